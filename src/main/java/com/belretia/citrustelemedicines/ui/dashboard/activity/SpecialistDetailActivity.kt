@@ -1,0 +1,507 @@
+package com.belretia.citrustelemedicines.ui.dashboard.activity
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.os.CountDownTimer
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.core.view.ViewCompat
+
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.belretia.citrustelemedicines.R
+import com.belretia.citrustelemedicines.ui.dashboard.model.SpecialistCurrentStatusRequest
+import com.belretia.citrustelemedicines.ui.dashboard.model.StatusResponse
+import com.galrizo.ui.dashboard.model.BaseRequestModel
+import com.galrizo.ui.dashboard.model.CurrentStatusRequestModel
+import com.galrizo.ui.dashboard.model.doctors.response.SpecialistDoctor
+import com.galrizo.utils.blink
+import com.galrizo.utils.hideProgress
+import com.galrizo.utils.isShouldHideKeyboard
+import com.galrizo.utils.positiveButton
+import com.galrizo.utils.showDialog
+import com.galrizo.utils.showProgress
+
+import java.net.ConnectException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+
+import kotlinx.android.synthetic.main.activity_specialist_detail.*
+
+import unnamed.ApiProvider
+import unnamed.Network
+
+class SpecialistDetailActivity : AppCompatActivity() {
+    lateinit var inflatedLayout: View
+    var pageNumber = 0
+    private var modelArrayList = ArrayList<SpecialistDoctor>()
+    private var dummyArrayList = ArrayList<SpecialistDoctor>()
+    lateinit var x: CountDownTimer
+    private var statusArrayList = ArrayList<StatusResponse>()
+    private val arrayList_view = hashMapOf<Int, View>()
+    var doctorId = ""
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_specialist_detail)
+
+        // cvToolbar is cast because the synthetic view is not typed as a Toolbar.
+        setSupportActionBar(cvToolbar as Toolbar?)
+        // The "name" extra sets the header title. A missing extra gives null, which leaves the
+        // text empty.
+        tvSpeName.text = intent.getStringExtra("name")
+
+        ivSpeBack.setOnClickListener {
+            finish()
+        }
+        callSpecialistDetail()
+    }
+
+    private fun setnestedScrollView() {
+        nestedSpecialist?.viewTreeObserver?.addOnScrollChangedListener {
+            val view =
+                nestedSpecialist.getChildAt(nestedSpecialist.childCount - 1) as View
+            // diff is 0 when the last child's bottom lines up with the visible bottom. For
+            // example, a child bottom of 2400, height 1800 and scrollY 600 gives 2400 - (1800 +
+            // 600) = 0.
+            val diff = view.bottom - (nestedSpecialist.height + nestedSpecialist.scrollY)
+
+            // Load the next page once the bottom of the list is reached
+            if (diff == 0) {
+                // pageNumber is advanced before the reload is requested.
+                pageNumber++
+                callSpecialistDetail()
+            }
+        }
+        // With nested scrolling off on linearFamily, nestedSpecialist handles all scrolling and
+        // its scroll listener sees every change.
+        ViewCompat.setNestedScrollingEnabled(linearFamily, false)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // x is assigned only after a successful, non-empty specialist load. Calling cancel on an
+        // unassigned lateinit would throw UninitializedPropertyAccessException.
+        if (this::x.isInitialized) {
+            x.cancel()
+        }
+    }
+
+    private fun addFamilyView(things: java.util.ArrayList<SpecialistDoctor>) {
+        for (i in things.indices) {
+            LayoutInflater.from(this)
+            inflatedLayout = layoutInflater.inflate(R.layout.row_specialist, null)
+            // Row ids start at 100, so row 0 gets id 100 and row 3 gets id 103.
+            inflatedLayout.id = 100 + i
+            val layout = findViewById(R.id.linearFamily) as LinearLayout
+            layout.addView(inflatedLayout, i)
+            // checkSpecialistId and the empty-status reset look up rows by this index.
+            arrayList_view.put(i, inflatedLayout)
+            // After the loop, doctorId holds the id of the last row added.
+            doctorId = things[i].id.toString()
+            Glide.with(inflatedLayout.context)
+                .load(things.get(i).imageName)
+                .apply(RequestOptions().placeholder(R.drawable.no_profile))
+                .into(inflatedLayout.findViewById(R.id.ivSpecialistDocImage) as ImageView)
+            inflatedLayout.findViewById<TextView>(R.id.tvSpeTitle).text =
+                "${things[i].firstName} ${things[i].lastName} ${things[i].qualification}"
+            inflatedLayout.findViewById<TextView>(R.id.tvPractice).text =
+                "Practice Base: ${things[i].city}"
+            inflatedLayout.findViewById<TextView>(R.id.tvExp).text =
+                "Special Experience: ${things[i].speciality}"
+            (arrayList_view[i]!!.findViewById(R.id.btnConsult) as RelativeLayout).setOnClickListener {
+                // The label is read at click time, so the polled status decides the action. A
+                // "book an appointment" row opens the profile directly. Any other row asks the
+                // server for the doctor's current status first.
+                if ((arrayList_view[i]!!.findViewById(R.id.txtBlinkSp) as TextView).text.toString() == getString(
+                        R.string.str_book_an_appointment
+                    )
+                ) {
+                    startActivity(
+                        Intent(
+                            this,
+                            DoctorProfileActivity::class.java
+                        ).apply {
+                            this.putExtra("id", things[i].id.toString())
+                        })
+                } else {
+                    specialistCurrentStatus(things[i].id.toString())
+                }
+
+            }
+        }
+    }
+
+    private fun setTimer() {
+        // The timer polls every 2000 ms for 60000 ms, which is about 30 status requests per cycle.
+        // onFinish restarts it, so polling continues until onDestroy cancels the timer held in x.
+        x = object : CountDownTimer(60000, 2000) {
+            override fun onTick(millisUntilFinished: Long) {
+                getSpecialistCurrentStatusList()
+            }
+
+            override fun onFinish() {
+                this.start()
+            }
+        }
+        x!!.start()
+    }
+
+    private fun checkSpecialistId() {
+        for ((Item, locate) in modelArrayList.withIndex()) {
+            for ((statusLocate, statusItem) in statusArrayList.withIndex()) {
+                // item is the index of the single entry whose id matches this status entry. When
+                // none or several match, singleOrNull gives null and indexOf gives -1.
+                val data = modelArrayList.singleOrNull {
+                    it.id == statusArrayList[statusLocate].specialistId
+                }
+                // For unique ids, item equals Item whenever a branch below runs, because both
+                // branches first require the ids to match.
+                val item = modelArrayList.indexOf(data)
+
+                // Item is the row index and locate the entry: the names are swapped by the
+                // destructuring. Item indexes both modelArrayList and arrayList_view, because
+                // addFamilyView keys each row by its list position.
+                if (modelArrayList[Item].id == statusArrayList[statusLocate].specialistId
+                    && statusArrayList[statusLocate].currentStatus == 1
+                ) {
+                    (arrayList_view[Item]?.findViewById(R.id.txtBlinkSp) as TextView).text =
+                        getString(R.string.str_consult_now)
+                    (arrayList_view[Item]?.findViewById(R.id.txtBlinkSp) as TextView).setTextColor(
+                        resources.getColor(
+                            R.color.white
+                        )
+                    )
+                    (arrayList_view[Item]?.findViewById(R.id.btnConsult) as RelativeLayout).setBackgroundColor(
+                        resources.getColor(R.color.colorPrimary)
+                    )
+                    (arrayList_view[Item]?.findViewById(R.id.txtBlinkSp) as TextView).blink()
+                } else if (modelArrayList[Item].id == statusArrayList[statusLocate].specialistId
+                    && statusArrayList[statusLocate].currentStatus == 0
+                ) {
+                    (arrayList_view[item]?.findViewById(R.id.txtBlinkSp) as TextView).text =
+                        getString(R.string.str_book_an_appointment)
+                    (arrayList_view[item]?.findViewById(R.id.txtBlinkSp) as TextView).setTextColor(
+                        resources.getColor(
+                            R.color.grey
+                        )
+                    )
+                    (arrayList_view[item]?.findViewById(R.id.btnConsult) as RelativeLayout).background =
+                        getDrawable(R.drawable.bg_button)
+                    (arrayList_view[Item]?.findViewById(R.id.txtBlinkSp) as TextView).blink(false)
+                }
+            }
+        }
+    }
+
+    private fun getSpecialistCurrentStatusList() {
+        try {
+            val baseRequest = CurrentStatusRequestModel()
+
+            // The speciality id comes from the launching intent. If the "id" extra is missing, !!
+            // throws here, and the outer catch only logs it.
+            baseRequest.specialityId = intent.getStringExtra("id")!!
+            // This request passes specialistType "1", and the profile launch below sets
+            // SpecialistType to "1".
+            baseRequest.specialistType = "1"
+
+            Network.request(
+                this@SpecialistDetailActivity,
+                ApiProvider.provideApi().getSpecialistCurrentStatusAsync(
+                    baseRequest = baseRequest
+                ),
+                success = { response ->
+
+                    if (response.message.equals("Success")) {
+                        statusArrayList.clear()
+                        statusArrayList.addAll(response.response)
+
+                        // An empty status list resets every row to "book an appointment". A
+                        // non-empty list is matched row by row instead.
+                        if (statusArrayList.size == 0) {
+                            for ((Item, locate) in modelArrayList.withIndex()) {
+                                (arrayList_view[Item]?.findViewById(R.id.txtBlinkSp) as TextView).text =
+                                    getString(R.string.str_book_an_appointment)
+                                (arrayList_view[Item]?.findViewById(R.id.txtBlinkSp) as TextView).setTextColor(
+                                    resources.getColor(
+                                        R.color.grey
+                                    )
+                                )
+                                (arrayList_view[Item]?.findViewById(R.id.btnConsult) as RelativeLayout).background =
+                                    getDrawable(R.drawable.bg_button)
+                            }
+                        } else {
+                            checkSpecialistId()
+                        }
+                    }
+                },
+                error = { throwable ->
+                    try {
+                        // Every failure, including one from background polling, offers a dialog
+                        // whose OK button reloads the specialist list. UnknownHostException and
+                        // ConnectException share the connection message.
+                        when (throwable) {
+                            is SocketTimeoutException -> {
+                                showDialog {
+                                    setMessage(resources.getString(R.string.str_timeout))
+                                    positiveButton(getString(R.string.str_ok)) {
+                                        callSpecialistDetail()
+                                    }
+                                }
+                            }
+                            is UnknownHostException -> {
+                                showDialog {
+                                    setMessage(resources.getString(R.string.str_connection))
+                                    positiveButton(getString(R.string.str_ok)) {
+                                        callSpecialistDetail()
+                                    }
+                                }
+                            }
+                            is ConnectException -> {
+                                showDialog {
+                                    setMessage(resources.getString(R.string.str_connection))
+                                    positiveButton(getString(R.string.str_ok)) {
+                                        callSpecialistDetail()
+                                    }
+                                }
+                            }
+                            else -> {
+                                showDialog {
+                                    setMessage(resources.getString(R.string.str_fail))
+                                    positiveButton(getString(R.string.str_ok)) {
+                                        callSpecialistDetail()
+                                    }
+                                }
+                            }
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                },
+                show = {},
+                hide = {}
+            )
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun specialistCurrentStatus(id: String) {
+        try {
+            // id.toInt() throws NumberFormatException for a non-numeric id. The outer catch then
+            // logs it and sends no request.
+            val baseRequest = SpecialistCurrentStatusRequest(
+                id.toInt()
+            )
+            Network.request(
+                this@SpecialistDetailActivity,
+                ApiProvider.provideApi().specialistCurrentStatusAsync(
+                    baseRequest = baseRequest
+                ),
+                success = { response ->
+
+                    if (response.message.equals("Success")) {
+                        // Only a true status opens the profile. A false status shows the server's
+                        // statusMessage, and its OK button does nothing.
+                        if (response.response.status) {
+                            for ((Item, locate) in statusArrayList.withIndex()) {
+                                if (statusArrayList[Item].specialistId.toString() == doctorId) {
+                                    findViewById<TextView>(R.id.txtBlinkSp).blink()
+                                }
+                            }
+                            startActivity(
+                                Intent(
+                                    this,
+                                    DoctorProfileActivity::class.java
+                                ).apply {
+                                    this.putExtra("id", id)
+                                    this.putExtra("SpecialistId", this.getStringExtra("id"))
+                                    this.putExtra("SpecialistType", "1")
+                                })
+                        } else {
+                            showDialog(false, true) {
+                                setMessage(response.response.statusMessage)
+                                positiveButton(getString(R.string.str_ok)) {
+
+                                }
+                            }
+                        }
+
+                    } else {
+                        // A non-"Success" message is shown as is, and OK reloads the specialist
+                        // list.
+                        showDialog {
+                            setMessage(response.message)
+                            positiveButton(getString(R.string.str_ok)) {
+                                callSpecialistDetail()
+                            }
+                        }
+                    }
+                },
+                error = { throwable ->
+                    try {
+                        when (throwable) {
+                            is SocketTimeoutException -> {
+                                showDialog {
+                                    setMessage(resources.getString(R.string.str_timeout))
+                                    positiveButton(getString(R.string.str_ok)) {
+                                        callSpecialistDetail()
+                                    }
+                                }
+                            }
+                            is UnknownHostException -> {
+                                showDialog {
+                                    setMessage(resources.getString(R.string.str_connection))
+                                    positiveButton(getString(R.string.str_ok)) {
+                                        callSpecialistDetail()
+                                    }
+                                }
+                            }
+                            is ConnectException -> {
+                                showDialog {
+                                    setMessage(resources.getString(R.string.str_connection))
+                                    positiveButton(getString(R.string.str_ok)) {
+                                        callSpecialistDetail()
+                                    }
+                                }
+                            }
+                            else -> {
+                                showDialog {
+                                    setMessage(resources.getString(R.string.str_fail))
+                                    positiveButton(getString(R.string.str_ok)) {
+                                        callSpecialistDetail()
+                                    }
+                                }
+                            }
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                },
+                show = {},
+                hide = {}
+            )
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    fun callSpecialistDetail() {
+        try {
+            val data = BaseRequestModel()
+            data.id = intent.getStringExtra("id")!!
+
+            Network.request(
+                this@SpecialistDetailActivity,
+                ApiProvider.provideApi().getSpecialistBySpecialityAsync(
+                    baseRequest = data
+                ),
+                show = {
+                    showProgress()
+                },
+                hide = {
+                    hideProgress()
+                },
+                success = { response ->
+
+
+                    hideProgress()
+                    if (response.message.equals("Success")) {
+                        // Results are appended to modelArrayList. addFamilyView then receives the
+                        // whole accumulated list, and polling is started for it.
+                        if (response.response.specialist.isNotEmpty()) {
+                            modelArrayList.addAll(response.response.specialist)
+                            dummyArrayList.addAll(response.response.specialist)
+
+                            tvNoData.visibility = View.GONE
+                            linearFamily.visibility = View.VISIBLE
+                            addFamilyView(modelArrayList)
+                            setTimer()
+                        } else {
+                            // An empty list and a non-"Success" reply are both shown as the
+                            // no-data state.
+                            tvNoData.visibility = View.VISIBLE
+                            linearFamily.visibility = View.GONE
+                        }
+                    } else {
+                        tvNoData.visibility = View.VISIBLE
+                        linearFamily.visibility = View.GONE
+                    }
+                },
+                error = { throwable ->
+                    hideProgress()
+                    try {
+                        when (throwable) {
+                            is SocketTimeoutException -> {
+                                showDialog {
+                                    setMessage(resources.getString(R.string.str_timeout))
+                                    positiveButton(getString(R.string.str_ok)) {
+                                        callSpecialistDetail()
+                                    }
+                                }
+                            }
+                            is UnknownHostException -> {
+                                showDialog {
+                                    setMessage(resources.getString(R.string.str_connection))
+                                    positiveButton(getString(R.string.str_ok)) {
+                                        callSpecialistDetail()
+                                    }
+                                }
+                            }
+                            is ConnectException -> {
+                                showDialog {
+                                    setMessage(resources.getString(R.string.str_connection))
+                                    positiveButton(getString(R.string.str_ok)) {
+                                        callSpecialistDetail()
+                                    }
+                                }
+                            }
+                            else -> {
+                                showDialog {
+                                    setMessage(resources.getString(R.string.str_fail))
+                                    positiveButton(getString(R.string.str_ok)) {
+                                        callSpecialistDetail()
+                                    }
+                                }
+                            }
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
+            )
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
+        if (ev.action == MotionEvent.ACTION_DOWN) {
+            val v: View? = currentFocus
+            // Only ACTION_DOWN is checked, so the keyboard hide is tried once per touch rather
+            // than on every move.
+            if (v.isShouldHideKeyboard(ev)) {
+                try {
+                    val imm =
+                        getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                    // The flag value 2 is InputMethodManager.HIDE_NOT_ALWAYS.
+                    imm.hideSoftInputFromWindow(v!!.windowToken, 2)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+        }
+        // The event is always passed on, so hiding the keyboard never swallows the touch.
+        return super.dispatchTouchEvent(ev)
+    }
+}

@@ -1,0 +1,20 @@
+package com.belretia.citrustelemedicines.ui.dashboard.activity
+
+import androidx.appcompat.app.AlertDialog
+import com.belretia.citrustelemedicines.R
+import com.galrizo.utils.positiveButton
+
+/**
+ * Timeout message for the status check. OK repeats specialistCurrentStatus with the activity's
+ * doctorId.
+ */
+internal class StatusTimeoutDialog(private val handler: SpecialistStatusFailureHandler) : (AlertDialog.Builder) -> Unit {
+    override fun invoke(builder: AlertDialog.Builder) {
+        builder.apply {
+            setMessage(handler.activity.resources.getString(R.string.str_timeout))
+            positiveButton(handler.activity.getString(R.string.str_ok)) {
+                handler.activity.specialistCurrentStatus(handler.activity.doctorId)
+            }
+        }
+    }
+}

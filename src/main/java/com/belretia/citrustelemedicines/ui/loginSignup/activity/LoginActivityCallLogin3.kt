@@ -1,0 +1,102 @@
+package com.belretia.citrustelemedicines.ui.loginSignup.activity
+
+import android.content.Intent
+import com.belretia.citrustelemedicines.R
+import com.belretia.citrustelemedicines.ui.bookappointment.activity.FreeSlotListActivity
+import com.belretia.citrustelemedicines.ui.bookappointment.activity.PatientDashboardActivity
+import com.belretia.citrustelemedicines.ui.bookappointment.activity.PaymentBookAppointmentActivity
+import com.galrizo.ui.loginSignup.model.response.login.LoginResponse
+import com.galrizo.utils.hideProgress
+import com.galrizo.utils.positiveButton
+import com.galrizo.utils.returnJsonObject
+import com.galrizo.utils.savePreferences
+import com.galrizo.utils.showDialog
+import com.galrizo.utils.toast
+import com.google.android.material.textfield.TextInputEditText
+import com.google.gson.Gson
+import okhttp3.ResponseBody
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+class LoginActivityCallLogin3(private val loginActivity: LoginActivity) : (ResponseBody) -> Unit {
+    override fun invoke(it: ResponseBody) {
+        loginActivity.hideProgress()
+        val json = it.returnJsonObject()
+        if (json.getString("Message") == "Success") {
+            val gson = Gson().fromJson(
+                json.toString(),
+                LoginResponse::class.java
+            ) as LoginResponse
+
+            if (gson.response != null) {
+                loginActivity.toast("Logged in successfully")
+
+                with(loginActivity) {
+                    savePreferences("uniquekey", gson.response!!.uniquekey)
+                    savePreferences("patientID", gson.response?.patientID.toString())
+                    savePreferences("name", gson.response?.firstName + " " + gson.response?.lastName)
+                    savePreferences("email", findViewById<TextInputEditText>(R.id.edtPassword).text.toString())
+                    savePreferences("pass", findViewById<TextInputEditText>(R.id.edtUsername).text.toString())
+
+                    if (intent.hasExtra("from") && intent.getStringExtra("from") == "bookAppointment") {
+                        val intent1 = Intent(this, FreeSlotListActivity::class.java)
+                        intent1.putExtra(
+                            "specialistID",
+                            intent.getStringExtra("specialistID")
+                        )
+                        intent1.putExtra(
+                            "specialistProfile", intent.getSerializableExtra(
+                                "specialistProfile"
+                            )
+                        )
+                        startActivity(intent1)
+                        finish()
+                    } else if (intent.hasExtra("from") && intent.getStringExtra("from") == "instantAppointment") {
+                        if (intent.getBooleanExtra("type", false)) {
+                            val intent1 = Intent(this, PaymentBookAppointmentActivity::class.java)
+                            var formattedDate: String =
+                                SimpleDateFormat(
+                                    "HH:mm",
+                                    Locale.getDefault()
+                                ).format(Date())
+                            intent1.putExtra("time", formattedDate)
+
+                            formattedDate =
+                                SimpleDateFormat(
+                                    "dd/MM/yyyy",
+                                    Locale.getDefault()
+                                ).format(Date())
+                            intent1.putExtra("date", formattedDate)
+                            intent1.putExtra("AppointmentType", "Instant Appointment")
+                            intent1.putExtra(
+                                "freeSlot",
+                                intent.getStringExtra("specialistID")
+                            )
+                            intent1.putExtra(
+                                "specialistProfile", intent.getSerializableExtra(
+                                    "specialistProfile"
+                                )
+                            )
+                            startActivity(intent1)
+                        } else {
+                            callInstantAppointment()
+                        }
+                    } else {
+                        val intent = Intent(this, PatientDashboardActivity::class.java)
+                        startActivity(intent)
+                        finish()
+                    }
+                }
+            }
+        } else if (json.getString("Message") == "Failed") {
+            loginActivity.showDialog {
+                setMessage(json.getString("Response"))
+                positiveButton(loginActivity.getString(R.string.str_ok))
+                {}
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,60 @@
+package com.galrizo.ui.bookappointment.fragment
+
+import com.belretia.citrustelemedicines.R
+import com.galrizo.utils.hideProgress
+import com.galrizo.utils.positiveButton
+import com.galrizo.utils.showDialog
+import java.net.ConnectException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+
+/**
+ * Error callback for sending a message; it keeps message and id so the dialogs can resend the same
+ * message.
+ */
+class SendMessageErrorHandler(val fragment: MyAppointmentFragment, val message :String, val id :String): Function1<Throwable,Unit>{
+
+    override fun invoke(it: Throwable) {
+        // Runs before the try, so the progress indicator is dismissed for every error type;
+        // activity_2 must be non-null here or invoke throws.
+        hideProgress(fragment.activity_2!!)
+        try {
+            when (it) {
+                is SocketTimeoutException -> {
+                    showDialog(fragment.activity_2!!) {
+                        TimeoutDialogHandler(this@SendMessageErrorHandler).invoke(this)
+                    }
+                }
+                is UnknownHostException -> {
+                    showDialog(fragment.activity_2!!) {
+                        UnknownHostDialogHandler(this@SendMessageErrorHandler).invoke(this)
+                    }
+
+                }
+                is ConnectException -> {
+                    showDialog(fragment.activity_2!!) {
+                        ConnectDialogHandler(this@SendMessageErrorHandler).invoke(this)
+                    }
+
+
+                }
+                else -> {
+                    showDialog(fragment.activity_2!!) {
+                        setMessage(fragment.resources.getString(R.string.str_fail))
+                        // Retrying resends the same message
+                        positiveButton(this, fragment.getString(R.string.str_ok)) {
+                            fragment.sendMessage(message, id)
+
+                        }
+
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            // Failures while showing a dialog are only printed, so they never leave this callback.
+            e.printStackTrace()
+
+        }
+    }
+
+}

@@ -1,0 +1,55 @@
+package unnamed
+
+import com.galrizo.service.ApiService
+import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
+
+import io.reactivex.disposables.CompositeDisposable
+
+import java.util.concurrent.TimeUnit
+
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * Builds the HTTP client and the Retrofit API service
+ */
+object ApiProvider {
+    private val okHttpClient = provideOkHttpClient(provideLoggingInterceptor())
+    private var mCompositeDisposable: CompositeDisposable = CompositeDisposable()
+    /**
+     * Each call builds a fresh Retrofit and service, but all of them share one OkHttpClient and
+     * its connection pool.
+     */
+    fun provideApi(): ApiService {
+        // Retrofit requires the base URL to end in a slash; relative endpoint paths resolve under
+        // it.
+        val retrofit = Retrofit.Builder()
+            .baseUrl("https://api-host.example/api/Mobileapi/")
+            .client(okHttpClient)
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(CoroutineCallAdapterFactory())
+            .build()
+        return retrofit.create(ApiService::class.java)
+    }
+
+    private fun provideOkHttpClient(interceptor: HttpLoggingInterceptor): OkHttpClient {
+        return OkHttpClient()
+            .newBuilder()
+            .addInterceptor(interceptor)
+            .connectTimeout(1, TimeUnit.MINUTES)
+            .readTimeout(1, TimeUnit.MINUTES)
+            .writeTimeout(1, TimeUnit.MINUTES)
+            .build()
+    }
+
+    private fun provideLoggingInterceptor(): HttpLoggingInterceptor {
+        val loggingInterceptor = HttpLoggingInterceptor()
+        // NONE keeps the interceptor silent; raise the level to log requests and bodies.
+        loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
+        return loggingInterceptor
+    }
+
+}
