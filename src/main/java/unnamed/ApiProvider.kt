@@ -25,9 +25,9 @@ object ApiProvider {
      */
     fun provideApi(): ApiService {
         // Retrofit requires the base URL to end in a slash; relative endpoint paths resolve under
-        // it.
+        // it. The JVM system property "api.baseUrl" overrides the default host.
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://api-host.example/api/Mobileapi/")
+            .baseUrl(System.getProperty("api.baseUrl", "https://api-host.example/api/Mobileapi/"))
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(CoroutineCallAdapterFactory())

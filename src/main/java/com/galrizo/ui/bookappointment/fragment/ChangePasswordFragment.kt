@@ -90,7 +90,7 @@ class ChangePasswordFragment : Fragment(R.layout.fragment_change_password) {
     internal fun callChangePassword() {
         try {
             val changePasswordRequest = ChangePasswordRequest()
-            changePasswordRequest.uniquekey = activity!!.loadPreferences("uniquekey")
+            changePasswordRequest.uniquekey = loadPreferences(activity!!, "uniquekey")
             changePasswordRequest.password = rootView.edtNewPass.text.toString()
             changePasswordRequest.currentPassword = rootView.edtChangePass.text.toString()
             changePasswordRequest.confirmPassword = rootView.edtConfirmPass.text.toString()

@@ -233,7 +233,7 @@ class MyAppointmentFragment : Fragment(R.layout.fragment_my_appointment) {
                 ApiProvider.provideApi().instantAppointmentAsync(request = request),
                 {
                 }, {
-                    toast(patientActivity!!, "${it.message}")
+                    patientActivity!!.toast("${it.message}")
                 },
                 { patientActivity!!.showProgress() }, { patientActivity!!.hideProgress() })
         } catch (e: Exception) {
@@ -368,7 +368,7 @@ class MyAppointmentFragment : Fragment(R.layout.fragment_my_appointment) {
                 {
                     // The server's message is shown whether or not the invitation went out as
                     // expected, since only the success callback reports anything.
-                    toast(patientActivity!!, it.message)
+                    patientActivity!!.toast(it.message)
                 }, {}, { patientActivity!!.showProgress() },
                 { patientActivity!!.hideProgress() }
             )
@@ -387,7 +387,7 @@ class MyAppointmentFragment : Fragment(R.layout.fragment_my_appointment) {
             Network.request(
                 patientActivity!!, ApiProvider.provideApi().sendTextMessageAsync(request = request),
                 {
-                }, { toast(patientActivity!!, "${it.message}") }, { patientActivity!!.showProgress() },
+                }, { patientActivity!!.toast("${it.message}") }, { patientActivity!!.showProgress() },
                 { patientActivity!!.hideProgress() }
             )
         } catch (e: Exception) {
@@ -483,7 +483,7 @@ class MyAppointmentFragment : Fragment(R.layout.fragment_my_appointment) {
                     callCancelAppointment("${data.id}", "${dialog.edtEmail.text}")
                 }
             } else {
-                toast(patientActivity!!, getString(R.string.str_enter_reason))
+                patientActivity!!.toast(getString(R.string.str_enter_reason))
             }
         }
         dialog.show()

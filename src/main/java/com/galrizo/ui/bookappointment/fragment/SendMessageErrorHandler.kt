@@ -16,33 +16,33 @@ class SendMessageErrorHandler(val fragment: MyAppointmentFragment, val message :
 
     override fun invoke(it: Throwable) {
         // Runs before the try, so the progress indicator is dismissed for every error type;
-        // activity_2 must be non-null here or invoke throws.
-        hideProgress(fragment.activity_2!!)
+        // patientActivity must be non-null here or invoke throws.
+        fragment.patientActivity!!.hideProgress()
         try {
             when (it) {
                 is SocketTimeoutException -> {
-                    showDialog(fragment.activity_2!!) {
+                    fragment.patientActivity!!.showDialog {
                         TimeoutDialogHandler(this@SendMessageErrorHandler).invoke(this)
                     }
                 }
                 is UnknownHostException -> {
-                    showDialog(fragment.activity_2!!) {
+                    fragment.patientActivity!!.showDialog {
                         UnknownHostDialogHandler(this@SendMessageErrorHandler).invoke(this)
                     }
 
                 }
                 is ConnectException -> {
-                    showDialog(fragment.activity_2!!) {
+                    fragment.patientActivity!!.showDialog {
                         ConnectDialogHandler(this@SendMessageErrorHandler).invoke(this)
                     }
 
 
                 }
                 else -> {
-                    showDialog(fragment.activity_2!!) {
+                    fragment.patientActivity!!.showDialog {
                         setMessage(fragment.resources.getString(R.string.str_fail))
                         // Retrying resends the same message
-                        positiveButton(this, fragment.getString(R.string.str_ok)) {
+                        positiveButton(fragment.getString(R.string.str_ok)) {
                             fragment.sendMessage(message, id)
 
                         }

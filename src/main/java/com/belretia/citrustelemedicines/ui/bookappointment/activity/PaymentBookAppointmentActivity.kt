@@ -84,8 +84,8 @@ class PaymentBookAppointmentActivity : AppCompatActivity(), UpdateDataListener {
             Network.request(
                 this@PaymentBookAppointmentActivity,
                 call,
-                onSuccess = { response ->
-                    hideProgress(this@PaymentBookAppointmentActivity)
+                success = { response ->
+                    hideProgress()
                     if (response.message == "Success") {
                         // On "Success" the wallets are appended; a null response or list adds
                         // nothing.
@@ -99,8 +99,8 @@ class PaymentBookAppointmentActivity : AppCompatActivity(), UpdateDataListener {
                         }
                     }
                 },
-                onError = {
-                    hideProgress(this)
+                error = {
+                    hideProgress()
                     try {
                         when (it) {
                             is SocketTimeoutException -> showDialog {
@@ -132,8 +132,8 @@ class PaymentBookAppointmentActivity : AppCompatActivity(), UpdateDataListener {
                     }
 
                 },
-                showLoader = { showProgress() },
-                hideLoader = { hideProgress(this) }
+                showProgress = { showProgress() },
+                hideProgress = { hideProgress() }
             )
         } catch (e: Exception) {
             e.printStackTrace()
@@ -160,8 +160,8 @@ class PaymentBookAppointmentActivity : AppCompatActivity(), UpdateDataListener {
             Network.request(
                 this@PaymentBookAppointmentActivity,
                 call,
-                onSuccess = { response ->
-                    hideProgress(this@PaymentBookAppointmentActivity)
+                success = { response ->
+                    hideProgress()
                     if (response.message == "Success") {
                         response.response?.let { toast(it) }
                         // CLEAR_TOP with NEW_TASK brings an existing dashboard forward and
@@ -181,8 +181,8 @@ class PaymentBookAppointmentActivity : AppCompatActivity(), UpdateDataListener {
                         }
                     }
                 },
-                onError = {
-                    hideProgress(this)
+                error = {
+                    hideProgress()
                     try {
                         when (it) {
                             is SocketTimeoutException -> showDialog {
@@ -214,8 +214,8 @@ class PaymentBookAppointmentActivity : AppCompatActivity(), UpdateDataListener {
                     }
 
                 },
-                showLoader = { showProgress() },
-                hideLoader = { hideProgress(this) }
+                showProgress = { showProgress() },
+                hideProgress = { hideProgress() }
             )
         } catch (e: Exception) {
             e.printStackTrace()
@@ -241,8 +241,8 @@ class PaymentBookAppointmentActivity : AppCompatActivity(), UpdateDataListener {
             Network.request(
                 this@PaymentBookAppointmentActivity,
                 call,
-                onSuccess = { response ->
-                    hideProgress(this@PaymentBookAppointmentActivity)
+                success = { response ->
+                    hideProgress()
                     if (response.message == "Success") {
 
                         response.response?.let { toast(it) }
@@ -262,8 +262,8 @@ class PaymentBookAppointmentActivity : AppCompatActivity(), UpdateDataListener {
                         }
                     }
                 },
-                onError = {
-                    hideProgress(this)
+                error = {
+                    hideProgress()
                     try {
                         when (it) {
                             is SocketTimeoutException -> showDialog {
@@ -295,8 +295,8 @@ class PaymentBookAppointmentActivity : AppCompatActivity(), UpdateDataListener {
                     }
 
                 },
-                showLoader = { showProgress() },
-                hideLoader = { hideProgress(this) }
+                showProgress = { showProgress() },
+                hideProgress = { hideProgress() }
             )
         } catch (e: Exception) {
             e.printStackTrace()
@@ -451,7 +451,7 @@ class PaymentBookAppointmentActivity : AppCompatActivity(), UpdateDataListener {
             findViewById<TextView>(R.id.txtTimeValue).text =
                 intent.getStringExtra("time")
             // Logs the raw fee under the tag "dara" before the blank check.
-            loge(this@PaymentBookAppointmentActivity, "dara", it.fees.toString())
+            loge("dara", it.fees.toString())
             // A blank fee is shown as "0.0" instead of an empty amount.
             if (!JavaUtils.isEmptyString(it.fees)) {
                 findViewById<TextView>(R.id.txtAmountValue).text =

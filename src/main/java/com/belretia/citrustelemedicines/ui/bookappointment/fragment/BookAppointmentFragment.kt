@@ -90,7 +90,7 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
     }
 
 
-    private fun callGetDoctors(pageNumber: String = "1") {
+    fun callGetDoctors(pageNumber: String = "1") {
 
 
         try {
@@ -112,7 +112,7 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
                             // Any message other than exactly "Success" leaves the list, the rows
                             // and the timer as they were.
                             if (it.message == "Success") {
-                                paginationArraylist.addAll(it.response)
+                                paginationArraylist.addAll(it.response.specialist)
                                 // Both names now point to the same list, so each page adds to it
                                 // and row indexes run across all pages loaded so far.
                                 modelArrayList = paginationArraylist
@@ -135,7 +135,7 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
 
     var loading = true
 
-    private var modelArrayList = ArrayList<SpecialistDoctor>()
+    var modelArrayList = ArrayList<SpecialistDoctor>()
     private var paginationArraylist = ArrayList<SpecialistDoctor>()
     fun setTimer() {
         // It ticks about every 2 seconds, so about 30 status polls a minute. onFinish restarts it,
@@ -179,7 +179,7 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
                 .apply(RequestOptions().placeholder(R.drawable.no_profile))
                 .into(inflatedLayout.findViewById(R.id.ivSpecialistDocImage))
             inflatedLayout.findViewById<TextView>(R.id.tvSpeTitle).text =
-                modelArrayList[i].salutation + " " + modelArrayList[i].firstName + " " + modelArrayList[i].lastName + " " + modelArrayList[i].qualification
+                modelArrayList[i].salutation.toString() + " " + modelArrayList[i].firstName + " " + modelArrayList[i].lastName + " " + modelArrayList[i].qualification
             inflatedLayout.findViewById<TextView>(R.id.tvPractice).text =
                 "Practice Base: " + modelArrayList[i].city
             inflatedLayout.findViewById<TextView>(R.id.tvPractice).visibility = View.GONE

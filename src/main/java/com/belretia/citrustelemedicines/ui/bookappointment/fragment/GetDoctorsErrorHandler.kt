@@ -15,13 +15,13 @@ import java.net.UnknownHostException
 private class GetDoctorsErrorHandler(private val fragment: BookAppointmentFragment) : (Throwable) -> Unit {
     override fun invoke(it: Throwable) {
         // Progress is hidden first, so it never stays up behind the dialog.
-        fragment.dashboardActivity!!.hideProgress()
+        fragment.patientActivity!!.hideProgress()
         try {
             // A timeout gets the timeout text. Unknown host and refused connection share the
             // connection text. Anything else gets the generic failure text.
             when (it) {
                 is SocketTimeoutException -> {
-                    fragment.dashboardActivity!!.showDialog {
+                    fragment.patientActivity!!.showDialog {
                         setMessage(fragment.resources.getString(R.string.str_timeout))
                         positiveButton(fragment.getString(R.string.str_ok)) {
                             fragment.callGetDoctors()
@@ -29,7 +29,7 @@ private class GetDoctorsErrorHandler(private val fragment: BookAppointmentFragme
                     }
                 }
                 is UnknownHostException -> {
-                    fragment.dashboardActivity!!.showDialog {
+                    fragment.patientActivity!!.showDialog {
                         setMessage(fragment.resources.getString(R.string.str_connection))
                         positiveButton(fragment.getString(R.string.str_ok)) {
                             fragment.callGetDoctors()
@@ -38,7 +38,7 @@ private class GetDoctorsErrorHandler(private val fragment: BookAppointmentFragme
                 }
 
                 is ConnectException ->{
-                    fragment.dashboardActivity!!.showDialog {
+                    fragment.patientActivity!!.showDialog {
                         setMessage(fragment.resources.getString(R.string.str_connection))
                         positiveButton(fragment.getString(R.string.str_ok)) {
                             fragment.callGetDoctors()
@@ -46,7 +46,7 @@ private class GetDoctorsErrorHandler(private val fragment: BookAppointmentFragme
                     }
                 }
                 else ->{
-                    fragment.dashboardActivity!!.showDialog {
+                    fragment.patientActivity!!.showDialog {
                         setMessage(fragment.resources.getString(R.string.str_fail))
                         positiveButton(fragment.getString(R.string.str_ok)) {
                             fragment.callGetDoctors()

@@ -15,7 +15,7 @@ import com.galrizo.utils.showDialog
  */
 private class GetDoctorsSuccessHandler(private val fragment: BookAppointmentFragment) : (SpecialistDoctorResponse) -> Unit {
     override fun invoke(it: SpecialistDoctorResponse) {
-        fragment.dashboardActivity!!.hideProgress()
+        fragment.patientActivity!!.hideProgress()
         if (it.message == "Success") {
             fragment.loading = true
             if (it.response.specialist.isNotEmpty()) {
@@ -41,7 +41,7 @@ private class GetDoctorsSuccessHandler(private val fragment: BookAppointmentFrag
             // A non-success response shows its message only if specialists are present; otherwise
             // nothing is shown.
             if (it.response.specialist.isNotEmpty()) {
-                fragment.dashboardActivity!!.showDialog {
+                fragment.patientActivity!!.showDialog {
                     setMessage(it.message)
                     positiveButton(fragment.getString(R.string.str_ok)) {}
                 }

@@ -144,7 +144,7 @@ class MyWalletsFragment : Fragment(R.layout.fragment_transaction_id),
                 activity!!,
                 ApiProvider.provideApi().getWalletList(request = request),
                 {
-                    hideProgress(activity!!)
+                    activity!!.hideProgress()
                     // Only the exact message "Success" counts as a result; any other message is
                     // handled as a response with no data.
                     if (it.message == "Success") {
@@ -182,32 +182,32 @@ class MyWalletsFragment : Fragment(R.layout.fragment_transaction_id),
 
                 },
                 {
-                    hideProgress(activity!!)
+                    activity!!.hideProgress()
                     try {
                         // Each dialog's OK button retries from page 1 with no clinic filter.
                         // Unknown-host and connect errors both show the connection message.
                         when (it) {
                             is SocketTimeoutException -> {
-                                showDialog(activity!!){
+                                activity!!.showDialog {
                                     this.setMessage(resources.getString(R.string.str_timeout))
                                     positiveButton(getString(R.string.str_ok)) { callWallets() }
                                 }
                             }
                             is UnknownHostException -> {
-                                showDialog(activity!!){
+                                activity!!.showDialog {
                                     this.setMessage(resources.getString(R.string.str_connection))
                                     positiveButton(getString(R.string.str_ok)) { callWallets() }
                                 }
                             }
                             is ConnectException -> {
-                                showDialog(activity!!){
+                                activity!!.showDialog {
                                     this.setMessage(resources.getString(R.string.str_connection))
                                     positiveButton(getString(R.string.str_ok)) { callWallets() }
                                 }
 
                             }
                             else -> {
-                                showDialog(activity!!){
+                                activity!!.showDialog {
                                     this.setMessage(resources.getString(R.string.str_fail))
                                     positiveButton(getString(R.string.str_ok)) { callWallets() }
                                 }
@@ -218,8 +218,8 @@ class MyWalletsFragment : Fragment(R.layout.fragment_transaction_id),
                     }
 
                 },
-                { showProgress(activity!!) },
-                { hideProgress(activity!!) }
+                { activity!!.showProgress() },
+                { activity!!.hideProgress() }
             )
 
         } catch (e: Exception) {

@@ -131,7 +131,7 @@ class RateFragment : Fragment() {
                 patientActivity!!,
                 deferred,
                 success = { response ->
-                    hideProgress(getActivity_2()!!)
+                    getActivity_2()!!.hideProgress()
                     val jsonObject = response.returnJsonObject()
                     val message = jsonObject.getString("Message")
                     if (message == "Success") {
@@ -146,8 +146,8 @@ class RateFragment : Fragment() {
                         }
                     }
                 },
-                failure = {
-                    hideProgress(getActivity_2()!!)
+                error = {
+                    getActivity_2()!!.hideProgress()
                     try {
                         // Every failure branch has an OK button that resubmits with the same
                         // comment and rating. Unknown host and connect errors share the
@@ -188,11 +188,11 @@ class RateFragment : Fragment() {
                         ex.printStackTrace()
                     }
                 },
-                preExecute = {
+                showProgress = {
                     getActivity_2()!!.showProgress()
                 },
-                postExecute = {
-                    hideProgress(getActivity_2()!!)
+                hideProgress = {
+                    getActivity_2()!!.hideProgress()
                 }
             )
         } catch (ex: java.lang.Exception) {

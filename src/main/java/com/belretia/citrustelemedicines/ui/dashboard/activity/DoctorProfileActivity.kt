@@ -110,7 +110,7 @@ class DoctorProfileActivity : AppCompatActivity(),
         // the setCancelable(false) call above. Outside taps and back both dismiss it.
         dialog.setCanceledOnTouchOutside(true)
         val imgClose = dialog.findViewById<AppCompatImageView>(R.id.imgClose)
-        imgClose.setOnClickListener(CloseDialogListener(dialog))
+        imgClose.setOnClickListener(DismissDialogClickListener(dialog))
         val window = dialog.window
         window?.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -248,7 +248,7 @@ class DoctorProfileActivity : AppCompatActivity(),
         dialog.setContentView(R.layout.diloag_parter_clinic)
         dialog.setCanceledOnTouchOutside(true)
         val cvCancel = dialog.findViewById<MaterialCardView>(R.id.cvCancel)
-        cvCancel.setOnClickListener(CancelDialogListener(dialog))
+        cvCancel.setOnClickListener(DismissOnClickListener(dialog))
         val window = dialog.window
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         window?.setLayout(
@@ -284,7 +284,7 @@ class DoctorProfileActivity : AppCompatActivity(),
 
         // The proceed text blinks only while the instant-consult card is already visible.
         if (findViewById<MaterialCardView>(R.id.cvAppointment).visibility == View.VISIBLE) {
-            blink(dialog.findViewById<TextView>(R.id.txtProceed))
+            dialog.findViewById<TextView>(R.id.txtProceed).blink()
         }
         val rvPartnerClinics: RecyclerView = dialog.findViewById(R.id.rvPartnerClinics)
         val mLayoutManager: RecyclerView.LayoutManager =
@@ -385,8 +385,8 @@ class DoctorProfileActivity : AppCompatActivity(),
             Network.request(
                 this@DoctorProfileActivity,
                 ApiProvider.provideApi().specialistCurrentStatusAsync(request = req),
-                SpecialistCurrentStatusSuccess(this@DoctorProfileActivity),
-                SpecialistCurrentStatusError(this@DoctorProfileActivity),
+                SpecialistStatusHandler(this@DoctorProfileActivity),
+                SpecialistStatusFailureHandler(this@DoctorProfileActivity),
                 {}, {}
             )
         } catch (e: Exception) {
@@ -428,15 +428,15 @@ class DoctorProfileActivity : AppCompatActivity(),
                             // Only currentStatus 1 reveals the card. This poll never hides it
                             // again; only a "false" InstantAppointment signal does.
                             if(statusArrayList[i].specialistId.toString()==doctorId && statusArrayList[i].currentStatus==1){
-                                blink(findViewById(R.id.txtBlink))
+                                findViewById<TextView>(R.id.txtBlink).blink()
                                 findViewById<MaterialCardView>(R.id.cvAppointment).visibility=View.VISIBLE
                             }
                         }
                     }
                 },
-                SpecialistStatusListError(this@DoctorProfileActivity),
-                SpecialistStatusListStart,
-                SpecialistStatusListFinish
+                ListErrorHandler(this@DoctorProfileActivity),
+                NoOpAction,
+                NoOpSecondAction
             )
         } catch (e: Exception) {
             e.printStackTrace()
@@ -455,8 +455,8 @@ class DoctorProfileActivity : AppCompatActivity(),
                 ApiProvider.provideApi().instantAppointmentAsync(request = req),
                 InstantAppointmentSuccess(this@DoctorProfileActivity),
                 InstantAppointmentError(this@DoctorProfileActivity),
-                { showProgress(this@DoctorProfileActivity) },
-                { hideProgress(this@DoctorProfileActivity) })
+                { showProgress() },
+                { hideProgress() })
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -470,10 +470,10 @@ class DoctorProfileActivity : AppCompatActivity(),
             Network.request(
                 this@DoctorProfileActivity,
                 ApiProvider.provideApi().getSpecialistProfileAsync(request = req),
-                DoctorProfileSuccess(this@DoctorProfileActivity),
-                DoctorProfileError(this@DoctorProfileActivity),
-                { showProgress(this@DoctorProfileActivity) },
-                { hideProgress(this@DoctorProfileActivity) })
+                DoctorProfileResponseHandler(this@DoctorProfileActivity),
+                SpecialistCurrentStatusErrorHandler(this@DoctorProfileActivity),
+                { showProgress() },
+                { hideProgress() })
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -58,8 +58,8 @@ class FamilyDoctorActivity : AppCompatActivity() {
     private val arrayList_view: HashMap<Int, View> = HashMap()
     var doctorId = ""
     private var statusArrayList = ArrayList<StatusResponse>()
-    private var cityArrayList = ArrayList<CommonModel>()
-    private var cityList = ArrayList<String>()
+    var cityArrayList = ArrayList<CommonModel>()
+    var cityList = ArrayList<String>()
     var city = "0"
     var name = "0"
 
@@ -191,8 +191,8 @@ class FamilyDoctorActivity : AppCompatActivity() {
             request(
                 this,
                 specialistAllCallRequest,
-                { cityListSuccess(this, it) },
-                { cityListError(this, it) },
+                CallCitylistSuccess(this),
+                CallCitylistError(this),
                 { showProgress() },
                 { hideProgress() }
             )
@@ -208,7 +208,7 @@ class FamilyDoctorActivity : AppCompatActivity() {
             x.cancel()
         }
     }
-    private fun callFamilySpecialist(citys: String = "0",name:String = "") {
+    fun callFamilySpecialist(citys: String = "0",name:String = "") {
             try {
                 val  familyPhysicianRequest = FamilyPhyscianRequest(name,citys)
             // Stored so the search dialog can show the last name used.
@@ -247,7 +247,7 @@ class FamilyDoctorActivity : AppCompatActivity() {
                             setTimer()
 
                         }
-                    }, { familySpecialistError(this, it) }, { showProgress() }, { hideProgress() }
+                    }, FamilySpecialistError(this), { showProgress() }, { hideProgress() }
                 )
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -347,10 +347,10 @@ class FamilyDoctorActivity : AppCompatActivity() {
             request(
                 this,
                 callCurrentStatus,
-                { specialistCurrentStatusSuccess(this, id, it) },
-                { specialistCurrentStatusError(this, id, it) },
-                { specialistCurrentStatusStart() },
-                { specialistCurrentStatusStop() }
+                SpecialistCurrentStatusHandler(this, id),
+                FamilySpecialistCurrentStatusErrorHandler(this, id),
+                SpecialistCurrentStatusNoOp1,
+                SpecialistCurrentStatusNoOp2
             )
 
         } catch (e: Exception) {
@@ -444,9 +444,9 @@ class FamilyDoctorActivity : AppCompatActivity() {
 
                     }
                 },
-                { specialistStatusListError(this, it) },
-                { specialistStatusListStart() },
-                { specialistStatusListStop() }
+                GetSpecialistCurrentStatusListErrorHandler(this),
+                GetSpecialistCurrentStatusListNoOp1,
+                GetSpecialistCurrentStatusListNoOp2
             )
         } catch (e: Exception) {
             e.printStackTrace()

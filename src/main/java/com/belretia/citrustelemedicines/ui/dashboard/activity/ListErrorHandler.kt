@@ -16,13 +16,13 @@ internal class ListErrorHandler(
         // throws an Exception itself.
         try {
             if (error is SocketTimeoutException) {
-                activity.showDialog(builderFunction = ListTimeoutDialog(this))
+                activity.showDialog(dialogFunction = ListTimeoutDialog(this))
             } else if (error is UnknownHostException) {
-                activity.showDialog(builderFunction = ListUnknownHostDialog(this))
+                activity.showDialog(dialogFunction = ListConnectionDialog(this))
             } else if (error is ConnectException) {
-                activity.showDialog(builderFunction = ListConnectionDialog(this))
+                activity.showDialog(dialogFunction = ListConnectionDialog(this))
             } else {
-                activity.showDialog(builderFunction = ListFailDialog(this))
+                activity.showDialog(dialogFunction = ListFailDialog(this))
             }
         } catch (ex: Exception) {
             ex.printStackTrace()

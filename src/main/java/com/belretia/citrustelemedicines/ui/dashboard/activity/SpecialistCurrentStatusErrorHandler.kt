@@ -16,7 +16,7 @@ class SpecialistCurrentStatusErrorHandler(private val activity: DoctorProfileAct
                     activity.showDialog { TimeoutDialogBuilder(activity).invoke(this) }
                 }
                 is UnknownHostException ->{
-                    activity.showDialog { UnknownHostDialogBuilder(activity).invoke(this) }
+                    activity.showDialog { ConnectionRetryDialogBuilder(activity).invoke(this) }
                 }
                 is ConnectException ->{
                     activity.showDialog { ConnectionDialogBuilder(activity).invoke(this) }

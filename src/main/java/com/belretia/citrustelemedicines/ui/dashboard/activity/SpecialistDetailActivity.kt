@@ -218,7 +218,7 @@ class SpecialistDetailActivity : AppCompatActivity() {
             Network.request(
                 this@SpecialistDetailActivity,
                 ApiProvider.provideApi().getSpecialistCurrentStatusAsync(
-                    baseRequest = baseRequest
+                    request = baseRequest
                 ),
                 success = { response ->
 
@@ -288,8 +288,8 @@ class SpecialistDetailActivity : AppCompatActivity() {
                         e.printStackTrace()
                     }
                 },
-                show = {},
-                hide = {}
+                showProgress = {},
+                hideProgress = {}
             )
         } catch (e: Exception) {
             e.printStackTrace()
@@ -306,7 +306,7 @@ class SpecialistDetailActivity : AppCompatActivity() {
             Network.request(
                 this@SpecialistDetailActivity,
                 ApiProvider.provideApi().specialistCurrentStatusAsync(
-                    baseRequest = baseRequest
+                    request = baseRequest
                 ),
                 success = { response ->
 
@@ -388,8 +388,8 @@ class SpecialistDetailActivity : AppCompatActivity() {
                         e.printStackTrace()
                     }
                 },
-                show = {},
-                hide = {}
+                showProgress = {},
+                hideProgress = {}
             )
         } catch (e: Exception) {
             e.printStackTrace()
@@ -404,12 +404,12 @@ class SpecialistDetailActivity : AppCompatActivity() {
             Network.request(
                 this@SpecialistDetailActivity,
                 ApiProvider.provideApi().getSpecialistBySpecialityAsync(
-                    baseRequest = data
+                    request = data
                 ),
-                show = {
+                showProgress = {
                     showProgress()
                 },
-                hide = {
+                hideProgress = {
                     hideProgress()
                 },
                 success = { response ->
@@ -490,7 +490,7 @@ class SpecialistDetailActivity : AppCompatActivity() {
             val v: View? = currentFocus
             // Only ACTION_DOWN is checked, so the keyboard hide is tried once per touch rather
             // than on every move.
-            if (v.isShouldHideKeyboard(ev)) {
+            if (isShouldHideKeyboard(v, ev)) {
                 try {
                     val imm =
                         getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

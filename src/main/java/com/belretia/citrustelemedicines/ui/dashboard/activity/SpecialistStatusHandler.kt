@@ -74,10 +74,10 @@ internal class SpecialistStatusHandler(
                     }
                 }
             } else {
-                activity.showDialog(cancelableTouchOutside = true, builderFunction = ResponseFailureDialog(this, status))
+                activity.showDialog(isTouchOutside = true, dialogFunction = ResponseFailureDialog(this, status))
             }
         } else {
-            activity.showDialog(builderFunction = ResponseMessageDialog(this, status))
+            activity.showDialog(dialogFunction = ResponseMessageDialog(this, status))
         }
     }
 }

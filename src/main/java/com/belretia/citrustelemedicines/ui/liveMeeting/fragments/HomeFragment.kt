@@ -103,7 +103,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
     private var mSubscriber: Subscriber? = null
     lateinit var rootView: View
 
-    private var appointmentId = ""
+    var appointmentId = ""
     var mainActivity: MainActivity? = null
 
     private var mApiKey = ""
@@ -157,7 +157,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
         try {
             val request =
                 CommonRequest().apply {
-                    uniqueKey = mainActivity!!.loadPreferences("uniquekey")
+                    uniqueKey = loadPreferences(mainActivity!!, "uniquekey")
                     this.appointmentId = this@HomeFragment.appointmentId
                 }
             val request_ = ApiProvider.provideApi().getTokenAsync(request = request)
@@ -207,7 +207,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
             )
             mPublisher.publishAudio = true
             mPublisher.publishVideo = true
-            mPublisher.name = "Patient:  " + mainActivity!!.loadPreferences("name")
+            mPublisher.name = "Patient:  " + loadPreferences(mainActivity!!, "name")
 
             val audioManager = mainActivity!!.getSystemService(Context.AUDIO_SERVICE) as AudioManager
             audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 10, 0)
@@ -317,7 +317,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
             Log.e(TAG, "getConnection" + stream.name)
             Log.e(TAG, "getCreationTime" + stream.streamVideoType)
 
-            if (stream.name.toString() == mainActivity!!.loadPreferences("name")) {
+            if (stream.name.toString() == loadPreferences(mainActivity!!, "name")) {
                 return
             }
             val type = stream.streamVideoType
@@ -708,7 +708,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
             val request =
                 PrescprionEmailRequest().apply {
                     appointmentId = this@HomeFragment.appointmentId
-                    uniqueKey = mainActivity!!.loadPreferences("uniquekey")
+                    uniqueKey = loadPreferences(mainActivity!!, "uniquekey")
                     emailId = email
                 }
             val request_ = ApiProvider.provideApi().sendPrescription(request = request)
@@ -765,7 +765,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
             val request =
                 PrescprionRequest().apply {
                     appointmentId = this@HomeFragment.appointmentId
-                    uniqueKey = mainActivity!!.loadPreferences("uniquekey")
+                    uniqueKey = loadPreferences(mainActivity!!, "uniquekey")
                 }
             val request_ = ApiProvider.provideApi().downloadPrescription(request = request)
             Network.request(activity!!, request_,
@@ -822,7 +822,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
             val request =
                 PatientDocumentsRequest().apply {
                     appointmentId = this@HomeFragment.appointmentId
-                    uniqueKey = mainActivity!!.loadPreferences("uniquekey")
+                    uniqueKey = loadPreferences(mainActivity!!, "uniquekey")
                     this.documentType = documentType
                 }
             val request_ = ApiProvider.provideApi().getPatientDocumentsAsync(request = request)
@@ -914,7 +914,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
             val request =
                 PatientDocumentsRequest().apply {
                     appointmentId = this@HomeFragment.appointmentId
-                    uniqueKey = mainActivity!!.loadPreferences("uniquekey")
+                    uniqueKey = loadPreferences(mainActivity!!, "uniquekey")
                 }
             val request_ = ApiProvider.provideApi().getAnatomicalAsync(request = request)
             Network.request(
@@ -957,7 +957,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
         try {
             val request =
                 InvitationRequest().apply {
-                    uniquekey = mainActivity!!.loadPreferences("uniquekey")
+                    uniquekey = loadPreferences(mainActivity!!, "uniquekey")
                     this.appointmentId = appointmentId
                     this.extentionNo = extentionNo
                     invitationType = type

@@ -13,7 +13,7 @@ import java.net.UnknownHostException
 internal class CallVerifyOtpErrorHandler(val activity: LoginActivity) : (Throwable) -> Unit {
     override fun invoke(it: Throwable) {
         // Progress is hidden before any dialog, whatever the error type.
-        hideProgress(activity)
+        activity.hideProgress()
         // If building or showing the dialog throws, the exception is only printed and the user
         // sees no dialog.
         try {

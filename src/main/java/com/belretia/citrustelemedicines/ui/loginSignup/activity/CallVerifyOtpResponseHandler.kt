@@ -24,7 +24,7 @@ import java.util.Locale
 internal class CallVerifyOtpResponseHandler(private val activity: LoginActivity) :
     (ResponseBody) -> Unit {
     override fun invoke(it: ResponseBody) {
-        hideProgress(activity)
+        activity.hideProgress()
         val rootobject: JSONObject = it.returnJsonObject()
         // Only "Success" and "Failed" are handled. Any other Message just leaves progress hidden.
         // A missing "Message" key makes getString throw JSONException.
@@ -35,7 +35,7 @@ internal class CallVerifyOtpResponseHandler(private val activity: LoginActivity)
             // on this screen.
             data.response?.let {
                 if (it.isRegistered) {
-                    toast(activity, "Logged in successfully")
+                    activity.toast("Logged in successfully")
                     // The key, patient ID and full name are saved before any navigation, on every
                     // registered path.
                     savePreferences(activity, "uniquekey", data.response!!.uniquekey)
@@ -123,7 +123,7 @@ internal class CallVerifyOtpResponseHandler(private val activity: LoginActivity)
         } else if (rootobject.getString("Message").equals("Failed")) {
             // The failure dialog gets the whole root object, not just the message.
             activity.showDialog {
-                CallVerifyOtpFailedDialog(this@CallVerifyOtpResponseHandler, rootobject).invoke(this)
+                VerifyOtpErrorDialog(activity, rootobject).invoke(this)
             }
         }
     }

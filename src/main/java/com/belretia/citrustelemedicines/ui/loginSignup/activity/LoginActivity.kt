@@ -116,12 +116,12 @@ class LoginActivity : AppCompatActivity() {
 
                 callSendOTP()
             } else {
-                toast(this, getString(R.string.str_enter_mobile_number))
+                toast(getString(R.string.str_enter_mobile_number))
             }
         }
 
         cvloginWithPassword.setOnClickListener {
-            val intent = Intent(this, LoginBActivity::class.java)
+            val intent = Intent(this, LoginWithEmailActivity::class.java)
             startActivity(intent)
         }
 
@@ -139,6 +139,8 @@ class LoginActivity : AppCompatActivity() {
 
 
         }
+
+        btnLoginWithPassword.setOnClickListener { checkValidation() }
     }
 
 
@@ -147,9 +149,9 @@ class LoginActivity : AppCompatActivity() {
         try {
 
             if (edtUsername.text.toString() == "") {
-                toast(this, "Please enter username.")
+                toast("Please enter username.")
             } else if (edtPassword.text.toString() == "") {
-                toast(this, "Please enter password.")
+                toast("Please enter password.")
 
             } else {
                 // An empty preference means no token has been stored yet. Login is then skipped
@@ -181,10 +183,10 @@ class LoginActivity : AppCompatActivity() {
             Network.request(
                 this,
                 ApiProvider.provideApi().loginAsync(request = loginRequest),
-                onLoginResponse(this),
-                onLoginError(this),
-                { showProgress(this) },
-                { hideProgress(this) }
+                LoginActivityCallLogin3(this),
+                LoginActivityCallLogin4(this),
+                { showProgress() },
+                { hideProgress() }
             )
         } catch (e: Exception) {
             e.printStackTrace()
@@ -203,9 +205,9 @@ class LoginActivity : AppCompatActivity() {
 
             Network.request(
                 this, ApiProvider.provideApi().instantAppointmentAsync(request = instantAppoinmtmentRequest), {
-                    hideProgress(this)
+                    hideProgress()
 
-                    val resJson = returnJsonObject(it)
+                    val resJson = it.returnJsonObject()
 
                     // Success is detected by an exact string match on "Message".
                     if (resJson.getString("Message") == "Success") {
@@ -219,13 +221,13 @@ class LoginActivity : AppCompatActivity() {
                         // dashboard. Any other message is only shown in a dialog, and the user
                         // stays on this screen.
                         if (resJson.getString("Response") == "You are already in waiting room.") {
-                            toast(this, resJson.getString("Response"))
+                            toast(resJson.getString("Response"))
                             val intent = Intent(this, PatientDashboardActivity::class.java)
                             intent.putExtra("from", "instant")
                             startActivity(intent)
                             finish()
                         } else {
-                            showDialog(this) {
+                            showDialog {
                                 setMessage(resJson.getString("Response"))
                                 positiveButton(getString(R.string.str_ok)) {
 
@@ -234,8 +236,8 @@ class LoginActivity : AppCompatActivity() {
                         }
                     }
 
-                }, onInstantAppointmentError(this),
-                { showProgress(this) }, { hideProgress(this) })
+                }, LoginActivityCallInstantAppointment4(this),
+                { showProgress() }, { hideProgress() })
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -275,10 +277,10 @@ class LoginActivity : AppCompatActivity() {
             Network.request(
                 this,
                 ApiProvider.provideApi().sendOTPAsync(request = request),
-                onSendOtpResponse(this),
-                onSendOtpError(this),
-                { showProgress(this) },
-                { hideProgress(this) }
+                SendOtpResponseHandler(this),
+                SendOtpErrorHandler(this),
+                { showProgress() },
+                { hideProgress() }
             )
         } catch (e: Exception) {
             e.printStackTrace()
@@ -299,10 +301,10 @@ class LoginActivity : AppCompatActivity() {
             Network.request(
                 this,
                 ApiProvider.provideApi().verifyOTPAsync(request = request),
-                onVerifyOtpResponse(this),
-                onVerifyOtpError(this),
-                { showProgress(this) },
-                { hideProgress(this) }
+                CallVerifyOtpResponseHandler(this),
+                CallVerifyOtpErrorHandler(this),
+                { showProgress() },
+                { hideProgress() }
             )
         } catch (e: Exception) {
             e.printStackTrace()

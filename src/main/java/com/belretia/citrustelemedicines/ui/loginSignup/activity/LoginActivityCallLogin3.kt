@@ -33,11 +33,11 @@ class LoginActivityCallLogin3(private val loginActivity: LoginActivity) : (Respo
                 loginActivity.toast("Logged in successfully")
 
                 with(loginActivity) {
-                    savePreferences("uniquekey", gson.response!!.uniquekey)
-                    savePreferences("patientID", gson.response?.patientID.toString())
-                    savePreferences("name", gson.response?.firstName + " " + gson.response?.lastName)
-                    savePreferences("email", findViewById<TextInputEditText>(R.id.edtPassword).text.toString())
-                    savePreferences("pass", findViewById<TextInputEditText>(R.id.edtUsername).text.toString())
+                    savePreferences(this, "uniquekey", gson.response!!.uniquekey)
+                    savePreferences(this, "patientID", gson.response?.patientID.toString())
+                    savePreferences(this, "name", gson.response?.firstName + " " + gson.response?.lastName)
+                    savePreferences(this, "email", findViewById<TextInputEditText>(R.id.edtPassword).text.toString())
+                    savePreferences(this, "pass", findViewById<TextInputEditText>(R.id.edtUsername).text.toString())
 
                     if (intent.hasExtra("from") && intent.getStringExtra("from") == "bookAppointment") {
                         val intent1 = Intent(this, FreeSlotListActivity::class.java)

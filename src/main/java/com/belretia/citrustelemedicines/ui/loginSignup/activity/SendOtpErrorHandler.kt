@@ -17,13 +17,13 @@ class SendOtpErrorHandler (private val activity: LoginActivity) :
     override fun invoke(p1: Throwable) {
         // Progress is hidden before the dialog is built, so it is dismissed even if the dialog
         // fails.
-        hideProgress(activity)
+        activity.hideProgress()
         try {
             when (p1) {
                 is SocketTimeoutException -> {
                     activity.showDialog(
                         dialogFunction = {
-                            it.setMessage(activity.resources.getString(R.string.str_timeout))
+                            setMessage(activity.resources.getString(R.string.str_timeout))
                                 .positiveButton(
                                     activity.getString(R.string.str_ok), dialogFunction = {
                                         activity.callSendOTP()
@@ -37,7 +37,7 @@ class SendOtpErrorHandler (private val activity: LoginActivity) :
                     // message.
                     activity.showDialog(
                         dialogFunction = {
-                            it.setMessage(activity.resources.getString(R.string.str_connection))
+                            setMessage(activity.resources.getString(R.string.str_connection))
                                 .positiveButton(
                                     activity.getString(R.string.str_ok), dialogFunction = {
                                         activity.callSendOTP()
@@ -49,7 +49,7 @@ class SendOtpErrorHandler (private val activity: LoginActivity) :
                 is ConnectException -> {
                     activity.showDialog(
                         dialogFunction = {
-                            it.setMessage(activity.resources.getString(R.string.str_connection))
+                            setMessage(activity.resources.getString(R.string.str_connection))
                                 .positiveButton(
                                     activity.getString(R.string.str_ok), dialogFunction = {
                                         activity.callSendOTP()
@@ -63,7 +63,7 @@ class SendOtpErrorHandler (private val activity: LoginActivity) :
                     // str_fail text.
                     activity.showDialog(
                         dialogFunction = {
-                            it.setMessage(activity.resources.getString(R.string.str_fail))
+                            setMessage(activity.resources.getString(R.string.str_fail))
                                 .positiveButton(
                                     activity.getString(R.string.str_ok), dialogFunction = {
                                         activity.callSendOTP()

@@ -18,7 +18,7 @@ import okhttp3.ResponseBody
 class SendOtpResponseHandler (private val activity: LoginActivity) :
     (ResponseBody) -> Unit {
     override fun invoke(p1: ResponseBody) {
-        hideProgress(activity)
+        activity.hideProgress()
         val jsonObject = p1.returnJsonObject()
         // getString throws if "Message" is absent. A value other than "Success" or "Failed" shows
         // nothing, with progress already hidden.
@@ -42,7 +42,7 @@ class SendOtpResponseHandler (private val activity: LoginActivity) :
             // The server's "Response" text is shown as is; OK only closes the dialog.
             activity.showDialog(
                 dialogFunction = {
-                    it.setMessage(jsonObject.getString("Response"))
+                    setMessage(jsonObject.getString("Response"))
                         .positiveButton(
                             activity.getString(R.string.str_ok),
                             dialogFunction = {

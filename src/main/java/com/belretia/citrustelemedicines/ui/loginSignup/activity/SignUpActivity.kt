@@ -21,8 +21,8 @@ import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.content.ContextCompat
 
 import com.belretia.citrustelemedicines.R
-import com.belretia.citrustelemedicines.base.BaseDataModel
-import com.belretia.citrustelemedicines.base.CommonBottomSheetDialog
+import com.cyteza.easytouchind.ui.bottomSheet.CommonModel as BaseDataModel
+import com.cyteza.easytouch.uiKt.bottomSheet.CommonBottomSheet as CommonBottomSheetDialog
 import com.belretia.citrustelemedicines.base.UpdateDataListener
 import com.galrizo.ui.bookappointment.model.request.InstantAppointment
 import com.galrizo.ui.loginSignup.model.SignUpNewRequest
@@ -341,7 +341,7 @@ class SignUpActivity : AppCompatActivity(), UpdateDataListener {
             signUpNewRequest.confirmPassword = edtConfirmPass.text.toString()
             signUpNewRequest.isAndroid = true
             // The device token comes from the "deviceToken" preference.
-            signUpNewRequest.androidDeviceID = loadPreferences("deviceToken")
+            signUpNewRequest.androidDeviceID = loadPreferences(this, "deviceToken")
             signUpNewRequest.state = edtCity.text.toString()
 
             val time: TimeZone = TimeZone.getDefault()
@@ -382,7 +382,7 @@ class SignUpActivity : AppCompatActivity(), UpdateDataListener {
             signUpNewRequest.isAge = true
             signUpNewRequest.nationalID = edtNationalId.text.toString()
             signUpNewRequest.isAndroid = true
-            signUpNewRequest.androidDeviceID = loadPreferences("deviceToken")
+            signUpNewRequest.androidDeviceID = loadPreferences(this, "deviceToken")
             val time: TimeZone = TimeZone.getDefault()
             Network.request(
                 this,
@@ -401,14 +401,14 @@ class SignUpActivity : AppCompatActivity(), UpdateDataListener {
     private fun callInstantAppointment() {
         try {
             val instantAppointment = InstantAppointment()
-            instantAppointment.uniquekey = loadPreferences("uniquekey")
+            instantAppointment.uniquekey = loadPreferences(this, "uniquekey")
             // If the "specialistID" extra is absent, getStringExtra returns null.
             instantAppointment.specialistId = intent.getStringExtra("specialistID")
 
             Network.request(
                 this,
                 ApiProvider.provideApi().instantAppointmentAsync(
-                    body = instantAppointment
+                    request = instantAppointment
                 ),
                 { finish() },
                 { toast(it.toString()) },
@@ -447,7 +447,7 @@ class SignUpActivity : AppCompatActivity(), UpdateDataListener {
             val v: View? = currentFocus
             // The keyboard is hidden only on touch-down, and only when the helper decides the
             // touch fell outside the focused view.
-            if (v.isShouldHideKeyboard(ev)) {
+            if (isShouldHideKeyboard(v, ev)) {
                 try {
                     val imm: InputMethodManager =
                         getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

@@ -5,6 +5,6 @@ import com.google.gson.annotations.SerializedName
 data class FamilyPhyscianRequest (
     val Search: String?,
     val CityId: String?,
-    @SerializedName("PageSize") var PageSize: String = "",
-    @SerializedName("PageNumber") var PageNumber: String = "",
+    @SerializedName("PageSize") var pageSize: String = "",
+    @SerializedName("PageNumber") var pageNumber: String = "",
 )

@@ -9,4 +9,4 @@ data class FamilyDoctorResponse(
         @SerializedName("Message")
         var message: String,
         @SerializedName("Response")
-        var Response: Response)
+        var response: Response)

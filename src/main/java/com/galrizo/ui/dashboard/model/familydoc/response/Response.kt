@@ -5,10 +5,11 @@ import com.google.gson.annotations.SerializedName
 import java.util.ArrayList
 
 /**
- * Without SerializedName, TotalRecord binds only to the exact JSON key TotalRecord.
+ * totalRecord binds to the JSON key TotalRecord and holds the count as text.
  */
 data class Response(
-        var TotalRecord: String,
+        @SerializedName("TotalRecord")
+        var totalRecord: String,
         @SerializedName("Familyphysician")
         var familyphysician: ArrayList<Familyphysician> = arrayListOf()
 )

@@ -59,10 +59,10 @@ data class SpecialistProfile(
     var contributiontoHelthcareeducation: String?,
 
     @SerializedName("EnablePayment")
-    var EnablePayment: Boolean?,
+    var enablePayment: Boolean?,
 
     @SerializedName("Fees")
-    var Fees: String?,
+    var fees: String?,
 
     @SerializedName("Services")
     val services: ArrayList<Services>?,
@@ -71,9 +71,9 @@ data class SpecialistProfile(
     val ShortSummary: String? = "",
 
     @SerializedName("IsPartner")
-    var IsPartner: Boolean,
+    var isPartner: Boolean,
 
     @SerializedName("PartnerClinics")
-    val PartnerClinics: List<PartnerClinic>
+    val partnerClinics: List<PartnerClinic>
 
 ):Serializable

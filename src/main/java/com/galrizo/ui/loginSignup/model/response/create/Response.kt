@@ -1,7 +1,7 @@
 package com.galrizo.ui.loginSignup.model.response.create
 
 import com.belretia.citrustelemedicines.base.BaseData
-import com.belretia.citrustelemedicines.base.BaseDataModel
+import com.cyteza.easytouchind.ui.bottomSheet.CommonModel as BaseDataModel
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 

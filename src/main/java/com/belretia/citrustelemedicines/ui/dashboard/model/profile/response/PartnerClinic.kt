@@ -1,6 +1,7 @@
 package com.belretia.citrustelemedicines.ui.dashboard.model.profile.response
 
 import com.belretia.citrustelemedicines.base.BaseData
+import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
@@ -24,7 +25,7 @@ data class PartnerClinic(
     val IsPasswordEnabled: Boolean,
     val Name: String,
     val Password: String,
-    val TelephoneNo: String,
+    @SerializedName("TelephoneNo") val telephoneNo: String,
     val ThumbnailImage: Any?,
     val UpdatedBy: Int,
     val UpdatedDate: String

@@ -4,7 +4,7 @@ import androidx.appcompat.app.AlertDialog
 import com.belretia.citrustelemedicines.R
 import com.galrizo.utils.positiveButton
 
-class FailureDialogBuilder(private val activity: DoctorProfileActivity) : (AlertDialog.Builder) -> Unit {
+class StatusFailureDialogBuilder(private val activity: DoctorProfileActivity) : (AlertDialog.Builder) -> Unit {
     override fun invoke(builder: AlertDialog.Builder) {
         builder.setMessage(activity.resources.getString(R.string.str_fail))
 

@@ -8,35 +8,36 @@ import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
-class CallLoginErrorHandler (
+class LoginActivityCallLogin4 (
     private val activity: LoginActivity) : (Throwable) -> Unit {
+    val loginActivity: LoginActivity get() = activity
     override fun invoke(p1: Throwable) {
         // Progress is hidden before the dialog is built, so it is dismissed even if showing the
         // dialog throws.
-        hideProgress(activity)
+        activity.hideProgress()
         try {
             // Only the fallback branch below retries callLogin from its OK button; the network
             // cases delegate to their own dialog builders.
             when (p1) {
                 is SocketTimeoutException -> {
                     activity.showDialog(
-                        dialogFunction = TimeoutDialog(this)
+                        dialogFunction = LoginActivityCallLogin4Dialog1(this)
                     )
                 }
                 is UnknownHostException -> {
                     activity.showDialog(
-                        dialogFunction = UnknownHostDialog(this)
+                        dialogFunction = LoginActivityCallLogin4Dialog2(this)
                     )
                 }
                 is ConnectException -> {
                     activity.showDialog(
-                        dialogFunction = ConnectionDialog(this)
+                        dialogFunction = LoginActivityCallLogin4Dialog3(this)
                     )
                 }
                 else -> {
                     activity.showDialog(
                         dialogFunction = {
-                            it.setMessage(activity.resources.getString(R.string.str_fail))
+                            setMessage(activity.resources.getString(R.string.str_fail))
                                 .positiveButton(
                                     activity.getString(R.string.str_ok), dialogFunction = {
                                         activity.callLogin()

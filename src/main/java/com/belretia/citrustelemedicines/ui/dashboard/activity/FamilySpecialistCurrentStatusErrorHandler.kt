@@ -8,7 +8,7 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
 // Shows an error dialog for a failed status request; pressing OK retries it.
-class SpecialistCurrentStatusErrorHandler(private val activity: FamilyDoctorActivity,private val id: String): (Throwable) -> Unit{
+class FamilySpecialistCurrentStatusErrorHandler(private val activity: FamilyDoctorActivity,private val id: String): (Throwable) -> Unit{
     /**
      * Every branch retries with the same id, and only when OK is pressed; no retry count is kept,
      * so each retry can end in another dialog.

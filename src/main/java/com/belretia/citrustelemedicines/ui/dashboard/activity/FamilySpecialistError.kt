@@ -10,17 +10,17 @@ import java.net.UnknownHostException
  * Every exit hides the progress indicator first, so it goes away for every failure type, including
  * unmatched ones.
  */
-internal class CallFamilySpecialistErrorHandler(private val activity: FamilyDoctorActivity) : (Throwable) -> Unit {
+class FamilySpecialistError(val activity: FamilyDoctorActivity) : (Throwable) -> Unit {
     override fun invoke(it: Throwable) {
         activity.hideProgress()
         // A failure while showing the dialog is only printed, so this handler never throws back to
         // its caller.
         try {
             when (it) {
-                is SocketTimeoutException -> activity.showDialog(body = CallFamilySpecialistTimeoutDialog(this))
-                is UnknownHostException -> activity.showDialog(body = CallFamilySpecialistUnknownHostDialog(this))
-                is ConnectException -> activity.showDialog(body = CallFamilySpecialistConnectDialog(this))
-                else -> activity.showDialog(body = CallFamilySpecialistFailDialog(this))
+                is SocketTimeoutException -> activity.showDialog(dialogFunction = FamilySpecialistTimeoutDialog(this))
+                is UnknownHostException -> activity.showDialog(dialogFunction = FamilySpecialistConnectionDialog(this))
+                is ConnectException -> activity.showDialog(dialogFunction = FamilySpecialistConnectDialog(this))
+                else -> activity.showDialog(dialogFunction = FamilySpecialistFailDialog(this))
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -1,0 +1,52 @@
+package com.belretia.citrustelemedicines
+
+import android.app.Activity
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.belretia.citrustelemedicines.ui.bookappointment.activity.PatientDashboardActivity
+import kotlinx.coroutines.CompletableDeferred
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import unnamed.Network
+
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+
+    @Test
+    fun launcherOpensBookAnAppointment() {
+        val context = RuntimeEnvironment.getApplication()
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
+        val name = context.packageManager.queryIntentActivities(launch, 0).single().activityInfo.name
+        @Suppress("UNCHECKED_CAST")
+        val activity = Robolectric.buildActivity(Class.forName(name) as Class<Activity>).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(PatientDashboardActivity::class.java, activity.javaClass)
+        assertEquals("Book an Appointment", activity.findViewById<TextView>(R.id.tvTitle).text.toString())
+    }
+
+    @Test
+    fun offlineRequestShowsRetryDialogWhoseRetryRunsTheCall() {
+        val activity = Robolectric.buildActivity(PatientDashboardActivity::class.java).setup().get()
+        val connectivity = activity.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        val results = ArrayList<String>()
+        Network.request(activity, CompletableDeferred("doctors"), { results.add(it) }, {}, {}, {})
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(activity.getString(R.string.str_no_internet), dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
+        assertEquals(emptyList<String>(), results)
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("doctors"), results)
+    }
+}
