@@ -14,14 +14,16 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The README's start command: starts the app from its launcher under Robolectric and prints what
- * its first screen shows. Its name keeps it out of the test run.
+ * The README's start command: starts the stub API server, then the app from its launcher under
+ * Robolectric against it, and prints what its first screen shows. Its name keeps it out of the
+ * test run.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
 
     @Test
     fun start() {
+        startStub()
         val context = RuntimeEnvironment.getApplication()
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
         val name = context.packageManager.queryIntentActivities(launch, 0).single().activityInfo.name
