@@ -1,7 +1,5 @@
 package com.belretia.citrustelemedicines
 
-import android.app.Activity
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.widget.TextView
@@ -13,7 +11,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import unnamed.Network
@@ -23,12 +20,7 @@ class AppStartTest {
 
     @Test
     fun launcherOpensBookAnAppointment() {
-        val context = RuntimeEnvironment.getApplication()
-        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
-        val name = context.packageManager.queryIntentActivities(launch, 0).single().activityInfo.name
-        @Suppress("UNCHECKED_CAST")
-        val activity = Robolectric.buildActivity(Class.forName(name) as Class<Activity>).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val activity = launchApp()
         assertEquals(PatientDashboardActivity::class.java, activity.javaClass)
         assertEquals("Book an Appointment", activity.findViewById<TextView>(R.id.tvTitle).text.toString())
     }

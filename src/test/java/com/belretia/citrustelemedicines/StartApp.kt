@@ -1,17 +1,11 @@
 package com.belretia.citrustelemedicines
 
-import android.app.Activity
-import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The README's start command: starts the stub API server, then the app from its launcher under
@@ -24,13 +18,8 @@ class StartApp {
     @Test
     fun start() {
         startStub()
-        val context = RuntimeEnvironment.getApplication()
-        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
-        val name = context.packageManager.queryIntentActivities(launch, 0).single().activityInfo.name
-        @Suppress("UNCHECKED_CAST")
-        val activity = Robolectric.buildActivity(Class.forName(name) as Class<Activity>).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        println("Started $name; its screen shows:")
+        val activity = launchApp()
+        println("Started ${activity.javaClass.name}; its screen shows:")
         printTexts(activity.window.decorView)
     }
 

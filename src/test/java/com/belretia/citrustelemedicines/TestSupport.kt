@@ -1,6 +1,10 @@
 package com.belretia.citrustelemedicines
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
@@ -18,4 +22,15 @@ fun waitFor(seconds: Int = 10, condition: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "timed out waiting" }
         Thread.sleep(10)
     }
+}
+
+/** Starts the activity that the manifest names as the launcher, as the device's home screen does. */
+fun launchApp(): Activity {
+    val context = RuntimeEnvironment.getApplication()
+    val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
+    val name = context.packageManager.queryIntentActivities(launch, 0).single().activityInfo.name
+    @Suppress("UNCHECKED_CAST")
+    val activity = Robolectric.buildActivity(Class.forName(name) as Class<Activity>).setup().get()
+    shadowOf(Looper.getMainLooper()).idle()
+    return activity
 }
