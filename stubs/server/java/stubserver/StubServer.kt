@@ -5,7 +5,8 @@
  * wallet transactions, feedback, invitations, messages) in memory and answers from that and from
  * stubs/server/seed.json. SMS and email are device and mail services: the server "sends" them by
  * writing them to its log. A specialist's live status belongs to the doctor's program, so the
- * server offers setSpecialistStatus (also POST SetSpecialistStatus) to set it.
+ * server offers setSpecialistStatus (also POST SetSpecialistStatus) to set it. The record and
+ * document URLs it hands out point back at itself, under Files/, where it serves small files.
  */
 package stubserver
 
@@ -14,6 +15,9 @@ import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.math.BigDecimal
 import java.net.InetSocketAddress
@@ -22,6 +26,7 @@ import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 import java.util.Collections
 import java.util.UUID
+import javax.imageio.ImageIO
 import kotlin.random.Random
 
 object StubServer {
@@ -49,6 +54,7 @@ object StubServer {
     private val transactionFormat = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")
     private val lock = Any()
     private var server: HttpServer? = null
+    private var base = ""
 
     private lateinit var seed: JsonObject
     private lateinit var specialists: List<JsonObject>
@@ -114,6 +120,7 @@ object StubServer {
         "GetToken" to ::getToken,
         "GetPatientDocuments" to ::getPatientDocuments,
         "GetAnatomical" to ::getAnatomical,
+        "GetPatientRecords" to ::getPatientRecords,
         "SetSpecialistStatus" to { body ->
             if (setSpecialistStatus(body.str("SpecialistId")?.toIntOrNull() ?: 0, body.str("Status").orEmpty()))
                 success("Status set.") else failed("Unknown specialist or status.")
@@ -142,9 +149,11 @@ object StubServer {
         }
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         endpoints.forEach { (name, handler) -> http.createContext(PATH + name) { respond(it, handler) } }
+        http.createContext(PATH + "Files/", ::serveFile)
         http.start()
         server = http
-        return "http://127.0.0.1:${http.address.port}$PATH"
+        base = "http://127.0.0.1:${http.address.port}$PATH"
+        return base
     }
 
     fun stop() {
@@ -227,8 +236,9 @@ object StubServer {
         return appointments.find { it.patientId == patient.id && it.id.toString() == body.str("AppointmentId") }
     }
 
-    /** Seed record URLs name their appointment as {AppointmentId}. */
-    private fun Appointment.fill(template: String) = template.replace("{AppointmentId}", id.toString())
+    /** Seed record URLs name their appointment as {AppointmentId} and this server as {Server}. */
+    private fun Appointment.fill(template: String) =
+        template.replace("{AppointmentId}", id.toString()).replace("{Server}", base)
 
     private fun doctorRow(specialist: JsonObject) = mapOf(
         "Id" to specialist.id(),
@@ -609,11 +619,11 @@ object StubServer {
         return success("Prescription sent successfully")
     }
 
-    /** The video session of a live appointment; the doctor's side joins the same session id. */
+    /** The video session of a live appointment; the doctor's side joins the same session id. Refusals are in Message. */
     private fun getToken(body: JsonObject): Any {
-        val appointment = appointment(body) ?: return failed("Appointment not found.")
+        val appointment = appointment(body) ?: return mapOf("Message" to "Appointment not found.")
         if (appointment.status != WAITING && appointment.status != SCHEDULED) {
-            return failed("This appointment is ${appointment.status}.")
+            return mapOf("Message" to "This appointment is ${appointment.status}.")
         }
         return mapOf(
             "Message" to "Token Generated", "ApiKey" to seed.str("VideoApiKey"),
@@ -627,6 +637,26 @@ object StubServer {
         val type = body.str("DocumentType").orEmpty().substringBefore("~")
         return success(seed.getAsJsonObject("Records").list("Documents").filter { it.str("DocumentType") == type }
             .map { mapOf("Document" to appointment.fill(it.str("Document")!!)) })
+    }
+
+    /** DocumentType names a kind of record as the meeting screen titles it; the seed's rows of that kind. */
+    private fun getPatientRecords(body: JsonObject): Any {
+        appointment(body) ?: return failed(emptyList<Any>())
+        val rows = seed.getAsJsonObject("Records").getAsJsonObject("Kinds").getAsJsonArray(body.str("DocumentType"))
+        return success(rows ?: emptyList<Any>())
+    }
+
+    /** The files that record URLs name: a small grey picture for .png, else a line of text. */
+    private fun serveFile(exchange: HttpExchange) {
+        val name = exchange.requestURI.path.substringAfter(PATH + "Files/")
+        log("File $name served")
+        val bytes = if (name.endsWith(".png")) {
+            val image = BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB)
+            image.createGraphics().apply { color = Color.GRAY; fillRect(0, 0, 64, 64) }
+            ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
+        } else "Citrus clinic record $name\n".toByteArray()
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
     }
 
     private fun getAnatomical(body: JsonObject): Any {

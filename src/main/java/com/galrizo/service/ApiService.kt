@@ -29,6 +29,7 @@ import com.galrizo.ui.dashboard.model.profile.response.DoctorProfileResponse
 import com.galrizo.ui.liveMeeting.model.history.request.CommonRequest
 import com.galrizo.ui.liveMeeting.model.history.request.PatientDocumentsRequest
 import com.galrizo.ui.liveMeeting.model.history.response.PatientDocumentsResponse
+import com.galrizo.ui.liveMeeting.model.history.response.PatientRecordsResponse
 import com.galrizo.ui.liveMeeting.model.history.response.anatomical.AnatomicalListResponse
 import com.galrizo.ui.liveMeeting.model.sendMessage.SendMessageRequest
 import com.galrizo.ui.liveMeeting.model.token.TokenResponse
@@ -146,6 +147,10 @@ interface ApiService {
 
     @POST("GetPatientDocuments")
     fun getPatientDocumentsAsync(@Body request: PatientDocumentsRequest): Deferred<PatientDocumentsResponse>
+
+    /** The appointment's records of one kind (DocumentType), each a row of named values. */
+    @POST("GetPatientRecords")
+    fun getPatientRecordsAsync(@Body request: PatientDocumentsRequest): Deferred<PatientRecordsResponse>
 
     @POST("GetAnatomical")
     fun getAnatomicalAsync(@Body request: PatientDocumentsRequest): Deferred<AnatomicalListResponse>

@@ -191,6 +191,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
             mSession = Session.Builder(activity, mApiKey, mSessionId).build()
             mSession.setSessionListener(this)
             mSession.setSignalListener(this)
+            initializePublisher()
             mSession.connect(mToken)
         } catch (e: Exception) {
             e.printStackTrace()

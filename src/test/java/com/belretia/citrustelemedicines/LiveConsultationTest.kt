@@ -1,0 +1,269 @@
+package com.belretia.citrustelemedicines
+
+import android.Manifest
+import android.app.Dialog
+import android.content.Intent
+import android.os.Environment
+import android.view.View
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.belretia.citrustelemedicines.ui.bookappointment.activity.PatientDashboardActivity
+import com.belretia.citrustelemedicines.ui.liveMeeting.activity.MainActivity
+import com.belretia.citrustelemedicines.ui.liveMeeting.fragments.HomeFragment
+import com.galrizo.ui.liveMeeting.fragments.RecordsFragment
+import com.galrizo.ui.liveMeeting.fragments.ViewDownLoadPrescriptionFragment
+import com.galrizo.utils.savePreferences
+import com.opentok.android.Connection
+import com.opentok.android.OpentokError
+import com.opentok.android.Publisher
+import com.opentok.android.Session
+import com.opentok.android.Stream
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import stubserver.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class LiveConsultationTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val doctorStreams = ArrayList<Stream>()
+    private val doctor = Session.Builder(app, "stub-video-key", "appointment-1").build()
+    private lateinit var activity: MainActivity
+    private lateinit var home: HomeFragment
+
+    private fun call(endpoint: String, vararg fields: Pair<String, String>): JSONObject {
+        val body = RequestBody.create(MediaType.parse("application/json"), JSONObject(mapOf(*fields)).toString())
+        val request = Request.Builder().url(System.getProperty("api.baseUrl") + endpoint).post(body).build()
+        return JSONObject(OkHttpClient().newCall(request).execute().body()!!.string())
+    }
+
+    /** A registered patient, logged in, waiting in Dr Sana Javed's room with appointment 1. */
+    @Before
+    fun patientInWaitingRoom() {
+        startStub()
+        call("PatientRegistrationwithEmail", "FirstName" to "Amna", "LastName" to "Raza",
+            "EmailId" to "amna@example.com", "Password" to "secret1", "ConfirmPassword" to "secret1")
+        val key = call("Login", "Username" to "amna@example.com", "Password" to "secret1")
+            .getJSONObject("Response").getString("UniqueKey")
+        StubServer.setSpecialistStatus(3, "online")
+        call("InstantAppointment", "UniqueKey" to key, "SpecialistId" to "3")
+        savePreferences(app, "uniquekey", key)
+        savePreferences(app, "name", "Amna Raza")
+        doctor.setSessionListener(object : Session.SessionListener {
+            override fun onConnected(session: Session?) {}
+            override fun onDisconnected(session: Session?) {}
+            override fun onStreamReceived(session: Session?, stream: Stream?) { doctorStreams.add(stream!!) }
+            override fun onStreamDropped(session: Session?, stream: Stream?) { doctorStreams.remove(stream) }
+            override fun onError(session: Session?, opentokError: OpentokError?) {}
+        })
+    }
+
+    @After
+    fun leave() {
+        doctor.disconnect()
+        if (::home.isInitialized) home.mSession.disconnect()
+        StubServer.stop()
+    }
+
+    /** My Appointments' go-to-meeting intent; the doctor joins the appointment's session and publishes. */
+    private fun joinMeeting() {
+        val intent = Intent(app, MainActivity::class.java).putExtra("appointmentId", "1")
+        activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        home = activity.supportFragmentManager.fragments.single() as HomeFragment
+        doctor.connect("doctor-token")
+        doctor.publish(Publisher.Builder(app).build().apply { name = "Doctor: Sana Javed" })
+        waitFor { doctorStreams.isNotEmpty() && home.subscriberArrayList.isNotEmpty() }
+    }
+
+    private fun view(id: Int) = activity.findViewById<View>(id)
+
+    @Test
+    fun patientJoinsConsultationAndTheDoctorEndsIt() {
+        joinMeeting()
+        assertEquals("Patient:  Amna Raza", doctorStreams.single().name)
+        assertEquals("Doctor: Sana Javed", (view(R.id.tvDoctor) as TextView).text.toString())
+        assertEquals(1, (view(R.id.subscriber_doctor) as FrameLayout).childCount)
+
+        doctor.sendSignal("endCall", "endCall")
+        waitFor { activity.isFinishing }
+        assertEquals("Consultation has been ended by medical specialist.", ShadowToast.getTextOfLatestToast())
+        val dashboard = shadowOf(activity).nextStartedActivity
+        assertEquals(PatientDashboardActivity::class.java.name, dashboard.component!!.className)
+        assertEquals("rating", dashboard.getStringExtra("rateFragment"))
+        assertEquals("1", dashboard.getStringExtra("applicationId"))
+    }
+
+    private fun records() = activity.supportFragmentManager.findFragmentById(R.id.content_meeting) as? RecordsFragment
+
+    private fun rows() = records()?.view?.findViewById<ListView>(R.id.lvRecords)?.adapter
+        ?.let { adapter -> (0 until adapter.count).map { adapter.getItem(it).toString() } }.orEmpty()
+
+    @Test
+    fun othersStreamsFillThePatientFramesAndTheDoctorsDropEmptiesHisFrame() {
+        joinMeeting()
+        val guest = Session.Builder(app, "", "appointment-1").build()
+        guest.connect("guest-token")
+        guest.publish(Publisher.Builder(app).build().apply { name = "Ali" })
+        waitFor { view(R.id.rlPatientOne).visibility == View.VISIBLE }
+        assertEquals("Patient Ali", (view(R.id.tvPatientOneName) as TextView).text.toString())
+
+        doctor.disconnect()
+        waitFor { (view(R.id.subscriber_doctor) as FrameLayout).childCount == 0 }
+        guest.disconnect()
+    }
+
+    @Test
+    fun micVideoAndSpeakerButtonsSwitch() {
+        joinMeeting()
+        val patientStream = doctorStreams.single()
+        view(R.id.ivPatient).performClick()
+        view(R.id.videoMute).performClick()
+        assertFalse(patientStream.hasAudio() || patientStream.hasVideo())
+        view(R.id.ivPatient).performClick()
+        view(R.id.videoMute).performClick()
+        assertTrue(patientStream.hasAudio() && patientStream.hasVideo())
+
+        view(R.id.ivDoctor).performClick()
+        for (speaker in listOf(R.id.ivDoctor, R.id.ivDoctorSide)) {
+            assertEquals(R.drawable.ic_audio_off, shadowOf((view(speaker) as ImageView).drawable).createdFromResId)
+        }
+    }
+
+    @Test
+    fun documentAnatomicalSlideAndWebSignalsSwitchTheMainView() {
+        joinMeeting()
+        doctor.sendSignal("patientDocumentView", "1~Lab Report")
+        waitFor { "File 1/lab-report.png served" in StubServer.log }
+        assertEquals(View.VISIBLE, view(R.id.ivSlide).visibility)
+        assertEquals(View.GONE, view(R.id.fmDoctor).visibility)
+        doctor.sendSignal("patientSlideAdvnc", "1")
+        waitFor { "File 1/blood-count.png served" in StubServer.log }
+        doctor.sendSignal("anatomicalView", "0~Anatomical")
+        waitFor { "File 1/front.png served" in StubServer.log }
+        doctor.sendSignal("patientSlideAdvnc", "1")
+        waitFor { "File 1/back.png served" in StubServer.log }
+
+        doctor.sendSignal("PatientIframeUrl", "javascript:alert(1)")
+        waitFor { true }
+        assertEquals(View.GONE, view(R.id.webView).visibility)
+        val form = System.getProperty("api.baseUrl") + "Files/1/form.html"
+        doctor.sendSignal("PatientIframeUrl", form)
+        waitFor { view(R.id.webView).visibility == View.VISIBLE }
+        assertEquals(form, shadowOf(view(R.id.webView) as WebView).lastLoadedUrl)
+
+        doctor.sendSignal("chngDoctorView", "")
+        waitFor { view(R.id.fmDoctor).visibility == View.VISIBLE }
+        assertEquals(View.GONE, view(R.id.webView).visibility)
+    }
+
+    @Test
+    fun recordSignalsShowTheAppointmentsRecordsOfTheirKind() {
+        joinMeeting()
+        val signals = listOf("patientOtherFormView" to "0~History Form", "patientDocumentView" to "6") +
+            listOf("PatientPhysicalRecord", "Diagnosis", "Observation", "Investigation", "Drugs", "SurgicalProcedure",
+                "ReferTherapist", "PateintBloodPressure", "PateintBloodGlucose", "PateintBloodOxygen", "PateintVAS",
+                "GetCardioRiskData", "PateintLungsSound", "PateintPatientHeart", "GetPatientTempratureData")
+                .map { "patientView" to it }
+        val shown = HashMap<String, List<String>>()
+        for ((type, data) in signals) {
+            val before = records()
+            doctor.sendSignal(type, data)
+            waitFor { records() !== before && rows().size == 2 }
+            shown[records()!!.title] = rows()
+        }
+        assertEquals(16, shown.size)
+        assertEquals("13/05/2024 09:30: 38.1 °C", shown["Temperature"]!![1])
+        assertEquals("12/05/2024 Pain score\nLower back pain 6/10", shown["VAS"]!![0])
+        assertEquals("Diagnosis: Essential hypertension\nCode: I10", shown["Clinical Impression"]!![0])
+        assertEquals(View.VISIBLE, view(R.id.content_meeting).visibility)
+    }
+
+    @Test
+    fun ownAndArchiveSignals() {
+        joinMeeting()
+        home.mSession.sendSignal("endCall", "endCall")
+        doctor.sendSignal("archivesignal", "start")
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Doctor has started recording.", ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.isFinishing)
+    }
+
+    private fun prescriptionDialog(previous: Dialog?): Dialog {
+        doctor.sendSignal("SendPrescription", "")
+        waitFor { ShadowDialog.getLatestDialog().let { it !== previous && it?.findViewById<View>(R.id.tvEmailPre) != null } }
+        return ShadowDialog.getLatestDialog()
+    }
+
+    @Test
+    fun prescriptionDialogEmailsAndDownloads() {
+        joinMeeting()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        var dialog = prescriptionDialog(null)
+        dialog.findViewById<View>(R.id.tvEmailPre).performClick()
+        assertEquals("Email address require", ShadowToast.getTextOfLatestToast())
+        dialog.findViewById<EditText>(R.id.edtEmailpre).setText("amna@example.com")
+        dialog.findViewById<View>(R.id.tvEmailPre).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "Prescription sent successfully" }
+        assertTrue("Prescription of appointment 1 emailed to amna@example.com" in StubServer.log)
+
+        dialog = prescriptionDialog(dialog)
+        dialog.findViewById<View>(R.id.tvDownloadpre).performClick()
+        waitFor { records() is ViewDownLoadPrescriptionFragment && rows().isNotEmpty() }
+        val file = File(Environment.getExternalStorageDirectory(), "Citrus/prescription.pdf")
+        assertEquals(listOf(file.absolutePath), rows())
+        assertEquals("Citrus clinic record 1/prescription.pdf\n", file.readText())
+
+        StubServer.stop()
+        prescriptionDialog(dialog).findViewById<View>(R.id.tvDownloadpre).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "Download not available right now " }
+    }
+
+    @Test
+    fun inviteSendsTheGuestALinkAndMenuLeavesTheConsultation() {
+        joinMeeting()
+        view(R.id.invite).performClick()
+        var dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "Please enter an email address or mobile number." }
+        view(R.id.invite).performClick()
+        dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        (dialog.findViewById<FrameLayout>(androidx.appcompat.R.id.custom)!!.getChildAt(0) as EditText).setText("0300 1234567")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "Invitation sent to 03001234567." }
+
+        view(R.id.imgvw_menu).performClick()
+        waitFor { doctorStreams.isEmpty() }
+        assertTrue(activity.isFinishing)
+        assertEquals(PatientDashboardActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun refusedTokenIsToasted() {
+        activity = Robolectric.buildActivity(MainActivity::class.java,
+            Intent(app, MainActivity::class.java).putExtra("appointmentId", "7")).setup().get()
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Appointment not found.", ShadowToast.getTextOfLatestToast())
+    }
+}
