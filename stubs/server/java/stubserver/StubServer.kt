@@ -89,6 +89,7 @@ object StubServer {
         "VerifyOTP" to ::verifyOtp,
         "PatientRegistration" to ::patientRegistration,
         "PatientRegistrationwithEmail" to ::patientRegistrationWithEmail,
+        "ForgotPassword" to ::forgotPassword,
         "GetSelect" to ::getSelect,
         "GetCity" to ::getCity,
         "GetAllFamilyphysician" to ::getAllFamilyPhysician,
@@ -324,6 +325,15 @@ object StubServer {
             transactions.add(Transaction(patient.id, clinic, now().format(transactionFormat), balance, null))
         }
         return success("Registered successfully.")
+    }
+
+    /** The account's password is replaced by a new one, "emailed" to its address by the log. */
+    private fun forgotPassword(body: JsonObject): Any {
+        val patient = patients.find { it.email.equals(body.str("EmailId").orEmpty().trim(), true) }
+            ?: return failed("No account has this email address.")
+        patient.password = UUID.randomUUID().toString().take(8)
+        log("Email to ${patient.email}: your new password is ${patient.password}")
+        return success("A new password has been sent to your email address.")
     }
 
     private fun changePassword(body: JsonObject): Any {

@@ -67,6 +67,10 @@ interface ApiService {
     @POST("PatientRegistrationwithEmail")
     fun PatientRegistrationwithEmailAsync(@Body body: SignUpNewRequest): Deferred<ResponseBody>
 
+    /** Emails the account of EmailId a new password. */
+    @POST("ForgotPassword")
+    fun forgotPasswordAsync(@Body request: JSONObject): Deferred<ResponseBody>
+
     @POST("GetSelect")
     fun getSelectAsync(@Body body: JSONObject): Deferred<ResponseBody>
 

@@ -1,0 +1,320 @@
+package com.belretia.citrustelemedicines
+
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.Intent
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.belretia.citrustelemedicines.ui.bookappointment.activity.FreeSlotListActivity
+import com.belretia.citrustelemedicines.ui.bookappointment.activity.PatientDashboardActivity
+import com.belretia.citrustelemedicines.ui.bookappointment.activity.PaymentBookAppointmentActivity
+import com.belretia.citrustelemedicines.ui.loginSignup.activity.CallVerifyOtpErrorHandler
+import com.belretia.citrustelemedicines.ui.loginSignup.activity.ForgotPasswordActivity
+import com.belretia.citrustelemedicines.ui.loginSignup.activity.LoginActivity
+import com.belretia.citrustelemedicines.ui.loginSignup.activity.LoginActivityCallInstantAppointment4
+import com.belretia.citrustelemedicines.ui.loginSignup.activity.LoginActivityCallLogin4
+import com.belretia.citrustelemedicines.ui.loginSignup.activity.LoginWithEmailActivity
+import com.belretia.citrustelemedicines.ui.loginSignup.activity.SendOtpErrorHandler
+import com.belretia.citrustelemedicines.ui.loginSignup.activity.SignUpActivity
+import com.belretia.citrustelemedicines.ui.loginSignup.activity.WebViewActivity
+import com.galrizo.ui.dashboard.model.profile.response.SpecialistProfile
+import com.galrizo.utils.loadPreferences
+import com.google.gson.Gson
+import com.hbb20.CountryCodePicker
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+import java.net.ConnectException
+import java.net.ServerSocket
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+import java.util.Calendar
+
+@RunWith(RobolectricTestRunner::class)
+class AccountsTest {
+
+    @Before
+    fun setUp() = startStub()
+
+    /** The launcher's dashboard -> its drawer's Login entry -> LoginActivity. */
+    private fun openLogin(): LoginActivity {
+        val dashboard = Robolectric.buildActivity(PatientDashboardActivity::class.java).setup().get()
+        dashboard.findViewById<View>(R.id.tvDrawerLogin).performClick()
+        return follow(dashboard, LoginActivity::class.java)
+    }
+
+    private fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(cls.name, intent.component!!.className)
+        return Robolectric.buildActivity(cls, intent).setup().get().also { waitFor { true } }
+    }
+
+    private fun type(activity: Activity, id: Int, text: String) = activity.findViewById<TextView>(id).setText(text)
+    private fun click(activity: Activity, id: Int) = activity.findViewById<View>(id).performClick()
+    private fun lastOtp() = StubServer.log.last().substringAfter("your OTP is ")
+
+    /** The message of the alert dialog showing now, or null. */
+    private fun dialogText(): String? = (ShadowDialog.getLatestDialog() as? AlertDialog)
+        ?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+    private fun awaitDialog(): String {
+        waitFor { dialogText() != null }
+        return dialogText()!!
+    }
+
+    private fun pressOk() {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { true }
+    }
+
+    private fun sendOtp(login: LoginActivity, number: String) {
+        type(login, R.id.edtMobileNumber, number)
+        click(login, R.id.cvSendOtp)
+        waitFor { login.findViewById<View>(R.id.cvVerifyOtp).visibility == View.VISIBLE }
+    }
+
+    private fun verify(login: LoginActivity, code: String) {
+        type(login, R.id.edtCodeOTP, code)
+        click(login, R.id.cvVerifyOtp)
+    }
+
+    /** Fills the sign-up screen opened by the intent and registers. */
+    private fun signUp(intent: Intent, vararg fields: Pair<Int, String>) {
+        val signUp = Robolectric.buildActivity(SignUpActivity::class.java, intent).setup().get()
+        for ((id, text) in fields) type(signUp, id, text)
+        click(signUp, R.id.cvRegister)
+        waitFor { signUp.isFinishing }
+    }
+
+    private fun signUpByEmail(first: String, email: String, password: String) = signUp(
+        Intent(RuntimeEnvironment.getApplication(), SignUpActivity::class.java).putExtra("isFromEmail", true),
+        R.id.edtFirstName to first, R.id.edtLastName to "Khan", R.id.edtEmail to email,
+        R.id.edtPass to password, R.id.edtConfirmPass to password
+    )
+
+    private fun passwordLogin(login: LoginActivity, username: String, password: String) {
+        type(login, R.id.edtUsername, username)
+        type(login, R.id.edtPassword, password)
+        click(login, R.id.btnLoginWithPassword)
+    }
+
+    @Test
+    fun otpLoginOfNewNumberSignsUpThenLogsIn() {
+        val login = openLogin()
+        assertNotEquals("", loadPreferences(login, "deviceToken"))
+        val mobile = login.findViewById<CountryCodePicker>(R.id.ccp).selectedCountryCode + "3001234567"
+        sendOtp(login, "03001234567")
+        assertEquals("SMS to $mobile: your OTP is ${lastOtp()}", StubServer.log.last())
+
+        verify(login, "0000x")
+        assertEquals("Invalid OTP.", awaitDialog())
+        pressOk()
+        val sent = StubServer.log.size
+        click(login, R.id.txt_resend_code)
+        assertEquals("", login.findViewById<TextView>(R.id.edtCodeOTP).text.toString())
+        waitFor { StubServer.log.size > sent }
+
+        verify(login, lastOtp())
+        waitFor { shadowOf(login).peekNextStartedActivity() != null }
+        val signUp = follow(login, SignUpActivity::class.java)
+        assertEquals(mobile, signUp.findViewById<TextView>(R.id.edtMobile).text.toString())
+        click(signUp, R.id.cvRegister)
+        assertEquals("Please enter first name.", ShadowToast.getTextOfLatestToast())
+        type(signUp, R.id.edtFirstName, "Amna")
+        type(signUp, R.id.edtLastName, "Malik")
+        click(signUp, R.id.cvRegister)
+        waitFor { signUp.isFinishing }
+
+        click(login, R.id.cvVerifyOtp)
+        waitFor { login.isFinishing }
+        assertEquals(PatientDashboardActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
+        assertEquals("Amna Malik", loadPreferences(login, "name"))
+        assertNotEquals("", loadPreferences(login, "uniquekey"))
+        assertEquals("1", loadPreferences(login, "patientID"))
+    }
+
+    @Test
+    fun otpSendRefusesEmptyNumberAndShowsServerReason() {
+        val login = openLogin()
+        click(login, R.id.cvSendOtp)
+        assertEquals(login.getString(R.string.str_enter_mobile_number), ShadowToast.getTextOfLatestToast())
+        type(login, R.id.edtMobileNumber, "123")
+        click(login, R.id.cvSendOtp)
+        assertEquals("Please enter a valid mobile number.", awaitDialog())
+    }
+
+    @Test
+    fun loginFromBookingOrInstantConsultRoutesOnBothLogins() {
+        val app = RuntimeEnvironment.getApplication()
+        val code = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+            .findViewById<CountryCodePicker>(R.id.ccp).selectedCountryCode
+        signUp(
+            Intent(app, SignUpActivity::class.java).putExtra("Data", code + "3001234567"),
+            R.id.edtFirstName to "Amna", R.id.edtLastName to "Malik"
+        )
+        signUpByEmail("Omar", "omar@example.com", "secret")
+        StubServer.setSpecialistStatus(3, "online")
+        val profile = Gson().fromJson("{\"Id\": 3, \"FirstName\": \"Sana\"}", SpecialistProfile::class.java)
+        for (otp in listOf(true, false)) {
+            for ((from, type) in listOf("bookAppointment" to false, "instantAppointment" to true, "instantAppointment" to false)) {
+                val intent = Intent(app, LoginActivity::class.java).putExtra("from", from).putExtra("specialistID", "3")
+                    .putExtra("type", type).putExtra("specialistProfile", profile)
+                val login = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
+                waitFor { true }
+                if (otp) {
+                    sendOtp(login, "3001234567")
+                    verify(login, lastOtp())
+                } else {
+                    passwordLogin(login, "omar@example.com", "secret")
+                }
+                waitFor { shadowOf(login).peekNextStartedActivity() != null }
+                val next = shadowOf(login).nextStartedActivity
+                val (cls, extra, value) = when {
+                    from == "bookAppointment" -> Triple(FreeSlotListActivity::class.java, "specialistID", "3")
+                    type -> Triple(PaymentBookAppointmentActivity::class.java, "freeSlot", "3")
+                    else -> Triple(PatientDashboardActivity::class.java, "from", "instant")
+                }
+                assertEquals(cls.name, next.component!!.className)
+                assertEquals(value, next.getStringExtra(extra))
+                if (from == "bookAppointment" || type) {
+                    assertEquals("Sana", (next.getSerializableExtra("specialistProfile") as SpecialistProfile).firstName)
+                }
+            }
+        }
+    }
+
+    @Test
+    fun passwordLoginWithAccountSignedUpByEmail() {
+        val login = openLogin()
+        click(login, R.id.cvloginWithPassword)
+        val withEmail = follow(login, LoginWithEmailActivity::class.java)
+        click(withEmail, R.id.tvForgotPass)
+        assertEquals(ForgotPasswordActivity::class.java.name, shadowOf(withEmail).nextStartedActivity.component!!.className)
+        click(withEmail, R.id.cvRegister)
+        val signUp = follow(withEmail, SignUpActivity::class.java)
+        assertEquals(View.GONE, signUp.findViewById<View>(R.id.tilMobile).visibility)
+        type(signUp, R.id.edtFirstName, "Omar")
+        type(signUp, R.id.edtLastName, "Farooq")
+        for ((field, text, toast) in listOf(
+            Triple(R.id.edtEmail, "omar@example.com", "Please enter valid email."),
+            Triple(R.id.edtPass, "secret", "Please enter password."),
+            Triple(R.id.edtConfirmPass, "secret!", "Please enter confirm password."),
+            Triple(R.id.edtConfirmPass, "secret", "Password and Confirm password don't match.")
+        )) {
+            click(signUp, R.id.cvRegister)
+            assertEquals(toast, ShadowToast.getTextOfLatestToast())
+            type(signUp, field, text)
+        }
+        click(signUp, R.id.cvRegister)
+        waitFor { signUp.isFinishing }
+        click(withEmail, R.id.ivLoginBack)
+        assertEquals(true, withEmail.isFinishing)
+
+        click(login, R.id.btnLoginWithPassword)
+        assertEquals("Please enter username.", ShadowToast.getTextOfLatestToast())
+        type(login, R.id.edtUsername, "omar@example.com")
+        click(login, R.id.btnLoginWithPassword)
+        assertEquals("Please enter password.", ShadowToast.getTextOfLatestToast())
+        passwordLogin(login, "omar@example.com", "wrong1")
+        assertEquals("Invalid username or password.", awaitDialog())
+        pressOk()
+        passwordLogin(login, "omar@example.com", "secret")
+        waitFor { login.isFinishing }
+        assertEquals(PatientDashboardActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
+        assertEquals("Omar Farooq", loadPreferences(login, "name"))
+    }
+
+    @Test
+    fun signUpLinksOpenTheirPagesAndBirthDateIsPickedAndCapped() {
+        val signUp = Robolectric.buildActivity(SignUpActivity::class.java).setup().get()
+        for ((id, model) in listOf(R.id.cbTerms to 1, R.id.cbPrivacyPolicy to 2)) {
+            val text = signUp.findViewById<TextView>(id).text as Spanned
+            text.getSpans(0, text.length, ClickableSpan::class.java).single().onClick(signUp.findViewById(id))
+            val page = follow(signUp, WebViewActivity::class.java)
+            assertEquals("https://clinic-portal.example/ContentPage/Index?model=$model", page.intent.getStringExtra("weburl"))
+        }
+        click(signUp, R.id.edtSalutation)
+        assertEquals(0, signUp.supportFragmentManager.fragments.size)
+
+        click(signUp, R.id.edtBirthDate)
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        assert(picker.datePicker.maxDate <= System.currentTimeMillis())
+        picker.updateDate(1990, Calendar.MARCH, 5)
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick()
+        waitFor { true }
+        assertEquals("05/03/1990", signUp.findViewById<TextView>(R.id.edtBirthDate).text.toString())
+    }
+
+    @Test
+    fun forgotPasswordEmailsANewPasswordThatLogsIn() {
+        signUpByEmail("Zara", "zara@example.com", "first1")
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        waitFor { true }
+        val forgot = Robolectric.buildActivity(ForgotPasswordActivity::class.java).setup().get()
+        click(forgot, R.id.tvForgotSubmit)
+        assertEquals("Please enter email address.", ShadowToast.getTextOfLatestToast())
+        type(forgot, R.id.edtForgotEmail, "nobody@example.com")
+        click(forgot, R.id.tvForgotSubmit)
+        assertEquals("No account has this email address.", awaitDialog())
+        pressOk()
+        type(forgot, R.id.edtForgotEmail, "zara@example.com")
+        click(forgot, R.id.tvForgotSubmit)
+        assertEquals("A new password has been sent to your email address.", awaitDialog())
+        val password = StubServer.log.last().substringAfter("Email to zara@example.com: your new password is ")
+
+        passwordLogin(login, "zara@example.com", "first1")
+        assertEquals("Invalid username or password.", awaitDialog())
+        pressOk()
+        passwordLogin(login, "zara@example.com", password)
+        waitFor { login.isFinishing }
+    }
+
+    @Test
+    fun eachFailureClassShowsItsDialogAndOkRetries() {
+        val login = openLogin()
+        sendOtp(login, "3001234567")
+        type(login, R.id.edtCodeOTP, "x")
+        type(login, R.id.edtUsername, "nobody")
+        type(login, R.id.edtPassword, "nothing")
+        val failures = listOf(
+            SocketTimeoutException() to R.string.str_timeout, UnknownHostException() to R.string.str_connection,
+            ConnectException() to R.string.str_connection, IllegalStateException() to R.string.str_fail
+        )
+        // Each handler's OK runs its call again: a new OTP is sent, or the server's reason shows.
+        val handlers = listOf<Pair<(Throwable) -> Unit, String?>>(
+            SendOtpErrorHandler(login) to null,
+            CallVerifyOtpErrorHandler(login) to "Invalid OTP.",
+            LoginActivityCallLogin4(login) to "Invalid username or password.",
+            LoginActivityCallInstantAppointment4(login) to "Invalid username or password."
+        )
+        for ((handler, retried) in handlers) {
+            for ((failure, message) in failures) {
+                val sent = StubServer.log.size
+                handler(failure)
+                assertEquals(login.getString(message), dialogText())
+                pressOk()
+                if (retried == null) waitFor { StubServer.log.size > sent } else assertEquals(retried, awaitDialog())
+                if (retried != null) pressOk()
+            }
+        }
+
+        val closedPort = ServerSocket(0).use { it.localPort }
+        System.setProperty("api.baseUrl", "http://127.0.0.1:$closedPort/api/Mobileapi/")
+        click(login, R.id.cvVerifyOtp)
+        assertEquals(login.getString(R.string.str_connection), awaitDialog())
+        assertNull(shadowOf(login).nextStartedActivity)
+    }
+}
