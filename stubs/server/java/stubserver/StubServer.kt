@@ -5,7 +5,8 @@
  * wallet transactions, feedback, invitations, messages) in memory and answers from that and from
  * stubs/server/seed.json. SMS and email are device and mail services: the server "sends" them by
  * writing them to its log. A specialist's live status belongs to the doctor's program, so the
- * server offers setSpecialistStatus (also POST SetSpecialistStatus) to set it.
+ * server offers setSpecialistStatus (also POST SetSpecialistStatus) to set it, and
+ * completeAppointment (also POST CompleteAppointment) to end a consultation.
  */
 package stubserver
 
@@ -31,6 +32,7 @@ object StubServer {
     private const val WAITING = "Waiting"
     private const val CANCELLED = "Cancelled"
     private const val REFUNDED = "Refunded"
+    private const val COMPLETED = "Completed"
     private const val NOT_LOGGED_IN = "Please log in again."
     private const val ALREADY_WAITING = "You are already in waiting room."
     private const val NO_SERVICE = "Please select a service of this specialist."
@@ -117,6 +119,10 @@ object StubServer {
         "SetSpecialistStatus" to { body ->
             if (setSpecialistStatus(body.str("SpecialistId")?.toIntOrNull() ?: 0, body.str("Status").orEmpty()))
                 success("Status set.") else failed("Unknown specialist or status.")
+        },
+        "CompleteAppointment" to { body ->
+            if (completeAppointment(body.str("AppointmentId")?.toIntOrNull() ?: 0))
+                success("Appointment completed.") else failed("Appointment not found.")
         }
     )
 
@@ -158,6 +164,14 @@ object StubServer {
         if (code == null || specialistId !in statuses) return false
         statuses[specialistId] = code
         log("Specialist $specialistId is $status")
+        true
+    }
+
+    /** The doctor ends an appointment's consultation: it becomes "Completed". False if it is unknown. */
+    fun completeAppointment(appointmentId: Int): Boolean = synchronized(lock) {
+        val appointment = appointments.find { it.id == appointmentId } ?: return false
+        appointment.status = COMPLETED
+        log("Appointment $appointmentId is completed")
         true
     }
 

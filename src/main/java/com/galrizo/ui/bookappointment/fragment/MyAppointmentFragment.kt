@@ -30,7 +30,9 @@ import kotlinx.android.synthetic.main.dialog_cancel_appointment_reason.*
 import kotlinx.android.synthetic.main.fragment_my_appointment.view.*
 import unnamed.ApiProvider
 import unnamed.Network
+import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 import java.util.TimeZone
 
 class MyAppointmentFragment : Fragment(R.layout.fragment_my_appointment) {
@@ -264,6 +266,23 @@ class MyAppointmentFragment : Fragment(R.layout.fragment_my_appointment) {
                         showInstantReasonDialog(data, true)
                         true
                     }
+                    R.id.menu_pre_consulation -> {
+                        showInstantReasonDialog(data, false, R.string.str_message_to_specialist) {
+                            sendMessage(it, "${data.specialistId}")
+                        }
+                        true
+                    }
+                    R.id.menu_patient_guest -> {
+                        showInstantReasonDialog(data, false, R.string.str_guest_email_or_mobile) {
+                            val byEmail = it.contains("@")
+                            val date = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(cal.time)
+                            callInvitaionLinkSMS(
+                                "${data.id}", "", if (byEmail) it else "", if (byEmail) "" else it, date,
+                                if (byEmail) "Email" else "SMS"
+                            )
+                        }
+                        true
+                    }
 
                     else -> false
                 }
@@ -387,7 +406,7 @@ class MyAppointmentFragment : Fragment(R.layout.fragment_my_appointment) {
             Network.request(
                 patientActivity!!, ApiProvider.provideApi().sendTextMessageAsync(request = request),
                 {
-                }, { patientActivity!!.toast("${it.message}") }, { patientActivity!!.showProgress() },
+                }, SendMessageErrorHandler(this, message, id), { patientActivity!!.showProgress() },
                 { patientActivity!!.hideProgress() }
             )
         } catch (e: Exception) {
@@ -457,9 +476,12 @@ class MyAppointmentFragment : Fragment(R.layout.fragment_my_appointment) {
 
     /**
      * One dialog serves both cancel and refund; isRefund only changes the heading and which
-     * endpoint receives the reason.
+     * endpoint receives the reason. With send, the dialog asks under title for any other text and
+     * hands it to send.
      */
-    fun showInstantReasonDialog(data: Appointment, isRefund: Boolean) {
+    fun showInstantReasonDialog(
+        data: Appointment, isRefund: Boolean, title: Int? = null, send: ((String) -> Unit)? = null
+    ) {
         // This requires the fragment to be attached, because activity!! throws once it is
         // detached.
         val dialog = Dialog(activity!!, R.style.Widget_Easy_AlertDialog)
@@ -470,6 +492,7 @@ class MyAppointmentFragment : Fragment(R.layout.fragment_my_appointment) {
         } else {
             dialog.txt_payment_refund.text = getString(R.string.str_reason_for_cancellation)
         }
+        title?.let { dialog.txt_payment_refund.setText(it); dialog.edtEmail.setHint(it) }
         dialog.btnCancel.setOnClickListener { dialog.cancel() }
         dialog.btnSendEmail.setOnClickListener {
             // Any non-empty text is accepted, including text that is only spaces.
@@ -477,7 +500,7 @@ class MyAppointmentFragment : Fragment(R.layout.fragment_my_appointment) {
                 // The dialog closes before the request is sent, so a failed request leaves nothing
                 // on screen to retry from.
                 dialog.cancel()
-                if (isRefund) {
+                if (send != null) send("${dialog.edtEmail.text}") else if (isRefund) {
                     callRefundAppointment("${data.id}", "${dialog.edtEmail.text}")
                 } else {
                     callCancelAppointment("${data.id}", "${dialog.edtEmail.text}")
