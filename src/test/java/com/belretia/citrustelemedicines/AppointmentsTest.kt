@@ -203,7 +203,7 @@ class AppointmentsTest {
             waitFor { shadowOf(activity).peekNextStartedActivity() != null }
             val intent = shadowOf(activity).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, intent.action)
-            assertEquals("https://clinic-portal.example/Records/1/$file.pdf", intent.dataString)
+            assertEquals(System.getProperty("api.baseUrl") + "Files/1/$file.pdf", intent.dataString)
         }
         options(list)
         pick("Refund Appointment")
