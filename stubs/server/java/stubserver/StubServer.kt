@@ -7,6 +7,7 @@
  * writing them to its log. A specialist's live status belongs to the doctor's program, so the
  * server offers setSpecialistStatus (also POST SetSpecialistStatus) to set it. The record and
  * document URLs it hands out point back at itself, under Files/, where it serves small files.
+ * The payment gateway is a billing service: its stand-in page (paymentUrl) always answers unpaid.
  */
 package stubserver
 
@@ -32,6 +33,7 @@ import kotlin.random.Random
 object StubServer {
     private const val PATH = "/api/Mobileapi/"
     private const val SEED = "stubs/server/seed.json"
+    private const val PAYMENT = "/JazzCash/Index"
     private const val SCHEDULED = "Scheduled"
     private const val WAITING = "Waiting"
     private const val CANCELLED = "Cancelled"
@@ -105,8 +107,13 @@ object StubServer {
         "SpecialistCurrentStatus" to ::specialistCurrentStatus,
         "InstantAppointment" to ::instantAppointment,
         "GetPatientWalletListByServiceID" to ::getPatientWalletListByServiceId,
-        "GetScheduleAppointmentConfirmedPayment" to ::scheduleAppointmentConfirmedPayment,
-        "GetInstantAppointmentConfirmedPayment" to ::instantAppointmentConfirmedPayment,
+        "GetFreeSlots" to { body ->
+            success(freeSlots(body.str("Id")?.toIntOrNull() ?: 0).map {
+                mapOf("Id" to it.id, "Date" to it.date, "Time" to it.time)
+            })
+        },
+        "GetScheduleAppointmentConfirmedPayment" to { body -> reasonAsMessage(scheduleAppointmentConfirmedPayment(body)) },
+        "GetInstantAppointmentConfirmedPayment" to { body -> reasonAsMessage(instantAppointmentConfirmedPayment(body)) },
         "GetWalletList" to ::getWalletList,
         "SubmitFeedBack" to ::submitFeedBack,
         "ChangePassword" to ::changePassword,
@@ -151,11 +158,15 @@ object StubServer {
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         endpoints.forEach { (name, handler) -> http.createContext(PATH + name) { respond(it, handler) } }
         http.createContext(PATH + "Files/", ::serveFile)
+        http.createContext(PAYMENT, ::servePaymentPage)
         http.start()
         server = http
         base = "http://127.0.0.1:${http.address.port}$PATH"
         return base
     }
+
+    /** The stand-in payment page, for payment.url. */
+    val paymentUrl: String get() = base.substringBefore(PATH) + PAYMENT
 
     fun stop() {
         server?.stop(0)
@@ -178,7 +189,7 @@ object StubServer {
 
     @JvmStatic
     fun main(args: Array<String>) {
-        println("Stub API server at " + start(args.getOrNull(0)?.toInt() ?: 8080, args.getOrNull(1) ?: SEED))
+        println("Stub API server at " + start(args.getOrNull(0)?.toInt() ?: 8080, args.getOrNull(1) ?: SEED) + ", payment page at $paymentUrl")
     }
 
     private fun respond(exchange: HttpExchange, handler: (JsonObject) -> Any) {
@@ -212,6 +223,13 @@ object StubServer {
 
     private fun success(response: Any?) = mapOf("Message" to "Success", "Response" to response)
     private fun failed(reason: Any?) = mapOf("Message" to "Failed", "Response" to reason)
+
+    /** The payment confirmations answer a refusal with its reason in Message, where the app shows it. */
+    @Suppress("UNCHECKED_CAST")
+    private fun reasonAsMessage(reply: Any): Any {
+        val map = reply as Map<String, Any?>
+        return if (map["Message"] == "Failed") map + ("Message" to map["Response"]) else map
+    }
 
     /** "0", empty or absent means no filter. */
     private fun filter(body: JsonObject, key: String): String? = body.str(key)?.takeUnless { it == "" || it == "0" }
@@ -665,6 +683,15 @@ object StubServer {
             image.createGraphics().apply { color = Color.GRAY; fillRect(0, 0, 64, 64) }
             ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
         } else "Citrus clinic record $name\n".toByteArray()
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
+    /** The payment gateway is a billing service: its stand-in page always answers unpaid. */
+    private fun servePaymentPage(exchange: HttpExchange) {
+        log("Payment page ${exchange.requestURI.query}: unpaid")
+        val bytes = "<html><body><p>Payment not completed: unpaid.</p></body></html>".toByteArray()
+        exchange.responseHeaders.add("Content-Type", "text/html; charset=utf-8")
         exchange.sendResponseHeaders(200, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }

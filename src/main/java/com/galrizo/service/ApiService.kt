@@ -101,6 +101,10 @@ interface ApiService {
     @POST("GetPatientWalletListByServiceID")
     fun getPatientWalletListByServiceIDAsync(@Body request: WalletByServiceIdRequest): Deferred<PatientWalletListResponse>
 
+    /** The free slots of the specialist named by Id, each with its Id, Date and Time. */
+    @POST("GetFreeSlots")
+    fun getFreeSlotsAsync(@Body request: BaseRequestModel): Deferred<ResponseBody>
+
     @POST("GetScheduleAppointmentConfirmedPayment")
     fun getScheduleAppointmentConfirmedPaymentAsync(@Body request: WalletByServiceIdRequest): Deferred<BaseResponseModel>
 

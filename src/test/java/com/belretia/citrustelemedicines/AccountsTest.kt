@@ -7,7 +7,6 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import com.belretia.citrustelemedicines.ui.bookappointment.activity.FreeSlotListActivity
 import com.belretia.citrustelemedicines.ui.bookappointment.activity.PatientDashboardActivity
 import com.belretia.citrustelemedicines.ui.bookappointment.activity.PaymentBookAppointmentActivity
@@ -56,29 +55,7 @@ class AccountsTest {
         return follow(dashboard, LoginActivity::class.java)
     }
 
-    private fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(cls.name, intent.component!!.className)
-        return Robolectric.buildActivity(cls, intent).setup().get().also { waitFor { true } }
-    }
-
-    private fun type(activity: Activity, id: Int, text: String) = activity.findViewById<TextView>(id).setText(text)
-    private fun click(activity: Activity, id: Int) = activity.findViewById<View>(id).performClick()
     private fun lastOtp() = StubServer.log.last().substringAfter("your OTP is ")
-
-    /** The message of the alert dialog showing now, or null. */
-    private fun dialogText(): String? = (ShadowDialog.getLatestDialog() as? AlertDialog)
-        ?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-
-    private fun awaitDialog(): String {
-        waitFor { dialogText() != null }
-        return dialogText()!!
-    }
-
-    private fun pressOk() {
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor { true }
-    }
 
     private fun sendOtp(login: LoginActivity, number: String) {
         type(login, R.id.edtMobileNumber, number)
@@ -171,7 +148,7 @@ class AccountsTest {
         for (otp in listOf(true, false)) {
             for ((from, type) in listOf("bookAppointment" to false, "instantAppointment" to true, "instantAppointment" to false)) {
                 val intent = Intent(app, LoginActivity::class.java).putExtra("from", from).putExtra("specialistID", "3")
-                    .putExtra("type", type).putExtra("specialistProfile", profile)
+                    .putExtra("type", type).putExtra("specialistProfile", profile).putExtra("serviceId", "31")
                 val login = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
                 waitFor { true }
                 if (otp) {
@@ -191,6 +168,7 @@ class AccountsTest {
                 assertEquals(value, next.getStringExtra(extra))
                 if (from == "bookAppointment" || type) {
                     assertEquals("Sana", (next.getSerializableExtra("specialistProfile") as SpecialistProfile).firstName)
+                    assertEquals("31", next.getStringExtra("serviceId"))
                 }
             }
         }

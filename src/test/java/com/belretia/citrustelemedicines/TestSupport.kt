@@ -3,14 +3,42 @@ package com.belretia.citrustelemedicines
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.galrizo.utils.savePreferences
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
+import java.net.HttpURLConnection
+import java.net.URL
 
-/** Starts the stub API server on loopback with fresh seed data and points the app at it. */
+/** Starts the stub API server on loopback with fresh seed data and points the app at it and its payment page. */
 fun startStub() {
     System.setProperty("api.baseUrl", StubServer.start())
+    System.setProperty("payment.url", StubServer.paymentUrl)
+}
+
+/** Posts a JSON body to an endpoint of the stub server, as the app does, and returns the reply. */
+fun postToStub(endpoint: String, body: String): JSONObject =
+    (URL(System.getProperty("api.baseUrl") + endpoint).openConnection() as HttpURLConnection).run {
+        doOutput = true
+        outputStream.use { it.write(body.toByteArray()) }
+        JSONObject(inputStream.reader().readText())
+    }
+
+/** Signs up omar@example.com, password "secret", on the stub server; logIn saves its login as the app's login does. */
+fun signUpPatient(logIn: Boolean) {
+    postToStub("PatientRegistrationwithEmail", """{"FirstName": "Omar", "LastName": "Khan", "EmailId": "omar@example.com",
+        "Password": "secret", "ConfirmPassword": "secret"}""")
+    if (!logIn) return
+    val reply = postToStub("Login", """{"Username": "omar@example.com", "Password": "secret"}""").getJSONObject("Response")
+    savePreferences(RuntimeEnvironment.getApplication(), "uniquekey", reply.getString("UniqueKey"))
+    savePreferences(RuntimeEnvironment.getApplication(), "patientID", reply.getString("PatientID"))
 }
 
 /** Runs the main looper until the condition holds, while the app's calls reach the stub server. */
@@ -22,6 +50,31 @@ fun waitFor(seconds: Int = 10, condition: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "timed out waiting" }
         Thread.sleep(10)
     }
+}
+
+fun type(activity: Activity, id: Int, text: String) = activity.findViewById<TextView>(id).setText(text)
+fun click(activity: Activity, id: Int) = activity.findViewById<View>(id).performClick()
+
+/** Follows the activity that `from` starts (waiting for it), checking its class. */
+fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
+    waitFor { shadowOf(from).peekNextStartedActivity() != null }
+    val intent = shadowOf(from).nextStartedActivity
+    assertEquals(cls.name, intent.component!!.className)
+    return Robolectric.buildActivity(cls, intent).setup().get().also { waitFor { true } }
+}
+
+/** The message of the alert dialog showing now, or null. */
+fun dialogText(): String? = (ShadowDialog.getLatestDialog() as? AlertDialog)
+    ?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+fun awaitDialog(): String {
+    waitFor { dialogText() != null }
+    return dialogText()!!
+}
+
+fun pressOk() {
+    (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    waitFor { true }
 }
 
 /** Starts the activity that the manifest names as the launcher, as the device's home screen does. */

@@ -8,7 +8,19 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.belretia.citrustelemedicines.R
+import com.galrizo.ui.dashboard.model.BaseRequestModel
 import com.galrizo.ui.dashboard.model.profile.response.SpecialistProfile
+import com.galrizo.utils.hideProgress
+import com.galrizo.utils.positiveButton
+import com.galrizo.utils.returnJsonObject
+import com.galrizo.utils.showDialog
+import com.galrizo.utils.showProgress
+import org.json.JSONArray
+import unnamed.ApiProvider
+import unnamed.Network
+import java.net.ConnectException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
 
 /**
  * Lists a specialist's free slots for the chosen service. Tapping a slot opens payment for a
@@ -23,10 +35,34 @@ class FreeSlotListActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_free_slot_list)
         specialistId = intent.getStringExtra("specialistID").toString()
-        // The login path hands on no "serviceId"; it stays empty then.
+        // A missing "serviceId" stays empty.
         serviceId = intent.getStringExtra("serviceId") ?: ""
         specialistProfile = intent.getSerializableExtra("specialistProfile") as SpecialistProfile?
         showNoData()
+        callFreeSlots()
+    }
+
+    /** Lists the specialist's free slots from the server; on a failure OK asks again. */
+    fun callFreeSlots() {
+        val request = BaseRequestModel()
+        request.id = specialistId
+        Network.request(this, ApiProvider.provideApi().getFreeSlotsAsync(request = request), {
+            val slots = it.returnJsonObject().optJSONArray("Response") ?: JSONArray()
+            for (i in 0 until slots.length()) {
+                val slot = slots.getJSONObject(i)
+                addSlotView(slot.getString("Id"), slot.getString("Date"), slot.getString("Time"))
+            }
+        }, {
+            val message = when (it) {
+                is SocketTimeoutException -> R.string.str_timeout
+                is UnknownHostException, is ConnectException -> R.string.str_connection
+                else -> R.string.str_fail
+            }
+            showDialog {
+                setMessage(getString(message))
+                positiveButton(getString(R.string.str_ok)) { callFreeSlots() }
+            }
+        }, { showProgress() }, { hideProgress() })
     }
 
     private fun showNoData() {

@@ -379,18 +379,19 @@ class PaymentBookAppointmentActivity : AppCompatActivity(), UpdateDataListener {
         }
         findViewById<TextView>(R.id.txtStartPayment).setOnClickListener {
             // The instant branch puts "freeSlot" into specialistid and leaves freeslotid empty;
-            // the other branch does the reverse.
+            // the other branch does the reverse. The gateway's address is the system property
+            // "payment.url" (default: the clinic's portal).
             if (intent.hasExtra("AppointmentType") && intent.getStringExtra("AppointmentType")
                     .equals("Instant Appointment", true)
             ) {
                 URL =
-                    "https://clinic-portal.example//JazzCash/Index?uniquekey=" + loadPreferences(
+                    System.getProperty("payment.url", "https://clinic-portal.example//JazzCash/Index") + "?uniquekey=" + loadPreferences(
                         this@PaymentBookAppointmentActivity,
                         "uniquekey"
                     ) + "&specialistid=" + intent.getStringExtra("freeSlot") + "&freeslotid=" + "&paymethod=" + paymentMethod + "&isandroid=" + "true" + "&serviceid=" + serviceId
             } else {
                 URL =
-                    "https://clinic-portal.example//JazzCash/Index?uniquekey=" + loadPreferences(
+                    System.getProperty("payment.url", "https://clinic-portal.example//JazzCash/Index") + "?uniquekey=" + loadPreferences(
                         this@PaymentBookAppointmentActivity,
                         "uniquekey"
                     ) + "&specialistid=" + "" + "&freeslotid=" + intent.getStringExtra("freeSlot") + "&paymethod=" + paymentMethod + "&isandroid=" + "true" + "&serviceid=" + serviceId

@@ -206,6 +206,7 @@ class DoctorProfileActivity : AppCompatActivity(),
                                     intent.putExtra("from", "bookAppointment")
                                     intent.putExtra("specialistProfile", specialistProfile)
                                     intent.putExtra("specialistID", doctorId)
+                                    intent.putExtra("serviceId", serviceId)
                                     this@DoctorProfileActivity.startActivity(intent)
                                 } else {
                                     val intent = Intent(

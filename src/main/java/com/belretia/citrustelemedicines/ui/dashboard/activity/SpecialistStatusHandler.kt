@@ -32,6 +32,7 @@ internal class SpecialistStatusHandler(
                             putExtra("specialistID", doctorId)
                             putExtra("type", specialistProfile?.enablePayment)
                             putExtra("specialistProfile", specialistProfile)
+                            putExtra("serviceId", serviceId)
                         })
                     }
                 } else {

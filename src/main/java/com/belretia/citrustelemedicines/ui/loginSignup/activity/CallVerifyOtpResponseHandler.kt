@@ -64,6 +64,7 @@ internal class CallVerifyOtpResponseHandler(private val activity: LoginActivity)
                             "specialistProfile",
                             activity.intent.getSerializableExtra("specialistProfile")
                         )
+                        intent.putExtra("serviceId", activity.intent.getStringExtra("serviceId"))
                         activity.startActivity(intent)
                         activity.finish()
                     } else if (activity.intent.hasExtra("from") &&
@@ -98,6 +99,7 @@ internal class CallVerifyOtpResponseHandler(private val activity: LoginActivity)
                                 "specialistProfile",
                                 activity.intent.getSerializableExtra("specialistProfile")
                             )
+                            intent.putExtra("serviceId", activity.intent.getStringExtra("serviceId"))
                             // Unlike the other registered paths, LoginActivity is not finished
                             // here.
                             activity.startActivity(intent)

@@ -50,6 +50,7 @@ class LoginActivityCallLogin3(private val loginActivity: LoginActivity) : (Respo
                                 "specialistProfile"
                             )
                         )
+                        intent1.putExtra("serviceId", intent.getStringExtra("serviceId"))
                         startActivity(intent1)
                         finish()
                     } else if (intent.hasExtra("from") && intent.getStringExtra("from") == "instantAppointment") {
@@ -78,6 +79,7 @@ class LoginActivityCallLogin3(private val loginActivity: LoginActivity) : (Respo
                                     "specialistProfile"
                                 )
                             )
+                            intent1.putExtra("serviceId", intent.getStringExtra("serviceId"))
                             startActivity(intent1)
                         } else {
                             callInstantAppointment()
