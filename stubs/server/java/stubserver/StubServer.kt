@@ -8,6 +8,7 @@
  * server offers setSpecialistStatus (also POST SetSpecialistStatus) to set it, and
  * completeAppointment (also POST CompleteAppointment) to end a consultation. The record and
  * document URLs it hands out point back at itself, under Files/, where it serves small files.
+ * The payment gateway is a billing service: its stand-in page (paymentUrl) always answers unpaid.
  */
 package stubserver
 
@@ -33,6 +34,7 @@ import kotlin.random.Random
 object StubServer {
     private const val PATH = "/api/Mobileapi/"
     private const val SEED = "stubs/server/seed.json"
+    private const val PAYMENT = "/JazzCash/Index"
     private const val SCHEDULED = "Scheduled"
     private const val WAITING = "Waiting"
     private const val CANCELLED = "Cancelled"
@@ -107,8 +109,13 @@ object StubServer {
         "SpecialistCurrentStatus" to ::specialistCurrentStatus,
         "InstantAppointment" to ::instantAppointment,
         "GetPatientWalletListByServiceID" to ::getPatientWalletListByServiceId,
-        "GetScheduleAppointmentConfirmedPayment" to ::scheduleAppointmentConfirmedPayment,
-        "GetInstantAppointmentConfirmedPayment" to ::instantAppointmentConfirmedPayment,
+        "GetFreeSlots" to { body ->
+            success(freeSlots(body.str("Id")?.toIntOrNull() ?: 0).map {
+                mapOf("Id" to it.id, "Date" to it.date, "Time" to it.time)
+            })
+        },
+        "GetScheduleAppointmentConfirmedPayment" to { body -> reasonAsMessage(scheduleAppointmentConfirmedPayment(body)) },
+        "GetInstantAppointmentConfirmedPayment" to { body -> reasonAsMessage(instantAppointmentConfirmedPayment(body)) },
         "GetWalletList" to ::getWalletList,
         "SubmitFeedBack" to ::submitFeedBack,
         "ChangePassword" to ::changePassword,
@@ -157,11 +164,15 @@ object StubServer {
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         endpoints.forEach { (name, handler) -> http.createContext(PATH + name) { respond(it, handler) } }
         http.createContext(PATH + "Files/", ::serveFile)
+        http.createContext(PAYMENT, ::servePaymentPage)
         http.start()
         server = http
         base = "http://127.0.0.1:${http.address.port}$PATH"
         return base
     }
+
+    /** The stand-in payment page, for payment.url. */
+    val paymentUrl: String get() = base.substringBefore(PATH) + PAYMENT
 
     fun stop() {
         server?.stop(0)
@@ -192,7 +203,7 @@ object StubServer {
 
     @JvmStatic
     fun main(args: Array<String>) {
-        println("Stub API server at " + start(args.getOrNull(0)?.toInt() ?: 8080, args.getOrNull(1) ?: SEED))
+        println("Stub API server at " + start(args.getOrNull(0)?.toInt() ?: 8080, args.getOrNull(1) ?: SEED) + ", payment page at $paymentUrl")
     }
 
     private fun respond(exchange: HttpExchange, handler: (JsonObject) -> Any) {
@@ -226,6 +237,13 @@ object StubServer {
 
     private fun success(response: Any?) = mapOf("Message" to "Success", "Response" to response)
     private fun failed(reason: Any?) = mapOf("Message" to "Failed", "Response" to reason)
+
+    /** The payment confirmations answer a refusal with its reason in Message, where the app shows it. */
+    @Suppress("UNCHECKED_CAST")
+    private fun reasonAsMessage(reply: Any): Any {
+        val map = reply as Map<String, Any?>
+        return if (map["Message"] == "Failed") map + ("Message" to map["Response"]) else map
+    }
 
     /** "0", empty or absent means no filter. */
     private fun filter(body: JsonObject, key: String): String? = body.str(key)?.takeUnless { it == "" || it == "0" }
@@ -679,6 +697,15 @@ object StubServer {
             image.createGraphics().apply { color = Color.GRAY; fillRect(0, 0, 64, 64) }
             ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
         } else "Citrus clinic record $name\n".toByteArray()
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
+    /** The payment gateway is a billing service: its stand-in page always answers unpaid. */
+    private fun servePaymentPage(exchange: HttpExchange) {
+        log("Payment page ${exchange.requestURI.query}: unpaid")
+        val bytes = "<html><body><p>Payment not completed: unpaid.</p></body></html>".toByteArray()
+        exchange.responseHeaders.add("Content-Type", "text/html; charset=utf-8")
         exchange.sendResponseHeaders(200, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
