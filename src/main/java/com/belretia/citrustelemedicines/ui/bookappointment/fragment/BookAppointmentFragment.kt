@@ -63,6 +63,8 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
     private fun setnestedScrollView() {
         requireView().findViewById<NestedScrollView>(R.id.nestedBookAppoinment)
             ?.viewTreeObserver?.addOnScrollChangedListener {
+                // The listener stays on the window's observer after this view is gone.
+                if (getView() == null) return@addOnScrollChangedListener
                 val view = requireView().findViewById<NestedScrollView>(R.id.nestedBookAppoinment)
                     .getChildAt(requireView().findViewById<NestedScrollView>(R.id.nestedBookAppoinment).getChildCount() - 1)
                 val diff = (view.bottom - (requireView().findViewById<NestedScrollView>(R.id.nestedBookAppoinment)
@@ -80,6 +82,13 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
         // Rows sit in a plain LinearLayout inside the NestedScrollView, so only the outer view
         // scrolls and reports reaching the bottom.
         ViewCompat.setNestedScrollingEnabled(requireView().findViewById<LinearLayout>(R.id.rvMyAppointment), false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The timer restarts itself, so it has to be cancelled here or it keeps polling after the
+        // view is gone.
+        if (this::x.isInitialized) x.cancel()
     }
 
     private fun setListener() {
@@ -138,6 +147,8 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
     var modelArrayList = ArrayList<SpecialistDoctor>()
     private var paginationArraylist = ArrayList<SpecialistDoctor>()
     fun setTimer() {
+        // Only one polling timer may run at a time
+        if (this::x.isInitialized) x.cancel()
         // It ticks about every 2 seconds, so about 30 status polls a minute. onFinish restarts it,
         // so polling never stops on its own.
         x = object : CountDownTimer(60000, 2000) {

@@ -1,0 +1,333 @@
+package com.belretia.citrustelemedicines
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AutoCompleteTextView
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.widget.NestedScrollView
+import androidx.recyclerview.widget.RecyclerView
+import com.belretia.citrustelemedicines.ui.bookappointment.activity.PatientDashboardActivity
+import com.belretia.citrustelemedicines.ui.dashboard.activity.DoctorProfileActivity
+import com.belretia.citrustelemedicines.ui.dashboard.activity.FamilyDoctorActivity
+import com.belretia.citrustelemedicines.ui.dashboard.activity.FamilySpecialistError
+import com.belretia.citrustelemedicines.ui.dashboard.activity.SpecialistCurrentStatusErrorHandler
+import com.belretia.citrustelemedicines.ui.dashboard.activity.SpecialistDetailActivity
+import com.belretia.citrustelemedicines.ui.loginSignup.activity.LoginActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import stubserver.StubServer
+import java.net.SocketTimeoutException
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class DoctorsTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val busy = "The specialist is busy with another patient. Please try again shortly."
+    private val crashes = ArrayList<Throwable>()
+
+    @Before
+    fun setUp() {
+        startStub()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes.add(e) }
+    }
+
+    /** What the app throws on its main thread outside the tests' own calls would crash it. */
+    @After
+    fun noCrash() = assertEquals(emptyList<Throwable>(), crashes)
+
+    private fun dashboard(): PatientDashboardActivity {
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val name = app.packageManager.queryIntentActivities(launch, 0).single().activityInfo.name
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(Class.forName(name) as Class<Activity>).setup().get() as PatientDashboardActivity
+    }
+
+    private fun <T : Activity> open(type: Class<T>, intent: Intent) = Robolectric.buildActivity(type, intent).setup().get()
+
+    private fun profile(id: String) = open(DoctorProfileActivity::class.java, Intent().putExtra("id", id))
+
+    private fun detail(id: String) = open(SpecialistDetailActivity::class.java, Intent().putExtra("id", id).putExtra("name", "Cardiology"))
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+
+    private fun Activity.text(id: Int) = text(window.decorView, id)
+
+    private fun Dialog.text(id: Int) = text(window!!.decorView, id)
+
+    private fun View.tap(id: Int) = findViewById<View>(id).performClick()
+
+    private fun Activity.tap(id: Int) = window.decorView.tap(id)
+
+    private fun Dialog.tap(id: Int) = window!!.decorView.tap(id)
+
+    private fun rows(activity: Activity, id: Int) = activity.findViewById<ViewGroup>(id)
+
+    private fun dialog() = ShadowDialog.getLatestDialog().also { idle() }
+
+    private fun Dialog.tapRow(list: Int, row: Int) = findViewById<RecyclerView>(list).getChildAt(row).performClick()
+
+    /** The window reports a scroll, as when the user drags a list that fits the screen. */
+    private fun scrolled(activity: Activity) =
+        ReflectionHelpers.callInstanceMethod<Any>(activity.window.decorView.viewTreeObserver, "dispatchOnScrollChanged")
+
+    /** Lets the 2-second status poll tick once and waits for the row's label. */
+    private fun pollUntil(row: View, label: Int, labelId: Int) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        waitFor { text(row, labelId) == app.getString(label) }
+    }
+
+    private fun alert() = ShadowDialog.getLatestDialog() as? AlertDialog
+
+    private fun message() = alert()?.findViewById<TextView>(android.R.id.message)?.text.toString()
+
+    private fun started(activity: Activity) = shadowOf(activity).nextStartedActivity
+
+    private fun startedOnReply(activity: Activity): Intent {
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        return started(activity)
+    }
+
+    @Test
+    fun browseDoctorsPageByPageWithLiveStatus() {
+        val activity = dashboard()
+        val rows = rows(activity, R.id.rvMyAppointment)
+        idle()
+        assertEquals(0, rows.childCount)
+        scrolled(activity)
+        waitFor { rows.childCount == 10 }
+        activity.findViewById<NestedScrollView>(R.id.nestedBookAppoinment).scrollTo(0, rows.bottom)
+        scrolled(activity)
+        waitFor { rows.childCount == 12 }
+        val row = rows.getChildAt(1)
+        assertEquals("Practice Base: Karachi", text(row, R.id.tvPractice))
+        assertEquals("Speciality: Cardiology", text(row, R.id.tvExp))
+        val image = row.findViewById<ImageView>(R.id.ivSpecialistDocImage)
+        assertEquals(R.drawable.no_profile, shadowOf(image.drawable).createdFromResId)
+
+        StubServer.setSpecialistStatus(2, "online")
+        pollUntil(row, R.string.str_consult_now, R.id.txtBlinkSp)
+        assertNotNull(row.findViewById<View>(R.id.txtBlinkSp).animation)
+        StubServer.stop()
+        row.tap(R.id.btnConsult)
+        Thread.sleep(200)
+        idle()
+        assertNull(started(activity))
+        startStub()
+        row.tap(R.id.btnConsult)
+        assertEquals("2", startedOnReply(activity).getStringExtra("id"))
+
+        StubServer.setSpecialistStatus(2, "offline")
+        pollUntil(row, R.string.str_book_an_appointment, R.id.txtBlinkSp)
+        assertNull(row.findViewById<View>(R.id.txtBlinkSp).animation)
+        activity.connectSession("token", "session")
+        row.tap(R.id.btnConsult)
+        assertEquals(DoctorProfileActivity::class.java.name, started(activity).component!!.className)
+        assertFalse(PatientDashboardActivity.opentok.initialized)
+
+        // Another section replaces the list: its poll stops and a scroll there finds no list.
+        activity.tap(R.id.tvDrawerChangePassword)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        Thread.sleep(300)
+        scrolled(activity)
+        idle()
+    }
+
+    @Test
+    fun doctorProfileShowsFeesPartnerClinicsAndServices() {
+        val profile = profile("1")
+        waitFor { profile.text(R.id.tvDocName) == "Dr Ayesha Karim" }
+        assertEquals("Video consultation: 2500 PKR\nFollow-up consultation: 1500 PKR", profile.text(R.id.txtConsultant))
+        assertEquals("Gold medal, FCPS", profile.text(R.id.tvSpecialAwards))
+
+        profile.tap(R.id.cvdisplayServices)
+        var dialog = dialog()
+        assertEquals("Fee in PKR", dialog.text(R.id.txtServiceCharge))
+        val services = dialog.findViewById<RecyclerView>(R.id.rvList)
+        assertEquals("Follow-up consultation", text(services.getChildAt(1), R.id.tvServiceName))
+        dialog.dismiss()
+
+        profile.tap(R.id.cvBook)
+        dialog = dialog()
+        dialog.tapRow(R.id.rvPartnerClinics, 0)
+        val dial = started(profile)
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("+92 42 3555 0101", dial.data!!.schemeSpecificPart)
+        dialog.tap(R.id.cvBookMySelf)
+        assertFalse(dialog.isShowing)
+        dialog = dialog()
+        assertEquals(app.getString(R.string.please_select_any_service), dialog.text(R.id.txtTitle))
+        assertEquals(app.getString(R.string.str_book_an_appointment), dialog.text(R.id.tvNames))
+
+        val consult = profile.findViewById<View>(R.id.cvAppointment)
+        assertEquals(View.GONE, consult.visibility)
+        StubServer.setSpecialistStatus(1, "online")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        waitFor { consult.visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun consultChecksTheStatusAndNoServicesToasts() {
+        val none = profile("11")
+        waitFor { none.text(R.id.tvDocName) == "Dr Imran Butt" }
+        none.tap(R.id.cvBook)
+        assertEquals("no any services", ShadowToast.getTextOfLatestToast())
+
+        StubServer.setSpecialistStatus(2, "online")
+        val profile = profile("2")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val consult = profile.findViewById<View>(R.id.cvAppointment)
+        waitFor { consult.visibility == View.VISIBLE }
+        for (status in listOf("busy", "online")) {
+            StubServer.setSpecialistStatus(2, status)
+            consult.performClick()
+            val dialog = dialog()
+            dialog.tap(R.id.btnDialog)
+            assertEquals("Please select  one Service", ShadowToast.getTextOfLatestToast())
+            dialog.tapRow(R.id.rvList, 0)
+            dialog.tap(R.id.btnDialog)
+            if (status == "busy") waitFor { message() == busy }
+        }
+        val login = startedOnReply(profile)
+        assertEquals(LoginActivity::class.java.name, login.component!!.className)
+        assertEquals("instantAppointment", login.getStringExtra("from"))
+    }
+
+    @Test
+    fun familyDoctorsPageSearchAndStatus() {
+        val dashboard = dashboard()
+        dashboard.tap(R.id.tvDrawerFamilyDoctor)
+        val family = open(FamilyDoctorActivity::class.java, started(dashboard))
+        val rows = rows(family, R.id.rvFamilyDoc)
+        waitFor { family.cityList.size == 3 }
+        scrolled(family)
+        waitFor { rows.childCount == 4 }
+        scrolled(family)
+        assertEquals(1, family.pageNumber)
+
+        val search = family.findViewById<ImageView>(R.id.imgSearch)
+        search.performClick()
+        var dialog = dialog()
+        val city = dialog.findViewById<AutoCompleteTextView>(R.id.edtSearchByCity)
+        assertEquals(3, city.adapter.count)
+        city.onItemClickListener.onItemClick(null, null, 0, 0)
+        dialog.findViewById<EditText>(R.id.edtSearchByName).setText("Adeel")
+        dialog.tap(R.id.btnSaveContact)
+        waitFor { rows.childCount == 1 }
+        assertEquals("Adeel Shah MBBS", text(rows.getChildAt(0), R.id.tvFDTitle))
+        assertEquals(R.drawable.ic_magnifying_glass, shadowOf(search.drawable).createdFromResId)
+        search.performClick()
+        dialog = dialog()
+        assertEquals("Lahore", dialog.text(R.id.edtSearchByCity))
+        dialog.tap(R.id.tvCustCancel)
+        waitFor { rows.childCount == 4 }
+        assertEquals(R.drawable.search_gray, shadowOf(search.drawable).createdFromResId)
+
+        rows.getChildAt(0).tap(R.id.btnConsultNow)
+        assertEquals("7", started(family).getStringExtra("id"))
+        StubServer.setSpecialistStatus(8, "online")
+        val row = rows.getChildAt(1)
+        pollUntil(row, R.string.str_consult_now, R.id.txtBlinkFmaily)
+        row.tap(R.id.btnConsultNow)
+        val profile = startedOnReply(family)
+        assertEquals("8", profile.getStringExtra("id"))
+        assertEquals("2", profile.getStringExtra("SpecialistType"))
+        StubServer.setSpecialistStatus(8, "busy")
+        row.tap(R.id.btnConsultNow)
+        waitFor { message() == busy }
+    }
+
+    @Test
+    fun specialistsOfOneSpecialityCheckStatusBeforeTheProfile() {
+        val none = detail("99")
+        waitFor { none.findViewById<View>(R.id.tvNoData).visibility == View.VISIBLE }
+
+        StubServer.setSpecialistStatus(2, "online")
+        val detail = detail("1")
+        assertEquals("Cardiology", detail.text(R.id.tvSpeName))
+        val rows = rows(detail, R.id.linearFamily)
+        waitFor { rows.childCount == 2 }
+        rows.getChildAt(0).tap(R.id.btnConsult)
+        assertEquals("1", started(detail).getStringExtra("id"))
+        val row = rows.getChildAt(1)
+        pollUntil(row, R.string.str_consult_now, R.id.txtBlinkSp)
+        row.tap(R.id.btnConsult)
+        val profile = startedOnReply(detail)
+        assertEquals("2", profile.getStringExtra("id"))
+        assertEquals("1", profile.getStringExtra("SpecialistType"))
+        StubServer.setSpecialistStatus(2, "busy")
+        row.tap(R.id.btnConsult)
+        waitFor { message() == busy }
+    }
+
+    /**
+     * Opens a screen whose first call fails on an unknown host, a closed port and a path the stub
+     * lacks, then hands a loaded screen's [timeout] handler a timeout after [reset]: each failure
+     * shows its text, and OK, with the stub back, loads the screen; another failure class retries
+     * only when [otherRetries].
+     */
+    private fun <T : Activity> failEachWay(
+        open: () -> T, loaded: (T) -> Boolean, timeout: ((T) -> (Throwable) -> Unit)? = null, reset: (T) -> Unit = {},
+        otherRetries: Boolean = true
+    ) {
+        val stub = System.getProperty("api.baseUrl")
+        val other = stub + "missing/"
+        val ways = listOf("http://doctors.invalid/", "http://127.0.0.1:1/", other, stub)
+        val texts = listOf(R.string.str_connection, R.string.str_connection, R.string.str_fail, R.string.str_timeout)
+        for ((url, text) in ways.zip(texts)) {
+            if (url == stub && timeout == null) return
+            System.setProperty("api.baseUrl", url)
+            val screen = open()
+            if (url == stub) {
+                waitFor { loaded(screen) }
+                reset(screen)
+                timeout!!(screen)(SocketTimeoutException())
+            }
+            waitFor { alert()?.isShowing == true }
+            assertEquals(app.getString(text), message())
+            System.setProperty("api.baseUrl", stub)
+            alert()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            if (url == other && !otherRetries) {
+                Thread.sleep(200)
+                idle()
+                assertFalse(loaded(screen))
+            } else waitFor { loaded(screen) }
+        }
+    }
+
+    @Test
+    fun loadFailuresShowTheirDialogAndOkRetries() {
+        failEachWay(
+            { profile("1") }, { it.text(R.id.tvDocName).isNotEmpty() },
+            { SpecialistCurrentStatusErrorHandler(it) }, { it.findViewById<TextView>(R.id.tvDocName).text = "" },
+            otherRetries = false
+        )
+        failEachWay(
+            { open(FamilyDoctorActivity::class.java, Intent()).also { scrolled(it) } },
+            { rows(it, R.id.rvFamilyDoc).childCount > 0 },
+            { FamilySpecialistError(it) }, { rows(it, R.id.rvFamilyDoc).removeAllViews() }
+        )
+        failEachWay({ detail("1") }, { rows(it, R.id.linearFamily).childCount > 0 })
+    }
+}
