@@ -44,6 +44,7 @@ class DoctorsTest {
     private val app = RuntimeEnvironment.getApplication()
     private val busy = "The specialist is busy with another patient. Please try again shortly."
     private val crashes = ArrayList<Throwable>()
+    private val handler = Thread.currentThread().uncaughtExceptionHandler
 
     @Before
     fun setUp() {
@@ -53,7 +54,10 @@ class DoctorsTest {
 
     /** What the app throws on its main thread outside the tests' own calls would crash it. */
     @After
-    fun noCrash() = assertEquals(emptyList<Throwable>(), crashes)
+    fun noCrash() {
+        Thread.currentThread().uncaughtExceptionHandler = handler
+        assertEquals(emptyList<Throwable>(), crashes)
+    }
 
     private fun dashboard(): PatientDashboardActivity {
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
