@@ -696,7 +696,7 @@ object StubServer {
             val image = BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB)
             image.createGraphics().apply { color = Color.GRAY; fillRect(0, 0, 64, 64) }
             ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
-        } else "Citrus clinic record $name\n".toByteArray()
+        } else "Clinic record $name\n".toByteArray()
         exchange.sendResponseHeaders(200, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }

@@ -331,7 +331,7 @@ class AppointmentsTest {
         val newest = list.row(0)
         assertTrue(newest.text(R.id.tvWalletDate).matches(Regex("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d")))
         assertEquals(
-            listOf("Citrus Clinic Lahore", "2500 PKR", ""),
+            listOf("Lahore Clinic", "2500 PKR", ""),
             listOf(R.id.tvWalletClinic, R.id.tvWalletCredit, R.id.tvWalletDebit).map { newest.text(it) }
         )
         list.scrollBy(0, 100000)
@@ -348,7 +348,7 @@ class AppointmentsTest {
         assertEquals(1 to View.GONE, clinics.adapter!!.itemCount to noMatch.visibility)
         clinics.row(0).performClick()
         waitFor { list.adapter!!.itemCount == 1 }
-        assertEquals("Citrus Clinic Karachi", view.text(R.id.edtClinic))
+        assertEquals("Karachi Clinic", view.text(R.id.edtClinic))
         assertEquals("3000 PKR", list.row(0).text(R.id.tvWalletCredit))
     }
 

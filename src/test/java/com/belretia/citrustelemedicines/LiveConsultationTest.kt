@@ -233,7 +233,7 @@ class LiveConsultationTest {
         waitFor { records() is ViewDownLoadPrescriptionFragment && rows().isNotEmpty() }
         val file = File(Environment.getExternalStorageDirectory(), "Citrus/prescription.pdf")
         assertEquals(listOf(file.absolutePath), rows())
-        assertEquals("Citrus clinic record 1/prescription.pdf\n", file.readText())
+        assertEquals("Clinic record 1/prescription.pdf\n", file.readText())
 
         StubServer.stop()
         prescriptionDialog(dialog).findViewById<View>(R.id.tvDownloadpre).performClick()
