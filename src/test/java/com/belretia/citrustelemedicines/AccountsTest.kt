@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import java.net.ConnectException
-import java.net.ServerSocket
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.Calendar
@@ -51,7 +50,7 @@ class AccountsTest {
     /** The launcher's dashboard -> its drawer's Login entry -> LoginActivity. */
     private fun openLogin(): LoginActivity {
         val dashboard = Robolectric.buildActivity(PatientDashboardActivity::class.java).setup().get()
-        dashboard.findViewById<View>(R.id.tvDrawerLogin).performClick()
+        click(dashboard, R.id.tvDrawerLogin)
         return follow(dashboard, LoginActivity::class.java)
     }
 
@@ -68,26 +67,6 @@ class AccountsTest {
         click(login, R.id.cvVerifyOtp)
     }
 
-    /** Fills the sign-up screen opened by the intent and registers. */
-    private fun signUp(intent: Intent, vararg fields: Pair<Int, String>) {
-        val signUp = Robolectric.buildActivity(SignUpActivity::class.java, intent).setup().get()
-        for ((id, text) in fields) type(signUp, id, text)
-        click(signUp, R.id.cvRegister)
-        waitFor { signUp.isFinishing }
-    }
-
-    private fun signUpByEmail(first: String, email: String, password: String) = signUp(
-        Intent(RuntimeEnvironment.getApplication(), SignUpActivity::class.java).putExtra("isFromEmail", true),
-        R.id.edtFirstName to first, R.id.edtLastName to "Khan", R.id.edtEmail to email,
-        R.id.edtPass to password, R.id.edtConfirmPass to password
-    )
-
-    private fun passwordLogin(login: LoginActivity, username: String, password: String) {
-        type(login, R.id.edtUsername, username)
-        type(login, R.id.edtPassword, password)
-        click(login, R.id.btnLoginWithPassword)
-    }
-
     @Test
     fun otpLoginOfNewNumberSignsUpThenLogsIn() {
         val login = openLogin()
@@ -101,13 +80,12 @@ class AccountsTest {
         pressOk()
         val sent = StubServer.log.size
         click(login, R.id.txt_resend_code)
-        assertEquals("", login.findViewById<TextView>(R.id.edtCodeOTP).text.toString())
+        assertEquals("", login.text(R.id.edtCodeOTP))
         waitFor { StubServer.log.size > sent }
 
         verify(login, lastOtp())
-        waitFor { shadowOf(login).peekNextStartedActivity() != null }
         val signUp = follow(login, SignUpActivity::class.java)
-        assertEquals(mobile, signUp.findViewById<TextView>(R.id.edtMobile).text.toString())
+        assertEquals(mobile, signUp.text(R.id.edtMobile))
         click(signUp, R.id.cvRegister)
         assertEquals("Please enter first name.", ShadowToast.getTextOfLatestToast())
         type(signUp, R.id.edtFirstName, "Amna")
@@ -138,11 +116,13 @@ class AccountsTest {
         val app = RuntimeEnvironment.getApplication()
         val code = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
             .findViewById<CountryCodePicker>(R.id.ccp).selectedCountryCode
-        signUp(
-            Intent(app, SignUpActivity::class.java).putExtra("Data", code + "3001234567"),
-            R.id.edtFirstName to "Amna", R.id.edtLastName to "Malik"
-        )
-        signUpByEmail("Omar", "omar@example.com", "secret")
+        val signUp = Robolectric.buildActivity(SignUpActivity::class.java,
+            Intent(app, SignUpActivity::class.java).putExtra("Data", code + "3001234567")).setup().get()
+        type(signUp, R.id.edtFirstName, "Amna")
+        type(signUp, R.id.edtLastName, "Malik")
+        click(signUp, R.id.cvRegister)
+        waitFor { signUp.isFinishing }
+        signUpPatient(logIn = false)
         StubServer.setSpecialistStatus(3, "online")
         val profile = Gson().fromJson("{\"Id\": 3, \"FirstName\": \"Sana\"}", SpecialistProfile::class.java)
         for (otp in listOf(true, false)) {
@@ -157,8 +137,7 @@ class AccountsTest {
                 } else {
                     passwordLogin(login, "omar@example.com", "secret")
                 }
-                waitFor { shadowOf(login).peekNextStartedActivity() != null }
-                val next = shadowOf(login).nextStartedActivity
+                val next = startedIntent(login)
                 val (cls, extra, value) = when {
                     from == "bookAppointment" -> Triple(FreeSlotListActivity::class.java, "specialistID", "3")
                     type -> Triple(PaymentBookAppointmentActivity::class.java, "freeSlot", "3")
@@ -233,12 +212,12 @@ class AccountsTest {
         picker.updateDate(1990, Calendar.MARCH, 5)
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick()
         waitFor { true }
-        assertEquals("05/03/1990", signUp.findViewById<TextView>(R.id.edtBirthDate).text.toString())
+        assertEquals("05/03/1990", signUp.text(R.id.edtBirthDate))
     }
 
     @Test
     fun forgotPasswordEmailsANewPasswordThatLogsIn() {
-        signUpByEmail("Zara", "zara@example.com", "first1")
+        signUpPatient(logIn = false)
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         waitFor { true }
         val forgot = Robolectric.buildActivity(ForgotPasswordActivity::class.java).setup().get()
@@ -248,15 +227,15 @@ class AccountsTest {
         click(forgot, R.id.tvForgotSubmit)
         assertEquals("No account has this email address.", awaitDialog())
         pressOk()
-        type(forgot, R.id.edtForgotEmail, "zara@example.com")
+        type(forgot, R.id.edtForgotEmail, "omar@example.com")
         click(forgot, R.id.tvForgotSubmit)
         assertEquals("A new password has been sent to your email address.", awaitDialog())
-        val password = StubServer.log.last().substringAfter("Email to zara@example.com: your new password is ")
+        val password = StubServer.log.last().substringAfter("Email to omar@example.com: your new password is ")
 
-        passwordLogin(login, "zara@example.com", "first1")
+        passwordLogin(login, "omar@example.com", "secret")
         assertEquals("Invalid username or password.", awaitDialog())
         pressOk()
-        passwordLogin(login, "zara@example.com", password)
+        passwordLogin(login, "omar@example.com", password)
         waitFor { login.isFinishing }
     }
 
@@ -289,8 +268,7 @@ class AccountsTest {
             }
         }
 
-        val closedPort = ServerSocket(0).use { it.localPort }
-        System.setProperty("api.baseUrl", "http://127.0.0.1:$closedPort/api/Mobileapi/")
+        System.setProperty("api.baseUrl", "http://127.0.0.1:${closedPort()}/api/Mobileapi/")
         click(login, R.id.cvVerifyOtp)
         assertEquals(login.getString(R.string.str_connection), awaitDialog())
         assertNull(shadowOf(login).nextStartedActivity)

@@ -37,8 +37,7 @@ class AppStartTest {
         assertEquals(activity.getString(R.string.str_no_internet), dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
         assertEquals(emptyList<String>(), results)
 
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        pressOk()
         assertEquals(listOf("doctors"), results)
     }
 }

@@ -7,8 +7,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
-import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.belretia.citrustelemedicines.ui.bookappointment.activity.PatientDashboardActivity
 import com.belretia.citrustelemedicines.ui.liveMeeting.activity.MainActivity
@@ -17,12 +15,9 @@ import com.galrizo.ui.bookappointment.fragment.MyAppointmentFragment
 import com.galrizo.ui.bookappointment.model.request.CancelAppointmentRequest
 import com.galrizo.ui.bookappointment.model.request.MyAppointmentRequest
 import com.galrizo.ui.bookappointment.model.request.WalletByServiceIdRequest
-import com.galrizo.ui.loginSignup.model.LoginRequest
-import com.galrizo.ui.loginSignup.model.SignUpNewRequest
 import com.galrizo.ui.loginSignup.model.SubmitFeedBackRequest
 import com.galrizo.utils.loadPreferences
 import com.galrizo.utils.returnJsonObject
-import com.galrizo.utils.savePreferences
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import unnamed.ApiProvider
-import java.net.ServerSocket
 import java.time.Duration
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -59,21 +53,7 @@ class AppointmentsTest {
     }
 
     //region helpers
-    /** Registers Amna Khan by email and saves what the stub's login issues, as LoginActivityCallLogin3 does. */
-    private fun login() {
-        runBlocking {
-            api.PatientRegistrationwithEmailAsync(SignUpNewRequest().apply {
-                firstName = "Amna"; lastName = "Khan"; emailid = EMAIL
-                password = "secret1"; confirmPassword = "secret1"
-            }).await()
-        }
-        val response = loginAs("secret1").getJSONObject("Response")
-        savePreferences(context, "uniquekey", response.getString("UniqueKey"))
-        savePreferences(context, "patientID", response.getString("PatientID"))
-    }
-
-    private fun loginAs(password: String) =
-        runBlocking { api.loginAsync(LoginRequest(password, EMAIL, true, "", "")).await().returnJsonObject() }
+    private fun loginAs(password: String) = postToStub("Login", """{"Username": "omar@example.com", "Password": "$password"}""")
 
     private fun key() = loadPreferences(context, "uniquekey")
 
@@ -89,15 +69,13 @@ class AppointmentsTest {
     /** The dashboard (the launcher's activity) on one of its drawer entries. */
     private fun dashboard(entry: Int, intent: Intent? = null): PatientDashboardActivity {
         val activity = Robolectric.buildActivity(PatientDashboardActivity::class.java, intent).setup().get()
-        if (entry != 0) activity.findViewById<View>(entry).performClick()
+        if (entry != 0) click(activity, entry)
         idle()
         return activity
     }
 
     private val PatientDashboardActivity.section
         get() = supportFragmentManager.findFragmentById(R.id.flDashboardContainer)!!
-
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun RecyclerView.row(position: Int): View {
         idle()
@@ -128,20 +106,11 @@ class AppointmentsTest {
     /** Types text into the screen's text dialog and sends it; returns the dialog's heading. */
     private fun answer(text: String): String {
         val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<EditText>(R.id.edtEmail).setText(text)
-        dialog.findViewById<View>(R.id.btnSendEmail).performClick()
+        type(dialog, R.id.edtEmail, text)
+        click(dialog, R.id.btnSendEmail)
         idle()
-        return dialog.findViewById<TextView>(R.id.txt_payment_refund).text.toString()
+        return dialog.text(R.id.txt_payment_refund)
     }
-
-    private fun alert(after: android.app.Dialog? = null): AlertDialog {
-        waitFor { ShadowDialog.getLatestDialog().let { it is AlertDialog && it !== after && it.isShowing } }
-        return ShadowDialog.getLatestDialog() as AlertDialog
-    }
-
-    private fun AlertDialog.message() = findViewById<TextView>(android.R.id.message)!!.text.toString()
-
-    private fun closedPort() = ServerSocket(0).use { it.localPort }
 
     private fun logged(line: String) = synchronized(StubServer.log) { line in StubServer.log }
 
@@ -156,10 +125,10 @@ class AppointmentsTest {
             System.setProperty("api.baseUrl", url)
             val before = ShadowDialog.getLatestDialog()
             send()
-            val dialog = alert(before)
-            assertEquals(context.getString(message), dialog.message())
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-            assertEquals(context.getString(message), alert(dialog).message())
+            assertEquals(context.getString(message), awaitDialog(before))
+            val dialog = ShadowDialog.getLatestDialog()
+            pressOk()
+            assertEquals(context.getString(message), awaitDialog(dialog))
         }
         System.setProperty("api.baseUrl", stubUrl)
     }
@@ -168,7 +137,7 @@ class AppointmentsTest {
     //region J12 My appointments
     @Test
     fun myAppointmentsShowsTheServersAppointmentsAndCancelsOne() {
-        login()
+        signUpPatient(logIn = true)
         book()
         val activity = dashboard(R.id.tvDrawerMyAppointments)
         val list = appointments(activity)
@@ -191,7 +160,7 @@ class AppointmentsTest {
 
     @Test
     fun completedAppointmentOpensSummaryAndPrescriptionAndIsRefunded() {
-        login()
+        signUpPatient(logIn = true)
         book()
         StubServer.completeAppointment(1)
         val activity = dashboard(R.id.tvDrawerMyAppointments)
@@ -200,8 +169,7 @@ class AppointmentsTest {
         for ((item, file) in listOf("Consultation Summary" to "summary", "Prescription" to "prescription")) {
             options(list)
             pick(item)
-            waitFor { shadowOf(activity).peekNextStartedActivity() != null }
-            val intent = shadowOf(activity).nextStartedActivity
+            val intent = startedIntent(activity)
             assertEquals(Intent.ACTION_VIEW, intent.action)
             assertEquals(System.getProperty("api.baseUrl") + "Files/1/$file.pdf", intent.dataString)
         }
@@ -213,7 +181,7 @@ class AppointmentsTest {
 
     @Test
     fun liveRowAsksForAnInstantAppointmentThenGoesToTheMeeting() {
-        login()
+        signUpPatient(logIn = true)
         book()
         StubServer.setSpecialistStatus(1, "online")
         val activity = dashboard(R.id.tvDrawerMyAppointments)
@@ -237,13 +205,13 @@ class AppointmentsTest {
 
     @Test
     fun preConsultationMessagesTheSpecialistInviteGuestInvitesByEmailOrSmsAndFailuresRetry() {
-        login()
+        signUpPatient(logIn = true)
         book()
         val list = appointments(dashboard(R.id.tvDrawerMyAppointments))
         options(list)
         pick("Pre-Consultation")
         assertEquals("Message to the specialist", answer("I have had a fever since Monday."))
-        waitFor { logged("Message from Amna Khan to Dr Ayesha Karim: I have had a fever since Monday.") }
+        waitFor { logged("Message from Omar Khan to Dr Ayesha Karim: I have had a fever since Monday.") }
         for (guest in listOf("guest@example.com", "3001234567")) {
             options(list)
             pick("Invite Guest")
@@ -259,14 +227,14 @@ class AppointmentsTest {
 
     @Test
     fun myAppointmentsShowsNoDataOrTheFailure() {
-        login()
+        signUpPatient(logIn = true)
         val activity = dashboard(R.id.tvDrawerMyAppointments)
         waitFor { activity.findViewById<View>(R.id.tvNoData).visibility == View.VISIBLE }
-        assertEquals(context.getString(R.string.str_no_data_found), activity.window.decorView.text(R.id.tvNoData))
+        assertEquals(context.getString(R.string.str_no_data_found), activity.text(R.id.tvNoData))
         val port = closedPort()
         System.setProperty("api.baseUrl", "http://127.0.0.1:$port/")
-        activity.findViewById<View>(R.id.tvDrawerMyAppointments).performClick()
-        waitFor { activity.window.decorView.text(R.id.tvNoData) == "Failed to connect to /127.0.0.1:$port" }
+        click(activity, R.id.tvDrawerMyAppointments)
+        waitFor { activity.text(R.id.tvNoData) == "Failed to connect to /127.0.0.1:$port" }
     }
     //endregion
 
@@ -278,20 +246,18 @@ class AppointmentsTest {
 
     @Test
     fun rateAppointmentStoresTheFeedbackAndOkOpensMyAppointments() {
-        login()
+        signUpPatient(logIn = true)
         book()
         val activity = rating()
-        activity.findViewById<View>(R.id.imgYellow).performClick()
+        click(activity, R.id.imgYellow)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.linerfeedback).visibility)
-        activity.findViewById<View>(R.id.btnSubmitFeedback).performClick()
+        click(activity, R.id.btnSubmitFeedback)
         assertEquals("Please enter Feedback", ShadowToast.getTextOfLatestToast())
 
-        activity.findViewById<EditText>(R.id.edtRate).setText("Clear advice, thank you.")
-        activity.findViewById<View>(R.id.btnSubmitFeedback).performClick()
-        val saved = alert()
-        assertEquals("Your feedback is saved successfully.", saved.message())
-        saved.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idle()
+        type(activity, R.id.edtRate, "Clear advice, thank you.")
+        click(activity, R.id.btnSubmitFeedback)
+        assertEquals("Your feedback is saved successfully.", awaitDialog())
+        pressOk()
         assertTrue(activity.section is MyAppointmentFragment)
         val again = runBlocking {
             api.submitFeedBack(SubmitFeedBackRequest().apply { uniquekey = key(); appointmentId = "1" }).await()
@@ -302,16 +268,16 @@ class AppointmentsTest {
     @Test
     fun rateFailuresShowTheirDialogsAndRetry() {
         val activity = rating()
-        activity.findViewById<View>(R.id.imgGreen).performClick()
-        activity.findViewById<EditText>(R.id.edtRate).setText("Good.")
-        assertFailureDialogsRetry { activity.findViewById<View>(R.id.btnSubmitFeedback).performClick() }
+        click(activity, R.id.imgGreen)
+        type(activity, R.id.edtRate, "Good.")
+        assertFailureDialogsRetry { click(activity, R.id.btnSubmitFeedback) }
     }
     //endregion
 
     //region J15 My wallet
     @Test
     fun myWalletPagesTransactionsAndFiltersThemByClinic() {
-        login()
+        signUpPatient(logIn = true)
         repeat(10) {
             book()
             runBlocking {
@@ -337,7 +303,7 @@ class AppointmentsTest {
         list.scrollBy(0, 100000)
         waitFor { list.adapter!!.itemCount == 22 }
 
-        view.findViewById<View>(R.id.edtClinic).performClick()
+        click(view, R.id.edtClinic)
         idle()
         val sheet = (activity.section.childFragmentManager.fragments.single() as CommonBottomSheet).requireView()
         val clinics = sheet.findViewById<RecyclerView>(R.id.recyclerView)
@@ -356,7 +322,7 @@ class AppointmentsTest {
     fun myWalletShowsNoDataWithoutLoginAndFailuresRetry() {
         val activity = dashboard(R.id.tvDrawerMyWallet)
         waitFor { activity.findViewById<View>(R.id.tvMyMsgNoData).visibility == View.VISIBLE }
-        assertFailureDialogsRetry { activity.findViewById<View>(R.id.tvDrawerMyWallet).performClick() }
+        assertFailureDialogsRetry { click(activity, R.id.tvDrawerMyWallet) }
     }
     //endregion
 
@@ -366,16 +332,16 @@ class AppointmentsTest {
         view.findViewById<EditText>(R.id.edtChangePass).setText(current)
         view.findViewById<EditText>(R.id.edtNewPass).setText(new)
         view.findViewById<EditText>(R.id.edtConfirmPass).setText(confirm)
-        view.findViewById<View>(R.id.cvChange).performClick()
+        click(view, R.id.cvChange)
         idle()
     }
 
     @Test
     fun changePasswordChangesItOnTheServerAndOpensMyAppointments() {
-        login()
+        signUpPatient(logIn = true)
         val activity = dashboard(R.id.tvDrawerChangePassword)
         val view = activity.section.requireView()
-        changePassword(activity, "secret1", "newpass1", "newpass1")
+        changePassword(activity, "secret", "newpass1", "newpass1")
         waitFor { activity.section is MyAppointmentFragment }
         assertEquals("Password changed successfully.", ShadowToast.getTextOfLatestToast())
         assertEquals(
@@ -383,31 +349,27 @@ class AppointmentsTest {
             listOf(R.id.edtChangePass, R.id.edtNewPass, R.id.edtConfirmPass).map { view.text(it) }
         )
         assertEquals("Success", loginAs("newpass1").getString("Message"))
-        assertEquals("Failed", loginAs("secret1").getString("Message"))
+        assertEquals("Failed", loginAs("secret").getString("Message"))
     }
 
     @Test
     fun changePasswordChecksItsFieldsInOrderShowsTheServersReasonAndFailuresRetry() {
-        login()
+        signUpPatient(logIn = true)
         val activity = dashboard(R.id.tvDrawerChangePassword)
         val minimum = "Minimum 6 characters with any combination."
         for ((fields, toast) in listOf(
             listOf("", "abc12", "") to "Please enter current password.",
-            listOf("secret1", "", "newpass1") to "Please enter new password.",
-            listOf("secret1", "abc12", "") to minimum,
-            listOf("secret1", "newpass1", "") to "Please confirm new password",
-            listOf("secret1", "newpass1", "abc12") to minimum
+            listOf("secret", "", "newpass1") to "Please enter new password.",
+            listOf("secret", "abc12", "") to minimum,
+            listOf("secret", "newpass1", "") to "Please confirm new password",
+            listOf("secret", "newpass1", "abc12") to minimum
         )) {
             changePassword(activity, fields[0], fields[1], fields[2])
             assertEquals(toast, ShadowToast.getTextOfLatestToast())
         }
         changePassword(activity, "wrong12", "newpass1", "newpass1")
-        assertEquals("Current password is wrong.", alert().message())
-        assertFailureDialogsRetry { changePassword(activity, "secret1", "newpass1", "newpass1") }
+        assertEquals("Current password is wrong.", awaitDialog())
+        assertFailureDialogsRetry { changePassword(activity, "secret", "newpass1", "newpass1") }
     }
     //endregion
-
-    private companion object {
-        const val EMAIL = "amna.khan@example.com"
-    }
 }

@@ -2,10 +2,8 @@ package com.belretia.citrustelemedicines
 
 import android.app.Activity
 import android.content.Intent
-import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.belretia.citrustelemedicines.ui.bookappointment.activity.FreeSlotListActivity
 import com.belretia.citrustelemedicines.ui.bookappointment.activity.PatientDashboardActivity
@@ -32,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import java.net.ConnectException
-import java.net.ServerSocket
 import java.net.SocketTimeoutException
 import java.net.URL
 import java.net.UnknownHostException
@@ -56,11 +53,9 @@ class BookingTest {
         waitFor { true }
         val dialog = ShadowDialog.getLatestDialog()
         if (row != null) dialog.findViewById<RecyclerView>(R.id.rvList).findViewHolderForAdapterPosition(row)!!.itemView.performClick()
-        dialog.findViewById<View>(R.id.btnDialog).performClick()
+        click(dialog, R.id.btnDialog)
         waitFor { true }
     }
-
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     /** Opens the wallet sheet and picks the first wallet. */
     private fun pickWallet(payment: PaymentBookAppointmentActivity) {
@@ -69,17 +64,6 @@ class BookingTest {
         val sheet = payment.supportFragmentManager.fragments.single() as CommonBottomSheet
         sheet.requireView().findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         waitFor { true }
-    }
-
-    private fun logIn(login: LoginActivity) {
-        type(login, R.id.edtUsername, "omar@example.com")
-        type(login, R.id.edtPassword, "secret")
-        click(login, R.id.btnLoginWithPassword)
-    }
-
-    private fun startedIntent(from: Activity): Intent {
-        waitFor { shadowOf(from).peekNextStartedActivity() != null }
-        return shadowOf(from).nextStartedActivity
     }
 
     @Test
@@ -91,13 +75,13 @@ class BookingTest {
         chooseService(profile, R.id.cvBook, 1)
         val login = follow(profile, LoginActivity::class.java)
         assertEquals("bookAppointment", login.intent.getStringExtra("from"))
-        logIn(login)
+        passwordLogin(login, "omar@example.com", "secret")
 
         val slots = follow(login, FreeSlotListActivity::class.java)
         val free = StubServer.freeSlots(4)
         waitFor { slots.findViewById<ViewGroup>(R.id.llFreeSlots).childCount == free.size }
         val row = slots.findViewById<ViewGroup>(R.id.llFreeSlots).getChildAt(0)
-        assertEquals(free[0].date + free[0].time, row.findViewById<TextView>(R.id.tvSlotDate).text.toString() + row.findViewById<TextView>(R.id.tvSlotTime).text)
+        assertEquals(free[0].date + free[0].time, row.text(R.id.tvSlotDate) + row.text(R.id.tvSlotTime))
         row.performClick()
 
         val payment = follow(slots, PaymentBookAppointmentActivity::class.java)
@@ -105,12 +89,12 @@ class BookingTest {
         assertEquals(
             listOf("Usman Tariq", "Scheduled Appointment", free[0].date, free[0].time, "1000 PKR"),
             listOf(R.id.txtSpecialistValue, R.id.txtAppointmentTypeValue, R.id.txtDateValue, R.id.txtTimeValue, R.id.txtAmountValue)
-                .map { text(payment, it) }
+                .map { payment.text(it) }
         )
         click(payment, R.id.txtSelect)
         assertEquals("Please select at least one patient Wallet.", ShadowToast.getTextOfLatestToast())
         pickWallet(payment)
-        assertEquals("Lahore Care Wallet (5000 PKR)", text(payment, R.id.edtClinic))
+        assertEquals("Lahore Care Wallet (5000 PKR)", payment.text(R.id.edtClinic))
         click(payment, R.id.txtSelect)
         assertEquals(PatientDashboardActivity::class.java.name, startedIntent(payment).component!!.className)
         assertEquals("Appointment booked for ${free[0].date} ${free[0].time}.", ShadowToast.getTextOfLatestToast())
@@ -193,25 +177,24 @@ class BookingTest {
         chooseService(profile, R.id.cvAppointment, 1)
         val login = follow(profile, LoginActivity::class.java)
         assertEquals("instantAppointment", login.intent.getStringExtra("from"))
-        logIn(login)
+        passwordLogin(login, "omar@example.com", "secret")
         val payment = follow(login, PaymentBookAppointmentActivity::class.java)
-        assertEquals(listOf("42", "1000 PKR"), listOf(payment.serviceId, text(payment, R.id.txtAmountValue)))
+        assertEquals(listOf("42", "1000 PKR"), listOf(payment.serviceId, payment.text(R.id.txtAmountValue)))
     }
 
     @Test
     fun failuresShowTheirDialogsAndOkRetries() {
         signUpPatient(logIn = true)
         val stub = System.getProperty("api.baseUrl")
-        val closedPort = ServerSocket(0).use { it.localPort }
         val app = RuntimeEnvironment.getApplication()
         val slots = Intent(app, FreeSlotListActivity::class.java).putExtra("specialistID", "1")
         val payment = Intent(app, PaymentBookAppointmentActivity::class.java).putExtra("serviceId", "11")
             .putExtra("specialistProfile", Gson().fromJson("{\"Fees\": \"\"}", SpecialistProfile::class.java))
         for ((intent, loaded) in listOf<Pair<Intent, (Activity) -> Boolean>>(
             slots to { it.findViewById<ViewGroup>(R.id.llFreeSlots).childCount == 3 },
-            payment to { (it as PaymentBookAppointmentActivity).paymentWallet.size == 2 && text(it, R.id.txtAmountValue) == "0.0" }
+            payment to { (it as PaymentBookAppointmentActivity).paymentWallet.size == 2 && it.text(R.id.txtAmountValue) == "0.0" }
         )) {
-            System.setProperty("api.baseUrl", "http://127.0.0.1:$closedPort/api/Mobileapi/")
+            System.setProperty("api.baseUrl", "http://127.0.0.1:${closedPort()}/api/Mobileapi/")
             @Suppress("UNCHECKED_CAST")
             val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
             assertEquals(app.getString(R.string.str_connection), awaitDialog())

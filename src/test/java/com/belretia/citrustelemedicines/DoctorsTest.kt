@@ -10,7 +10,6 @@ import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.belretia.citrustelemedicines.ui.bookappointment.activity.PatientDashboardActivity
@@ -59,12 +58,7 @@ class DoctorsTest {
         assertEquals(emptyList<Throwable>(), crashes)
     }
 
-    private fun dashboard(): PatientDashboardActivity {
-        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
-        val name = app.packageManager.queryIntentActivities(launch, 0).single().activityInfo.name
-        @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(Class.forName(name) as Class<Activity>).setup().get() as PatientDashboardActivity
-    }
+    private fun dashboard() = launchApp() as PatientDashboardActivity
 
     private fun <T : Activity> open(type: Class<T>, intent: Intent) = Robolectric.buildActivity(type, intent).setup().get()
 
@@ -73,18 +67,6 @@ class DoctorsTest {
     private fun detail(id: String) = open(SpecialistDetailActivity::class.java, Intent().putExtra("id", id).putExtra("name", "Cardiology"))
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
-
-    private fun Activity.text(id: Int) = text(window.decorView, id)
-
-    private fun Dialog.text(id: Int) = text(window!!.decorView, id)
-
-    private fun View.tap(id: Int) = findViewById<View>(id).performClick()
-
-    private fun Activity.tap(id: Int) = window.decorView.tap(id)
-
-    private fun Dialog.tap(id: Int) = window!!.decorView.tap(id)
 
     private fun rows(activity: Activity, id: Int) = activity.findViewById<ViewGroup>(id)
 
@@ -99,19 +81,11 @@ class DoctorsTest {
     /** Lets the 2-second status poll tick once and waits for the row's label. */
     private fun pollUntil(row: View, label: Int, labelId: Int) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        waitFor { text(row, labelId) == app.getString(label) }
+        waitFor { row.text(labelId) == app.getString(label) }
     }
-
-    private fun alert() = ShadowDialog.getLatestDialog() as? AlertDialog
-
-    private fun message() = alert()?.findViewById<TextView>(android.R.id.message)?.text.toString()
 
     private fun started(activity: Activity) = shadowOf(activity).nextStartedActivity
 
-    private fun startedOnReply(activity: Activity): Intent {
-        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
-        return started(activity)
-    }
 
     @Test
     fun browseDoctorsPageByPageWithLiveStatus() {
@@ -125,8 +99,8 @@ class DoctorsTest {
         scrolled(activity)
         waitFor { rows.childCount == 12 }
         val row = rows.getChildAt(1)
-        assertEquals("Practice Base: Karachi", text(row, R.id.tvPractice))
-        assertEquals("Speciality: Cardiology", text(row, R.id.tvExp))
+        assertEquals("Practice Base: Karachi", row.text(R.id.tvPractice))
+        assertEquals("Speciality: Cardiology", row.text(R.id.tvExp))
         val image = row.findViewById<ImageView>(R.id.ivSpecialistDocImage)
         assertEquals(R.drawable.no_profile, shadowOf(image.drawable).createdFromResId)
 
@@ -134,24 +108,24 @@ class DoctorsTest {
         pollUntil(row, R.string.str_consult_now, R.id.txtBlinkSp)
         assertNotNull(row.findViewById<View>(R.id.txtBlinkSp).animation)
         StubServer.stop()
-        row.tap(R.id.btnConsult)
+        click(row, R.id.btnConsult)
         Thread.sleep(200)
         idle()
         assertNull(started(activity))
         startStub()
-        row.tap(R.id.btnConsult)
-        assertEquals("2", startedOnReply(activity).getStringExtra("id"))
+        click(row, R.id.btnConsult)
+        assertEquals("2", startedIntent(activity).getStringExtra("id"))
 
         StubServer.setSpecialistStatus(2, "offline")
         pollUntil(row, R.string.str_book_an_appointment, R.id.txtBlinkSp)
         assertNull(row.findViewById<View>(R.id.txtBlinkSp).animation)
         activity.connectSession("token", "session")
-        row.tap(R.id.btnConsult)
+        click(row, R.id.btnConsult)
         assertEquals(DoctorProfileActivity::class.java.name, started(activity).component!!.className)
         assertFalse(PatientDashboardActivity.opentok.initialized)
 
         // Another section replaces the list: its poll stops and a scroll there finds no list.
-        activity.tap(R.id.tvDrawerChangePassword)
+        click(activity, R.id.tvDrawerChangePassword)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         Thread.sleep(300)
         scrolled(activity)
@@ -165,20 +139,20 @@ class DoctorsTest {
         assertEquals("Video consultation: 2500 PKR\nFollow-up consultation: 1500 PKR", profile.text(R.id.txtConsultant))
         assertEquals("Gold medal, FCPS", profile.text(R.id.tvSpecialAwards))
 
-        profile.tap(R.id.cvdisplayServices)
+        click(profile, R.id.cvdisplayServices)
         var dialog = dialog()
         assertEquals("Fee in PKR", dialog.text(R.id.txtServiceCharge))
         val services = dialog.findViewById<RecyclerView>(R.id.rvList)
-        assertEquals("Follow-up consultation", text(services.getChildAt(1), R.id.tvServiceName))
+        assertEquals("Follow-up consultation", services.getChildAt(1).text(R.id.tvServiceName))
         dialog.dismiss()
 
-        profile.tap(R.id.cvBook)
+        click(profile, R.id.cvBook)
         dialog = dialog()
         dialog.tapRow(R.id.rvPartnerClinics, 0)
         val dial = started(profile)
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("+92 42 3555 0101", dial.data!!.schemeSpecificPart)
-        dialog.tap(R.id.cvBookMySelf)
+        click(dialog, R.id.cvBookMySelf)
         assertFalse(dialog.isShowing)
         dialog = dialog()
         assertEquals(app.getString(R.string.please_select_any_service), dialog.text(R.id.txtTitle))
@@ -195,7 +169,7 @@ class DoctorsTest {
     fun consultChecksTheStatusAndNoServicesToasts() {
         val none = profile("11")
         waitFor { none.text(R.id.tvDocName) == "Dr Imran Butt" }
-        none.tap(R.id.cvBook)
+        click(none, R.id.cvBook)
         assertEquals("no any services", ShadowToast.getTextOfLatestToast())
 
         StubServer.setSpecialistStatus(2, "online")
@@ -207,13 +181,13 @@ class DoctorsTest {
             StubServer.setSpecialistStatus(2, status)
             consult.performClick()
             val dialog = dialog()
-            dialog.tap(R.id.btnDialog)
+            click(dialog, R.id.btnDialog)
             assertEquals("Please select  one Service", ShadowToast.getTextOfLatestToast())
             dialog.tapRow(R.id.rvList, 0)
-            dialog.tap(R.id.btnDialog)
-            if (status == "busy") waitFor { message() == busy }
+            click(dialog, R.id.btnDialog)
+            if (status == "busy") waitFor { dialogText() == busy }
         }
-        val login = startedOnReply(profile)
+        val login = startedIntent(profile)
         assertEquals(LoginActivity::class.java.name, login.component!!.className)
         assertEquals("instantAppointment", login.getStringExtra("from"))
     }
@@ -221,7 +195,7 @@ class DoctorsTest {
     @Test
     fun familyDoctorsPageSearchAndStatus() {
         val dashboard = dashboard()
-        dashboard.tap(R.id.tvDrawerFamilyDoctor)
+        click(dashboard, R.id.tvDrawerFamilyDoctor)
         val family = open(FamilyDoctorActivity::class.java, started(dashboard))
         val rows = rows(family, R.id.rvFamilyDoc)
         waitFor { family.cityList.size == 3 }
@@ -237,29 +211,29 @@ class DoctorsTest {
         assertEquals(3, city.adapter.count)
         city.onItemClickListener.onItemClick(null, null, 0, 0)
         dialog.findViewById<EditText>(R.id.edtSearchByName).setText("Adeel")
-        dialog.tap(R.id.btnSaveContact)
+        click(dialog, R.id.btnSaveContact)
         waitFor { rows.childCount == 1 }
-        assertEquals("Adeel Shah MBBS", text(rows.getChildAt(0), R.id.tvFDTitle))
+        assertEquals("Adeel Shah MBBS", rows.getChildAt(0).text(R.id.tvFDTitle))
         assertEquals(R.drawable.ic_magnifying_glass, shadowOf(search.drawable).createdFromResId)
         search.performClick()
         dialog = dialog()
         assertEquals("Lahore", dialog.text(R.id.edtSearchByCity))
-        dialog.tap(R.id.tvCustCancel)
+        click(dialog, R.id.tvCustCancel)
         waitFor { rows.childCount == 4 }
         assertEquals(R.drawable.search_gray, shadowOf(search.drawable).createdFromResId)
 
-        rows.getChildAt(0).tap(R.id.btnConsultNow)
+        click(rows.getChildAt(0), R.id.btnConsultNow)
         assertEquals("7", started(family).getStringExtra("id"))
         StubServer.setSpecialistStatus(8, "online")
         val row = rows.getChildAt(1)
         pollUntil(row, R.string.str_consult_now, R.id.txtBlinkFmaily)
-        row.tap(R.id.btnConsultNow)
-        val profile = startedOnReply(family)
+        click(row, R.id.btnConsultNow)
+        val profile = startedIntent(family)
         assertEquals("8", profile.getStringExtra("id"))
         assertEquals("2", profile.getStringExtra("SpecialistType"))
         StubServer.setSpecialistStatus(8, "busy")
-        row.tap(R.id.btnConsultNow)
-        waitFor { message() == busy }
+        click(row, R.id.btnConsultNow)
+        waitFor { dialogText() == busy }
     }
 
     @Test
@@ -272,17 +246,17 @@ class DoctorsTest {
         assertEquals("Cardiology", detail.text(R.id.tvSpeName))
         val rows = rows(detail, R.id.linearFamily)
         waitFor { rows.childCount == 2 }
-        rows.getChildAt(0).tap(R.id.btnConsult)
+        click(rows.getChildAt(0), R.id.btnConsult)
         assertEquals("1", started(detail).getStringExtra("id"))
         val row = rows.getChildAt(1)
         pollUntil(row, R.string.str_consult_now, R.id.txtBlinkSp)
-        row.tap(R.id.btnConsult)
-        val profile = startedOnReply(detail)
+        click(row, R.id.btnConsult)
+        val profile = startedIntent(detail)
         assertEquals("2", profile.getStringExtra("id"))
         assertEquals("1", profile.getStringExtra("SpecialistType"))
         StubServer.setSpecialistStatus(2, "busy")
-        row.tap(R.id.btnConsult)
-        waitFor { message() == busy }
+        click(row, R.id.btnConsult)
+        waitFor { dialogText() == busy }
     }
 
     /**
@@ -308,10 +282,9 @@ class DoctorsTest {
                 reset(screen)
                 timeout!!(screen)(SocketTimeoutException())
             }
-            waitFor { alert()?.isShowing == true }
-            assertEquals(app.getString(text), message())
+            assertEquals(app.getString(text), awaitDialog())
             System.setProperty("api.baseUrl", stub)
-            alert()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            pressOk()
             if (url == other && !otherRetries) {
                 Thread.sleep(200)
                 idle()

@@ -10,24 +10,18 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ListView
-import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import com.belretia.citrustelemedicines.ui.bookappointment.activity.PatientDashboardActivity
 import com.belretia.citrustelemedicines.ui.liveMeeting.activity.MainActivity
 import com.belretia.citrustelemedicines.ui.liveMeeting.fragments.HomeFragment
 import com.galrizo.ui.liveMeeting.fragments.RecordsFragment
 import com.galrizo.ui.liveMeeting.fragments.ViewDownLoadPrescriptionFragment
+import com.galrizo.utils.loadPreferences
 import com.galrizo.utils.savePreferences
 import com.opentok.android.Connection
 import com.opentok.android.OpentokError
 import com.opentok.android.Publisher
 import com.opentok.android.Session
 import com.opentok.android.Stream
-import okhttp3.MediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -53,23 +47,13 @@ class LiveConsultationTest {
     private lateinit var activity: MainActivity
     private lateinit var home: HomeFragment
 
-    private fun call(endpoint: String, vararg fields: Pair<String, String>): JSONObject {
-        val body = RequestBody.create(MediaType.parse("application/json"), JSONObject(mapOf(*fields)).toString())
-        val request = Request.Builder().url(System.getProperty("api.baseUrl") + endpoint).post(body).build()
-        return JSONObject(OkHttpClient().newCall(request).execute().body()!!.string())
-    }
-
     /** A registered patient, logged in, waiting in Dr Sana Javed's room with appointment 1. */
     @Before
     fun patientInWaitingRoom() {
         startStub()
-        call("PatientRegistrationwithEmail", "FirstName" to "Amna", "LastName" to "Raza",
-            "EmailId" to "amna@example.com", "Password" to "secret1", "ConfirmPassword" to "secret1")
-        val key = call("Login", "Username" to "amna@example.com", "Password" to "secret1")
-            .getJSONObject("Response").getString("UniqueKey")
+        signUpPatient(logIn = true)
         StubServer.setSpecialistStatus(3, "online")
-        call("InstantAppointment", "UniqueKey" to key, "SpecialistId" to "3")
-        savePreferences(app, "uniquekey", key)
+        postToStub("InstantAppointment", """{"UniqueKey": "${loadPreferences(app, "uniquekey")}", "SpecialistId": "3"}""")
         savePreferences(app, "name", "Amna Raza")
         doctor.setSessionListener(object : Session.SessionListener {
             override fun onConnected(session: Session?) {}
@@ -103,7 +87,7 @@ class LiveConsultationTest {
     fun patientJoinsConsultationAndTheDoctorEndsIt() {
         joinMeeting()
         assertEquals("Patient:  Amna Raza", doctorStreams.single().name)
-        assertEquals("Doctor: Sana Javed", (view(R.id.tvDoctor) as TextView).text.toString())
+        assertEquals("Doctor: Sana Javed", activity.text(R.id.tvDoctor))
         assertEquals(1, (view(R.id.subscriber_doctor) as FrameLayout).childCount)
 
         doctor.sendSignal("endCall", "endCall")
@@ -127,7 +111,7 @@ class LiveConsultationTest {
         guest.connect("guest-token")
         guest.publish(Publisher.Builder(app).build().apply { name = "Ali" })
         waitFor { view(R.id.rlPatientOne).visibility == View.VISIBLE }
-        assertEquals("Patient Ali", (view(R.id.tvPatientOneName) as TextView).text.toString())
+        assertEquals("Patient Ali", activity.text(R.id.tvPatientOneName))
 
         doctor.disconnect()
         waitFor { (view(R.id.subscriber_doctor) as FrameLayout).childCount == 0 }
@@ -221,22 +205,22 @@ class LiveConsultationTest {
         joinMeeting()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         var dialog = prescriptionDialog(null)
-        dialog.findViewById<View>(R.id.tvEmailPre).performClick()
+        click(dialog, R.id.tvEmailPre)
         assertEquals("Email address require", ShadowToast.getTextOfLatestToast())
-        dialog.findViewById<EditText>(R.id.edtEmailpre).setText("amna@example.com")
-        dialog.findViewById<View>(R.id.tvEmailPre).performClick()
+        type(dialog, R.id.edtEmailpre, "amna@example.com")
+        click(dialog, R.id.tvEmailPre)
         waitFor { ShadowToast.getTextOfLatestToast() == "Prescription sent successfully" }
         assertTrue("Prescription of appointment 1 emailed to amna@example.com" in StubServer.log)
 
         dialog = prescriptionDialog(dialog)
-        dialog.findViewById<View>(R.id.tvDownloadpre).performClick()
+        click(dialog, R.id.tvDownloadpre)
         waitFor { records() is ViewDownLoadPrescriptionFragment && rows().isNotEmpty() }
         val file = File(Environment.getExternalStorageDirectory(), "Citrus/prescription.pdf")
         assertEquals(listOf(file.absolutePath), rows())
         assertEquals("Citrus clinic record 1/prescription.pdf\n", file.readText())
 
         StubServer.stop()
-        prescriptionDialog(dialog).findViewById<View>(R.id.tvDownloadpre).performClick()
+        click(prescriptionDialog(dialog), R.id.tvDownloadpre)
         waitFor { ShadowToast.getTextOfLatestToast() == "Download not available right now " }
     }
 
@@ -244,13 +228,12 @@ class LiveConsultationTest {
     fun inviteSendsTheGuestALinkAndMenuLeavesTheConsultation() {
         joinMeeting()
         view(R.id.invite).performClick()
-        var dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        pressOk()
         waitFor { ShadowToast.getTextOfLatestToast() == "Please enter an email address or mobile number." }
         view(R.id.invite).performClick()
-        dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val dialog = ShadowDialog.getLatestDialog()
         (dialog.findViewById<FrameLayout>(androidx.appcompat.R.id.custom)!!.getChildAt(0) as EditText).setText("0300 1234567")
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        pressOk()
         waitFor { ShadowToast.getTextOfLatestToast() == "Invitation sent to 03001234567." }
 
         view(R.id.imgvw_menu).performClick()

@@ -1,6 +1,7 @@
 package com.belretia.citrustelemedicines
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -15,6 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import java.net.HttpURLConnection
+import java.net.ServerSocket
 import java.net.URL
 
 /** Starts the stub API server on loopback with fresh seed data and points the app at it and its payment page. */
@@ -52,13 +54,34 @@ fun waitFor(seconds: Int = 10, condition: () -> Boolean) {
     }
 }
 
+/** A loopback port that nothing listens on: a call to it is refused. */
+fun closedPort() = ServerSocket(0).use { it.localPort }
+
 fun type(activity: Activity, id: Int, text: String) = activity.findViewById<TextView>(id).setText(text)
+fun type(dialog: Dialog, id: Int, text: String) = dialog.findViewById<TextView>(id).setText(text)
 fun click(activity: Activity, id: Int) = activity.findViewById<View>(id).performClick()
+fun click(dialog: Dialog, id: Int) = dialog.findViewById<View>(id).performClick()
+fun click(view: View, id: Int) = view.findViewById<View>(id).performClick()
+fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+fun Dialog.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+/** Logs in on the login screen with a username and password. */
+fun passwordLogin(login: Activity, username: String, password: String) {
+    type(login, R.id.edtUsername, username)
+    type(login, R.id.edtPassword, password)
+    click(login, R.id.btnLoginWithPassword)
+}
+
+/** The next Intent that `from` starts, waiting for it. */
+fun startedIntent(from: Activity): Intent {
+    waitFor { shadowOf(from).peekNextStartedActivity() != null }
+    return shadowOf(from).nextStartedActivity
+}
 
 /** Follows the activity that `from` starts (waiting for it), checking its class. */
 fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
-    waitFor { shadowOf(from).peekNextStartedActivity() != null }
-    val intent = shadowOf(from).nextStartedActivity
+    val intent = startedIntent(from)
     assertEquals(cls.name, intent.component!!.className)
     return Robolectric.buildActivity(cls, intent).setup().get().also { waitFor { true } }
 }
@@ -67,8 +90,9 @@ fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
 fun dialogText(): String? = (ShadowDialog.getLatestDialog() as? AlertDialog)
     ?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
-fun awaitDialog(): String {
-    waitFor { dialogText() != null }
+/** Waits for an alert dialog (other than `after`) to show and returns its message. */
+fun awaitDialog(after: Dialog? = null): String {
+    waitFor { dialogText() != null && ShadowDialog.getLatestDialog() !== after }
     return dialogText()!!
 }
 
