@@ -563,7 +563,7 @@ object StubServer {
                 .map { mapOf("Text" to it.clinic.str("Name"), "Value" to it.clinic.str("Id")) },
             "GetPatientWalletList" to page(rows.reversed(), body).map {
                 mapOf(
-                    "TransactionDate" to it.date, "WalletName" to it.clinic.str("WalletName"),
+                    "TransactionDate" to it.date,
                     "ClinicName" to it.clinic.str("Name"), "Credit" to it.credit?.let(::money).orEmpty(),
                     "Debit" to it.debit?.let(::money).orEmpty()
                 )

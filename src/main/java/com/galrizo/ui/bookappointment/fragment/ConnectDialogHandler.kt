@@ -5,7 +5,8 @@ import com.belretia.citrustelemedicines.R
 import com.galrizo.utils.positiveButton
 
 /**
- * Shown when the connection is refused while sending a message. OK resends the same message.
+ * Shown when the connection is refused or the host cannot be resolved while sending a message.
+ * OK resends the same message.
  */
 class ConnectDialogHandler(private val handler: SendMessageErrorHandler) : (AlertDialog.Builder) -> Unit {
     override fun invoke(builder: AlertDialog.Builder) {
@@ -15,3 +16,6 @@ class ConnectDialogHandler(private val handler: SendMessageErrorHandler) : (Aler
         }
     }
 }
+
+/** An unknown host gets the same dialog as a refused connection. */
+typealias UnknownHostDialogHandler = ConnectDialogHandler

@@ -98,9 +98,7 @@ class PatientDashboardActivity : AppCompatActivity(), Session.SessionListener {
     //open tok
     fun connectSession(token: String?, sessionId: String?) {
         // A reload of the appointment list connects again, so an open session is closed first.
-        if (opentok.initialized) {
-            disableSession()
-        }
+        disableSession()
         opentok.s = Session.Builder(this, AppConstants.API_KEY, sessionId).build()
         opentok.s.setSessionListener(this)
         opentok.s.connect(token)

@@ -14,27 +14,16 @@ import java.net.UnknownHostException
 class InstantAppointmentError(private val activity: DoctorProfileActivity) : (Throwable) -> Unit {
     override fun invoke(it: Throwable) {
         activity.hideProgress()
+        val message = when (it) {
+            is SocketTimeoutException -> R.string.str_timeout
+            is UnknownHostException, is ConnectException -> R.string.str_connection
+            else -> R.string.str_fail
+        }
         try {
-            if (it is SocketTimeoutException) {
-                activity.showDialog {
-                    setMessage(activity.resources.getString(R.string.str_timeout))
-                    positiveButton(activity.getString(R.string.str_ok)) {
-                        activity.callInstantAppointment()
-                    }
-                }
-            } else if (it is UnknownHostException || it is ConnectException) {
-                activity.showDialog {
-                    setMessage(activity.resources.getString(R.string.str_connection))
-                    positiveButton(activity.getString(R.string.str_ok)) {
-                        activity.callInstantAppointment()
-                    }
-                }
-            } else {
-                activity.showDialog {
-                    setMessage(activity.resources.getString(R.string.str_fail))
-                    positiveButton(activity.getString(R.string.str_ok)) {
-                        activity.callInstantAppointment()
-                    }
+            activity.showDialog {
+                setMessage(activity.resources.getString(message))
+                positiveButton(activity.getString(R.string.str_ok)) {
+                    activity.callInstantAppointment()
                 }
             }
         } catch (e: Exception) {

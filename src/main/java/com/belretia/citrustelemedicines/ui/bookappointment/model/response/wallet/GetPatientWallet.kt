@@ -8,7 +8,6 @@ import com.google.gson.annotations.SerializedName
  */
 data class GetPatientWallet(
     @SerializedName("TransactionDate") val transactionDate: String?,
-    @SerializedName("WalletName") val walletName: String?,
     @SerializedName("ClinicName") val clinicName: String?,
     @SerializedName("Credit") val credit: String?,
     @SerializedName("Debit") val debit: String?
