@@ -18,6 +18,7 @@ import com.galrizo.ui.bookappointment.model.request.WalletByServiceIdRequest
 import com.galrizo.ui.loginSignup.model.SubmitFeedBackRequest
 import com.galrizo.utils.loadPreferences
 import com.galrizo.utils.returnJsonObject
+import com.opentok.android.Session
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -194,9 +195,13 @@ class AppointmentsTest {
                 .response.appointments[0].appointmentStatus == "Waiting"
         }
 
-        (activity.section as MyAppointmentFragment).blinkLiveAppointment(0, true)
+        // The doctor's program starts the meeting and signals it on the session My Appointments joined.
+        val doctor = Session.Builder(activity, "", PatientDashboardActivity.opentok.s.sessionId).build()
+        doctor.connect("")
+        doctor.sendSignal("blinkLiveAppointment", "1~true")
+        waitFor { list.row(0).findViewById<Button>(R.id.btnAppointmentLive).text.toString() == "Join Consultation" }
+        doctor.disconnect()
         val join = list.row(0).findViewById<Button>(R.id.btnAppointmentLive)
-        assertEquals("Join Consultation", join.text.toString())
         join.performClick()
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(MainActivity::class.java.name, intent.component!!.className)

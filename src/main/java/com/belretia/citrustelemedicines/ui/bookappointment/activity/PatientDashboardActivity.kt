@@ -17,6 +17,7 @@ import com.galrizo.openTok.OpenTokState
 import com.galrizo.ui.bookappointment.fragment.ChangePasswordFragment
 import com.galrizo.ui.bookappointment.fragment.MyAppointmentFragment
 import com.galrizo.utils.AppConstants
+import com.opentok.android.Connection
 import com.opentok.android.OpentokError
 import com.opentok.android.Session
 import com.opentok.android.Stream
@@ -26,7 +27,7 @@ import com.opentok.android.Stream
  * header calls closeDrawer() from its menu icon. The appointment list opens a video session here
  * (connectSession), which stays open until the dashboard closes or a caller disables it.
  */
-class PatientDashboardActivity : AppCompatActivity(), Session.SessionListener {
+class PatientDashboardActivity : AppCompatActivity(), Session.SessionListener, Session.SignalListener {
     companion object {
         var opentok: OpenTokState = OpenTokState()
     }
@@ -101,6 +102,7 @@ class PatientDashboardActivity : AppCompatActivity(), Session.SessionListener {
         disableSession()
         opentok.s = Session.Builder(this, AppConstants.API_KEY, sessionId).build()
         opentok.s.setSessionListener(this)
+        opentok.s.setSignalListener(this)
         opentok.s.connect(token)
         opentok.initialized = true
     }
@@ -121,6 +123,23 @@ class PatientDashboardActivity : AppCompatActivity(), Session.SessionListener {
     override fun onStreamDropped(session: Session?, stream: Stream?) {}
 
     override fun onError(session: Session?, opentokError: OpentokError?) {}
+
+    /**
+     * The doctor's program signals "<appointment id>~<true|false>" about one of the appointments
+     * that My Appointments lists: the meeting went live, its status changed, or the doctor is busy.
+     */
+    override fun onSignalReceived(session: Session?, type: String?, data: String?, connection: Connection?) {
+        val fragment = supportFragmentManager.findFragmentById(R.id.flDashboardContainer) as? MyAppointmentFragment ?: return
+        val fields = data.orEmpty().split("~")
+        val position = fragment.getAppointmentData().indexOfFirst { "${it.id}" == fields[0] }
+        if (position < 0) return
+        val flag = fields.getOrNull(1) == "true"
+        when (type) {
+            "blinkLiveAppointment" -> fragment.blinkLiveAppointment(position, flag)
+            "statusChangedAppointment" -> fragment.statusChangedAppointment(position, flag)
+            "busyDoctor" -> fragment.busyDoctor(position, flag)
+        }
+    }
 
     override fun onBackPressed() {
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
