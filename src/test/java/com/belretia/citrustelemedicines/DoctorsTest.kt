@@ -19,11 +19,13 @@ import com.belretia.citrustelemedicines.ui.dashboard.activity.FamilySpecialistEr
 import com.belretia.citrustelemedicines.ui.dashboard.activity.SpecialistCurrentStatusErrorHandler
 import com.belretia.citrustelemedicines.ui.dashboard.activity.SpecialistDetailActivity
 import com.belretia.citrustelemedicines.ui.loginSignup.activity.LoginActivity
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import stubserver.StubServer
+import java.io.File
 import java.net.SocketTimeoutException
 import java.time.Duration
 
@@ -64,7 +67,12 @@ class DoctorsTest {
 
     private fun profile(id: String) = open(DoctorProfileActivity::class.java, Intent().putExtra("id", id))
 
-    private fun detail(id: String) = open(SpecialistDetailActivity::class.java, Intent().putExtra("id", id).putExtra("name", "Cardiology"))
+    /** Starts the specialists of a speciality as the system does, with the Intent naming the exported activity. */
+    private fun detail(id: String): SpecialistDetailActivity {
+        val intent = Intent().setClassName(app, SpecialistDetailActivity::class.java.name)
+        assertTrue(app.packageManager.resolveActivity(intent, 0)!!.activityInfo.exported)
+        return open(SpecialistDetailActivity::class.java, intent.putExtra("id", id).putExtra("name", "Cardiology"))
+    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -89,11 +97,16 @@ class DoctorsTest {
 
     @Test
     fun browseDoctorsPageByPageWithLiveStatus() {
+        val stub = System.getProperty("api.baseUrl")
+        System.setProperty("api.baseUrl", "http://127.0.0.1:${closedPort()}/")
         val activity = dashboard()
         val rows = rows(activity, R.id.rvMyAppointment)
         idle()
         assertEquals(0, rows.childCount)
         scrolled(activity)
+        assertEquals(app.getString(R.string.str_connection), awaitDialog())
+        System.setProperty("api.baseUrl", stub)
+        pressOk()
         waitFor { rows.childCount == 10 }
         activity.findViewById<NestedScrollView>(R.id.nestedBookAppoinment).scrollTo(0, rows.bottom)
         scrolled(activity)
@@ -112,7 +125,13 @@ class DoctorsTest {
         Thread.sleep(200)
         idle()
         assertNull(started(activity))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(app.getString(R.string.str_connection), awaitDialog())
         startStub()
+        pressOk()
+        waitFor { row.text(R.id.txtBlinkSp) == app.getString(R.string.str_book_an_appointment) }
+        StubServer.setSpecialistStatus(2, "online")
+        pollUntil(row, R.string.str_consult_now, R.id.txtBlinkSp)
         click(row, R.id.btnConsult)
         assertEquals("2", startedIntent(activity).getStringExtra("id"))
 
@@ -234,6 +253,22 @@ class DoctorsTest {
         StubServer.setSpecialistStatus(8, "busy")
         click(row, R.id.btnConsultNow)
         waitFor { dialogText() == busy }
+
+        // Paging a search keeps its city: with 11 family doctors in Lahore, page 2 adds the 11th.
+        pressOk()
+        val seed = JSONObject(File("stubs/server/seed.json").readText())
+        val doctors = seed.getJSONArray("Specialists")
+        for (id in 13..21) doctors.put(JSONObject(doctors.getJSONObject(9).toString()).put("Id", id))
+        val file = File.createTempFile("seed", ".json").apply { deleteOnExit(); writeText(seed.toString()) }
+        System.setProperty("api.baseUrl", StubServer.start(seedFile = file.path))
+        search.performClick()
+        dialog = dialog()
+        dialog.findViewById<AutoCompleteTextView>(R.id.edtSearchByCity).onItemClickListener.onItemClick(null, null, 0, 0)
+        click(dialog, R.id.btnSaveContact)
+        waitFor { rows.childCount == 10 }
+        family.findViewById<NestedScrollView>(R.id.nestedFamilyDoctor).scrollTo(0, rows.bottom)
+        scrolled(family)
+        waitFor { rows.childCount == 11 }
     }
 
     @Test
@@ -257,6 +292,18 @@ class DoctorsTest {
         StubServer.setSpecialistStatus(2, "busy")
         click(row, R.id.btnConsult)
         waitFor { dialogText() == busy }
+
+        // OK on a failed poll reloads the list: each doctor once, and one poll goes on.
+        pressOk()
+        StubServer.stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(app.getString(R.string.str_connection), awaitDialog())
+        startStub()
+        pressOk()
+        waitFor { rows.getChildAt(1) !== row }
+        StubServer.setSpecialistStatus(1, "online")
+        pollUntil(rows.getChildAt(0), R.string.str_consult_now, R.id.txtBlinkSp)
+        assertEquals(2, rows.childCount)
     }
 
     /**

@@ -29,8 +29,12 @@ import com.galrizo.ui.dashboard.model.CurrentStatusRequestModel
 import com.galrizo.ui.dashboard.model.doctors.response.SpecialistDoctor
 import com.galrizo.utils.blink
 import com.galrizo.utils.hideProgress
+import com.galrizo.utils.showDialog
 import com.galrizo.utils.showProgress
 
+import java.net.ConnectException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
 import unnamed.ApiProvider
 import unnamed.Network
 
@@ -131,7 +135,7 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
                         },
                         {
                             loading = false
-                            Log.e(TAG, it.toString())
+                            GetDoctorsErrorHandler(this)(it)
                         },
                         { patientActivity!!.showProgress() },
                         { patientActivity!!.hideProgress() }
@@ -319,9 +323,14 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
                             }
                         },
                         {
-                            Log.e(TAG, it.toString())
-
-
+                            // Connection and timeout failures offer to poll again; others are logged.
+                            when (it) {
+                                is UnknownHostException, is ConnectException ->
+                                    patientActivity!!.showDialog(dialogFunction = SpecialistStatusConnectionDialog(this))
+                                is SocketTimeoutException ->
+                                    patientActivity!!.showDialog(dialogFunction = SpecialistStatusTimeoutDialog(this))
+                                else -> Log.e(TAG, it.toString())
+                            }
                         },
                         { },
                         { }

@@ -12,7 +12,7 @@ import java.net.UnknownHostException
  * Turns a failed doctors request into a dialog. In every branch, pressing OK retries with
  * callGetDoctors.
  */
-private class GetDoctorsErrorHandler(private val fragment: BookAppointmentFragment) : (Throwable) -> Unit {
+internal class GetDoctorsErrorHandler(private val fragment: BookAppointmentFragment) : (Throwable) -> Unit {
     override fun invoke(it: Throwable) {
         // Progress is hidden first, so it never stays up behind the dialog.
         fragment.patientActivity!!.hideProgress()

@@ -8,7 +8,7 @@ import com.galrizo.utils.positiveButton
  * Fills a dialog builder with the timeout text. Pressing OK requests the specialist status list
  * again.
  */
-private class SpecialistStatusTimeoutDialog(private val fragment: BookAppointmentFragment) : (AlertDialog.Builder) -> Unit {
+internal class SpecialistStatusTimeoutDialog(private val fragment: BookAppointmentFragment) : (AlertDialog.Builder) -> Unit {
     override fun invoke(builder: AlertDialog.Builder) {
         builder.setMessage(fragment.resources.getString(R.string.str_timeout))
         builder.positiveButton(fragment.getString(R.string.str_ok)) {

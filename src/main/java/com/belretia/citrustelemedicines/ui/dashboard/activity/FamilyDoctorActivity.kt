@@ -107,7 +107,8 @@ class FamilyDoctorActivity : AppCompatActivity() {
                     if (recordAccount > modelArrayList.size) {
 
                         pageNumber++
-                        callFamilySpecialist()
+                        // The next page keeps the search in force.
+                        callFamilySpecialist(city, name)
 
 
                     }

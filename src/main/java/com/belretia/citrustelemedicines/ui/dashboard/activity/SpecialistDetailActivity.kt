@@ -143,6 +143,10 @@ class SpecialistDetailActivity : AppCompatActivity() {
     }
 
     private fun setTimer() {
+        // Only one polling timer may run at a time
+        if (this::x.isInitialized) {
+            x.cancel()
+        }
         // The timer polls every 2000 ms for 60000 ms, which is about 30 status requests per cycle.
         // onFinish restarts it, so polling continues until onDestroy cancels the timer held in x.
         x = object : CountDownTimer(60000, 2000) {
@@ -417,9 +421,12 @@ class SpecialistDetailActivity : AppCompatActivity() {
 
                     hideProgress()
                     if (response.message.equals("Success")) {
-                        // Results are appended to modelArrayList. addFamilyView then receives the
-                        // whole accumulated list, and polling is started for it.
+                        // Results replace modelArrayList and its rows, so a reload after OK on a
+                        // failure shows each doctor once, and polling is started for them.
                         if (response.response.specialist.isNotEmpty()) {
+                            modelArrayList.clear()
+                            dummyArrayList.clear()
+                            linearFamily.removeAllViews()
                             modelArrayList.addAll(response.response.specialist)
                             dummyArrayList.addAll(response.response.specialist)
 
