@@ -7,6 +7,7 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.belretia.citrustelemedicines.ui.bookappointment.activity.FreeSlotListActivity
 import com.belretia.citrustelemedicines.ui.bookappointment.activity.PatientDashboardActivity
 import com.belretia.citrustelemedicines.ui.bookappointment.activity.PaymentBookAppointmentActivity
@@ -19,6 +20,7 @@ import com.belretia.citrustelemedicines.ui.loginSignup.activity.LoginWithEmailAc
 import com.belretia.citrustelemedicines.ui.loginSignup.activity.SendOtpErrorHandler
 import com.belretia.citrustelemedicines.ui.loginSignup.activity.SignUpActivity
 import com.belretia.citrustelemedicines.ui.loginSignup.activity.WebViewActivity
+import com.cyteza.easytouch.uiKt.bottomSheet.CommonBottomSheet
 import com.galrizo.ui.dashboard.model.profile.response.SpecialistProfile
 import com.galrizo.utils.loadPreferences
 import com.google.gson.Gson
@@ -104,11 +106,17 @@ class AccountsTest {
     @Test
     fun otpSendRefusesEmptyNumberAndShowsServerReason() {
         val login = openLogin()
+        val entry = listOf(R.id.linearMain, R.id.txtCountryCode, R.id.cvSendOtp).map { login.findViewById<View>(it) }
         click(login, R.id.cvSendOtp)
         assertEquals(login.getString(R.string.str_enter_mobile_number), ShadowToast.getTextOfLatestToast())
         type(login, R.id.edtMobileNumber, "123")
         click(login, R.id.cvSendOtp)
         assertEquals("Please enter a valid mobile number.", awaitDialog())
+        // The number entry stays until an OTP has been sent.
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.VISIBLE), entry.map { it.visibility })
+        pressOk()
+        sendOtp(login, "3001234567")
+        assertEquals(listOf(View.GONE, View.GONE, View.GONE), entry.map { it.visibility })
     }
 
     @Test
@@ -203,8 +211,16 @@ class AccountsTest {
             val page = follow(signUp, WebViewActivity::class.java)
             assertEquals("https://clinic-portal.example/ContentPage/Index?model=$model", page.intent.getStringExtra("weburl"))
         }
-        click(signUp, R.id.edtSalutation)
-        assertEquals(0, signUp.supportFragmentManager.fragments.size)
+        // The lists come from the server as the screen opens; a row picked in a field's sheet fills it.
+        for ((field, row, text) in listOf(
+            Triple(R.id.edtSalutation, 3, "Dr"), Triple(R.id.edtGender, 1, "Female"), Triple(R.id.edtCountry, 2, "United Kingdom")
+        )) {
+            waitFor { signUp.supportFragmentManager.fragments.isNotEmpty() || click(signUp, field) && false }
+            val sheet = signUp.supportFragmentManager.fragments.single() as CommonBottomSheet
+            sheet.requireView().findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+            waitFor { signUp.supportFragmentManager.fragments.isEmpty() }
+            assertEquals(text, signUp.text(field))
+        }
 
         click(signUp, R.id.edtBirthDate)
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog

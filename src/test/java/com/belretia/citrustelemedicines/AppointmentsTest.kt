@@ -307,6 +307,11 @@ class AppointmentsTest {
         )
         list.scrollBy(0, 100000)
         waitFor { list.adapter!!.itemCount == 22 }
+        // Back up and down to the end again: the next page comes back empty.
+        list.scrollBy(0, -100000)
+        list.scrollBy(0, 100000)
+        Thread.sleep(200)
+        idle()
 
         click(view, R.id.edtClinic)
         idle()
@@ -315,12 +320,12 @@ class AppointmentsTest {
         val noMatch = sheet.findViewById<View>(R.id.ivNoDataFound)
         sheet.findViewById<EditText>(R.id.edtSearch).setText("zzz")
         assertEquals(0 to View.VISIBLE, clinics.adapter!!.itemCount to noMatch.visibility)
-        sheet.findViewById<EditText>(R.id.edtSearch).setText("KARACHI")
+        sheet.findViewById<EditText>(R.id.edtSearch).setText("LAHORE")
         assertEquals(1 to View.GONE, clinics.adapter!!.itemCount to noMatch.visibility)
         clinics.row(0).performClick()
-        waitFor { list.adapter!!.itemCount == 1 }
-        assertEquals("Karachi Clinic", view.text(R.id.edtClinic))
-        assertEquals("3000 PKR", list.row(0).text(R.id.tvWalletCredit))
+        assertEquals("Lahore Clinic", view.text(R.id.edtClinic))
+        // Paging starts again and keeps the clinic: Lahore's 21 transactions, without Karachi's.
+        waitFor { list.scrollBy(0, -100000); list.scrollBy(0, 100000); list.adapter!!.itemCount == 21 }
     }
 
     @Test

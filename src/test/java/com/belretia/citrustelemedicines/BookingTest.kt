@@ -101,6 +101,10 @@ class BookingTest {
         assertEquals(listOf(1032), StubServer.freeSlots(4).map { it.id })
         click(payment, R.id.txtSelect)
         assertEquals("This slot is no longer free.", awaitDialog())
+        val wallet = payment.paymentWallet[0]
+        pressOk()
+        waitFor { payment.paymentWallet[0] !== wallet }
+        assertEquals(2, payment.paymentWallet.size)
     }
 
     @Test
@@ -124,8 +128,10 @@ class BookingTest {
         shadowOf(view).webViewClient.onPageFinished(view, url)
         assertEquals(false, web.isFinishing)
 
-        // Only a test may pass the payment: the gateway lands on a page that reports success.
-        shadowOf(view).webViewClient.onPageFinished(view, "https://gateway.test/payment/success")
+        // Only a test may pass the payment: the gateway lands on its own Success page.
+        shadowOf(view).webViewClient.onPageFinished(view, url.replace("Index", "PaymentUnsuccessful"))
+        assertEquals(false, web.isFinishing)
+        shadowOf(view).webViewClient.onPageFinished(view, StubServer.paymentUrl.replace("Index", "Success"))
         assertEquals(Activity.RESULT_OK, shadowOf(web).resultCode)
         assertEquals("Scheduled Appointment", shadowOf(web).resultIntent.getStringExtra("AppointmentType"))
         shadowOf(payment).receiveResult(started, Activity.RESULT_OK, shadowOf(web).resultIntent)

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -44,6 +45,7 @@ class LiveConsultationTest {
     private val app = RuntimeEnvironment.getApplication()
     private val doctorStreams = ArrayList<Stream>()
     private val doctor = Session.Builder(app, "stub-video-key", "appointment-1").build()
+    private lateinit var meeting: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
     private lateinit var home: HomeFragment
 
@@ -74,7 +76,8 @@ class LiveConsultationTest {
     /** My Appointments' go-to-meeting intent; the doctor joins the appointment's session and publishes. */
     private fun joinMeeting() {
         val intent = Intent(app, MainActivity::class.java).putExtra("appointmentId", "1")
-        activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        meeting = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        activity = meeting.get()
         home = activity.supportFragmentManager.fragments.single() as HomeFragment
         doctor.connect("doctor-token")
         doctor.publish(Publisher.Builder(app).build().apply { name = "Doctor: Sana Javed" })
@@ -97,6 +100,13 @@ class LiveConsultationTest {
         assertEquals(PatientDashboardActivity::class.java.name, dashboard.component!!.className)
         assertEquals("rating", dashboard.getStringExtra("rateFragment"))
         assertEquals("1", dashboard.getStringExtra("applicationId"))
+
+        // The closed meeting leaves the session: the doctor loses the patient's stream, and no signal reaches it.
+        meeting.pause().stop().destroy()
+        waitFor { doctorStreams.isEmpty() }
+        doctor.sendSignal("endCall", "endCall")
+        waitFor { true }
+        assertEquals(1, ShadowToast.shownToastCount())
     }
 
     private fun records() = activity.supportFragmentManager.findFragmentById(R.id.content_meeting) as? RecordsFragment

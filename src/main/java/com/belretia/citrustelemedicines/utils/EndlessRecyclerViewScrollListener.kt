@@ -29,13 +29,12 @@ abstract class EndlessRecyclerViewScrollListener(
         val lastVisibleItemPosition = (layoutManager as? LinearLayoutManager)?.findLastVisibleItemPosition() ?: return
         val totalItemCount = layoutManager.itemCount
 
-        // A shorter list means it was reloaded from the start.
+        // A shorter list means it was reloaded from the start; unless it is empty, its first page
+        // is in.
         if (totalItemCount < previousTotalItemCount) {
             currentPage = startingPageIndex
             previousTotalItemCount = totalItemCount
-            if (totalItemCount == 0) {
-                loading = true
-            }
+            loading = totalItemCount == 0
         }
         if (loading && totalItemCount > previousTotalItemCount) {
             loading = false

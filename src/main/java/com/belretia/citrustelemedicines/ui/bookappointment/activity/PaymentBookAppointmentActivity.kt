@@ -87,9 +87,12 @@ class PaymentBookAppointmentActivity : AppCompatActivity(), UpdateDataListener {
                 success = { response ->
                     hideProgress()
                     if (response.message == "Success") {
-                        // On "Success" the wallets are appended; a null response or list adds
-                        // nothing.
-                        response.response?.patientWalletList?.let { paymentWallet.addAll(it) }
+                        // On "Success" the wallets replace the list, so a reload lists each once; a
+                        // null response or list leaves it as it was.
+                        response.response?.patientWalletList?.let {
+                            paymentWallet.clear()
+                            paymentWallet.addAll(it)
+                        }
                     } else if (response.response!!.patientWalletList!!.isNotEmpty()) {
                         showDialog {
                             setMessage(response.message)

@@ -2,6 +2,7 @@ package com.belretia.citrustelemedicines.ui.bookappointment.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -9,9 +10,9 @@ import androidx.appcompat.app.AppCompatActivity
 import com.belretia.citrustelemedicines.R
 
 /**
- * Shows the payment gateway page from the "Data" extra. When the gateway lands on a page whose
- * address reports success, "AppointmentType" is handed back with RESULT_OK; leaving any other way
- * returns RESULT_CANCELED.
+ * Shows the payment gateway page from the "Data" extra. When the gateway lands on its own Success
+ * page (same host, last path segment "Success"), "AppointmentType" is handed back with RESULT_OK;
+ * leaving any other way returns RESULT_CANCELED.
  */
 class PaymentWebActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -34,7 +35,9 @@ class PaymentWebActivity : AppCompatActivity() {
     class PaymentWebViewClient(private val activity: PaymentWebActivity) : WebViewClient() {
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
-            if (url != null && url.contains("success", true)) {
+            val page = Uri.parse(url ?: return)
+            val gateway = Uri.parse(activity.intent.getStringExtra("Data").toString())
+            if (page.host == gateway.host && page.lastPathSegment.equals("Success", true)) {
                 activity.paymentSucceeded()
             }
         }

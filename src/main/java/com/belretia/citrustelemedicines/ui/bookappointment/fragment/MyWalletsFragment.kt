@@ -45,6 +45,7 @@ class MyWalletsFragment : Fragment(R.layout.fragment_transaction_id),
 
     private var modelArrayList = ArrayList<GetPatientWallet>()
     private var clinicList = ArrayList<CommonModel>()
+    private var clinicId = ""
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -116,7 +117,7 @@ class MyWalletsFragment : Fragment(R.layout.fragment_transaction_id),
                             totalItemsCount: Int,
                             view: RecyclerView
                         ) {
-                            callWallets(page.toString())
+                            callWallets(page.toString(), clinicId)
                         }
                     }
                 )
@@ -251,7 +252,8 @@ class MyWalletsFragment : Fragment(R.layout.fragment_transaction_id),
                         rootView.findViewById<TextInputEditText>(R.id.edtClinic).setText(model.text)
                         // The page number stays at its default "1", so the current rows are
                         // cleared and replaced by the filtered first page.
-                        callWallets(clinicId = model.value)
+                        clinicId = model.value
+                        callWallets(clinicId = clinicId)
                     }
                 }
             } catch (e: Exception) {

@@ -266,6 +266,12 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The session closes with the meeting screen, however it is left.
+        disconnectSession()
+    }
+
     fun disconnectSession() {
         try {
             if (mSession != null) {

@@ -95,12 +95,6 @@ class LoginActivity : AppCompatActivity() {
         }
 
         cvSendOtp.setOnClickListener {
-            // The number-entry views are swapped for the OTP message before the input is checked.
-            linearMain.visibility = View.GONE
-            cvSendOtp.visibility = View.GONE
-            txtCountryCode.visibility = View.GONE
-            txtOtpmsg.visibility = View.VISIBLE
-
             if (edtMobileNumber.text.toString().isNotEmpty()) {
                 // Only one leading zero is removed, so "0052551234" is sent as "052551234". A
                 // one-character string contains "0" only when it is "0".

@@ -26,7 +26,11 @@ class SendOtpResponseHandler (private val activity: LoginActivity) :
             activity.toast(activity.getString(R.string.str_otp_send_successfully))
             val sendOTPResponse = Gson().fromJson(jsonObject.toString(), SendOTPResponse::class.java)
 
-            // Swaps the send card for the OTP field, the verify card and the resend link.
+            // Swaps the number entry and the send card for the OTP message, the OTP field, the
+            // verify card and the resend link.
+            activity.findViewById<View>(R.id.linearMain).visibility = View.GONE
+            activity.findViewById<View>(R.id.txtCountryCode).visibility = View.GONE
+            activity.findViewById<View>(R.id.txtOtpmsg).visibility = View.VISIBLE
             activity.findViewById<MaterialCardView>(R.id.cvSendOtp).visibility = View.GONE
             activity.findViewById<EditText>(R.id.edtCodeOTP).visibility = View.VISIBLE
             activity.findViewById<MaterialCardView>(R.id.cvVerifyOtp).visibility = View.VISIBLE

@@ -26,13 +26,16 @@ import com.cyteza.easytouch.uiKt.bottomSheet.CommonBottomSheet as CommonBottomSh
 import com.belretia.citrustelemedicines.base.UpdateDataListener
 import com.galrizo.ui.bookappointment.model.request.InstantAppointment
 import com.galrizo.ui.loginSignup.model.SignUpNewRequest
+import com.galrizo.ui.loginSignup.model.response.create.Response
 import com.galrizo.utils.CustomTabHelper
 import com.galrizo.utils.hideProgress
 import com.galrizo.utils.isShouldHideKeyboard
 import com.galrizo.utils.loadPreferences
+import com.galrizo.utils.returnJsonObject
 import com.galrizo.utils.showProgress
 import com.galrizo.utils.toast
 import com.galrizo.utils.validEmail
+import com.google.gson.Gson
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -66,6 +69,7 @@ class SignUpActivity : AppCompatActivity(), UpdateDataListener {
         setContentView(R.layout.activity_sign_up)
         setListener()
         setArgument()
+        callAllState()
     }
 
     private fun setArgument() {
@@ -429,7 +433,13 @@ class SignUpActivity : AppCompatActivity(), UpdateDataListener {
                 ApiProvider.provideApi().getSelectAsync(
                     body = jsonObject
                 ),
-                { },
+                {
+                    // Fills the lists that the salutation, gender and country fields open.
+                    val response = Gson().fromJson(it.returnJsonObject().getJSONObject("Response").toString(), Response::class.java)
+                    salutationList.addAll(response.Salutation)
+                    genderList.addAll(response.Gender)
+                    countryList.addAll(response.CountryList)
+                },
                 { toast(it.toString()) },
                 showProgress = { showProgress() },
                 hideProgress = { hideProgress() })
