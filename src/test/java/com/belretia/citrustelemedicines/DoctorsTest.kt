@@ -86,10 +86,10 @@ class DoctorsTest {
     private fun scrolled(activity: Activity) =
         ReflectionHelpers.callInstanceMethod<Any>(activity.window.decorView.viewTreeObserver, "dispatchOnScrollChanged")
 
-    /** Lets the 2-second status poll tick once and waits for the row's label. */
-    private fun pollUntil(row: View, label: Int, labelId: Int) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        waitFor { row.text(labelId) == app.getString(label) }
+    /** Lets the 2-second status poll tick (time runs 200 ms a round) until the row shows the label. */
+    private fun pollUntil(row: View, label: Int, labelId: Int) = waitFor {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        row.text(labelId) == app.getString(label)
     }
 
     private fun started(activity: Activity) = shadowOf(activity).nextStartedActivity
