@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.ImageView
@@ -19,12 +20,14 @@ import com.belretia.citrustelemedicines.ui.dashboard.activity.FamilySpecialistEr
 import com.belretia.citrustelemedicines.ui.dashboard.activity.SpecialistCurrentStatusErrorHandler
 import com.belretia.citrustelemedicines.ui.dashboard.activity.SpecialistDetailActivity
 import com.belretia.citrustelemedicines.ui.loginSignup.activity.LoginActivity
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -94,6 +97,31 @@ class DoctorsTest {
 
     private fun started(activity: Activity) = shadowOf(activity).nextStartedActivity
 
+    /** Restarts the stub with the seed's doctors as [edit] leaves them. */
+    private fun restartStub(edit: (JSONArray) -> Unit) {
+        val seed = JSONObject(File("stubs/server/seed.json").readText())
+        edit(seed.getJSONArray("Specialists"))
+        val file = File.createTempFile("seed", ".json").apply { deleteOnExit(); writeText(seed.toString()) }
+        System.setProperty("api.baseUrl", StubServer.start(seedFile = file.path))
+    }
+
+    /**
+     * With the stub down, a screen's status poll shows one failure dialog however often it ticks;
+     * OK, with the stub back, goes on.
+     */
+    private fun pollFailsOnce() {
+        StubServer.stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(app.getString(R.string.str_connection), awaitDialog())
+        val failed = ShadowDialog.getLatestDialog()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        Thread.sleep(300)
+        idle()
+        assertSame(failed, ShadowDialog.getLatestDialog())
+        startStub()
+        pressOk()
+    }
+
 
     @Test
     fun browseDoctorsPageByPageWithLiveStatus() {
@@ -153,7 +181,10 @@ class DoctorsTest {
 
     @Test
     fun doctorProfileShowsFeesPartnerClinicsAndServices() {
-        val profile = profile("1")
+        val intent = Intent().putExtra("id", "1").putExtra("SpecialistId", "1").putExtra("SpecialistType", "1")
+        val screen = Robolectric.buildActivity(DoctorProfileActivity::class.java, intent).setup()
+        val profile = screen.get()
+        assertEquals("1" to "1", profile.specialityId to profile.specialistType)
         waitFor { profile.text(R.id.tvDocName) == "Dr Ayesha Karim" }
         assertEquals("Video consultation: 2500 PKR\nFollow-up consultation: 1500 PKR", profile.text(R.id.txtConsultant))
         assertEquals("Gold medal, FCPS", profile.text(R.id.tvSpecialAwards))
@@ -179,15 +210,24 @@ class DoctorsTest {
 
         val consult = profile.findViewById<View>(R.id.cvAppointment)
         assertEquals(View.GONE, consult.visibility)
+        pollFailsOnce()
         StubServer.setSpecialistStatus(1, "online")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         waitFor { consult.visibility == View.VISIBLE }
+        screen.pause().stop().destroy()
+        assertTrue(shadowOf(profile.x).isCancelled)
     }
 
     @Test
     fun consultChecksTheStatusAndNoServicesToasts() {
+        // Book before the profile has loaded; then a doctor without a salutation.
+        val stub = System.getProperty("api.baseUrl")
+        System.setProperty("api.baseUrl", "http://127.0.0.1:${closedPort()}/")
+        click(profile("1"), R.id.cvBook)
+        System.setProperty("api.baseUrl", stub)
+        restartStub { it.getJSONObject(10).remove("Salutation") }
         val none = profile("11")
-        waitFor { none.text(R.id.tvDocName) == "Dr Imran Butt" }
+        waitFor { none.text(R.id.tvDocName) == " Imran Butt" }
         click(none, R.id.cvBook)
         assertEquals("no any services", ShadowToast.getTextOfLatestToast())
 
@@ -216,6 +256,7 @@ class DoctorsTest {
         val dashboard = dashboard()
         click(dashboard, R.id.tvDrawerFamilyDoctor)
         val family = open(FamilyDoctorActivity::class.java, started(dashboard))
+        click(dashboard, R.id.tvDrawerChangePassword) // its doctor list, and so its poll, goes
         val rows = rows(family, R.id.rvFamilyDoc)
         waitFor { family.cityList.size == 3 }
         scrolled(family)
@@ -228,21 +269,24 @@ class DoctorsTest {
         var dialog = dialog()
         val city = dialog.findViewById<AutoCompleteTextView>(R.id.edtSearchByCity)
         assertEquals(3, city.adapter.count)
+        (city.adapter as ArrayAdapter<*>).filter.filter("Isl")
+        waitFor { city.adapter.count == 1 }
         city.onItemClickListener.onItemClick(null, null, 0, 0)
-        dialog.findViewById<EditText>(R.id.edtSearchByName).setText("Adeel")
+        dialog.findViewById<EditText>(R.id.edtSearchByName).setText("Maria")
         click(dialog, R.id.btnSaveContact)
         waitFor { rows.childCount == 1 }
-        assertEquals("Adeel Shah MBBS", rows.getChildAt(0).text(R.id.tvFDTitle))
+        assertEquals("Maria Siddiqui MBBS, MRCGP", rows.getChildAt(0).text(R.id.tvFDTitle))
         assertEquals(R.drawable.ic_magnifying_glass, shadowOf(search.drawable).createdFromResId)
         search.performClick()
         dialog = dialog()
-        assertEquals("Lahore", dialog.text(R.id.edtSearchByCity))
+        assertEquals("Islamabad", dialog.text(R.id.edtSearchByCity))
         click(dialog, R.id.tvCustCancel)
         waitFor { rows.childCount == 4 }
         assertEquals(R.drawable.search_gray, shadowOf(search.drawable).createdFromResId)
 
         click(rows.getChildAt(0), R.id.btnConsultNow)
         assertEquals("7", started(family).getStringExtra("id"))
+        pollFailsOnce()
         StubServer.setSpecialistStatus(8, "online")
         val row = rows.getChildAt(1)
         pollUntil(row, R.string.str_consult_now, R.id.txtBlinkFmaily)
@@ -254,13 +298,10 @@ class DoctorsTest {
         click(row, R.id.btnConsultNow)
         waitFor { dialogText() == busy }
 
-        // Paging a search keeps its city: with 11 family doctors in Lahore, page 2 adds the 11th.
+        // Paging a search keeps its city: with 12 family doctors in Lahore, page 2 adds the last two,
+        // the same doctor twice, whose rows both go back to booking when it goes offline.
         pressOk()
-        val seed = JSONObject(File("stubs/server/seed.json").readText())
-        val doctors = seed.getJSONArray("Specialists")
-        for (id in 13..21) doctors.put(JSONObject(doctors.getJSONObject(9).toString()).put("Id", id))
-        val file = File.createTempFile("seed", ".json").apply { deleteOnExit(); writeText(seed.toString()) }
-        System.setProperty("api.baseUrl", StubServer.start(seedFile = file.path))
+        restartStub { for (id in 13..22) it.put(JSONObject(it.getJSONObject(9).toString()).put("Id", minOf(id, 21))) }
         search.performClick()
         dialog = dialog()
         dialog.findViewById<AutoCompleteTextView>(R.id.edtSearchByCity).onItemClickListener.onItemClick(null, null, 0, 0)
@@ -268,7 +309,11 @@ class DoctorsTest {
         waitFor { rows.childCount == 10 }
         family.findViewById<NestedScrollView>(R.id.nestedFamilyDoctor).scrollTo(0, rows.bottom)
         scrolled(family)
-        waitFor { rows.childCount == 11 }
+        waitFor { rows.childCount == 12 }
+        StubServer.setSpecialistStatus(21, "online")
+        pollUntil(rows.getChildAt(10), R.string.str_consult_now, R.id.txtBlinkFmaily)
+        StubServer.setSpecialistStatus(21, "offline")
+        for (row in 10..11) pollUntil(rows.getChildAt(row), R.string.str_book_an_appointment, R.id.txtBlinkFmaily)
     }
 
     @Test
@@ -288,6 +333,7 @@ class DoctorsTest {
         click(row, R.id.btnConsult)
         val profile = startedIntent(detail)
         assertEquals("2", profile.getStringExtra("id"))
+        assertEquals("1", profile.getStringExtra("SpecialistId"))
         assertEquals("1", profile.getStringExtra("SpecialistType"))
         StubServer.setSpecialistStatus(2, "busy")
         click(row, R.id.btnConsult)
@@ -295,15 +341,20 @@ class DoctorsTest {
 
         // OK on a failed poll reloads the list: each doctor once, and one poll goes on.
         pressOk()
-        StubServer.stop()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertEquals(app.getString(R.string.str_connection), awaitDialog())
-        startStub()
-        pressOk()
+        pollFailsOnce()
         waitFor { rows.getChildAt(1) !== row }
         StubServer.setSpecialistStatus(1, "online")
         pollUntil(rows.getChildAt(0), R.string.str_consult_now, R.id.txtBlinkSp)
         assertEquals(2, rows.childCount)
+
+        // A doctor listed twice: both rows go back to booking when it goes offline.
+        restartStub { it.put(it.getJSONObject(1)) }
+        val twice = rows(detail("1"), R.id.linearFamily)
+        waitFor { twice.childCount == 3 }
+        StubServer.setSpecialistStatus(2, "online")
+        pollUntil(twice.getChildAt(2), R.string.str_consult_now, R.id.txtBlinkSp)
+        StubServer.setSpecialistStatus(2, "offline")
+        for (row in 1..2) pollUntil(twice.getChildAt(row), R.string.str_book_an_appointment, R.id.txtBlinkSp)
     }
 
     /**

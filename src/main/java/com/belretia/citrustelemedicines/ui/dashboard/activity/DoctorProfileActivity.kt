@@ -93,8 +93,8 @@ class DoctorProfileActivity : AppCompatActivity(),
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_doctor_profile)
         setListener()
-        // The intent extras are read only when both fields are already non-empty.
-        if (specialityId != "" && specialistType != "") {
+        // The intent extras are read when the caller sends both; otherwise the fields stay empty.
+        if (intent.getStringExtra("SpecialistId") != null && intent.getStringExtra("SpecialistType") != null) {
             specialityId = intent.getStringExtra("SpecialistId")
             specialistType = intent.getStringExtra("SpecialistType")
         }
@@ -326,9 +326,9 @@ class DoctorProfileActivity : AppCompatActivity(),
 
         findViewById<MaterialCardView>(R.id.cvBook).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                // specialistProfile is only non-null after the profile request succeeds, so a tap
-                // before that throws.
-                if (specialistProfile!!.isPartner) {
+                // specialistProfile is only non-null after the profile request succeeds; before
+                // that the tap finds no services.
+                if (specialistProfile?.isPartner == true) {
                     showPartnerClinicDialog(3)
                 } else {
                     if (this@DoctorProfileActivity.serviceList.size != 0)
@@ -360,7 +360,7 @@ class DoctorProfileActivity : AppCompatActivity(),
         findViewById<MaterialCardView>(R.id.cvAppointment).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
-                if (specialistProfile!!.isPartner) {
+                if (specialistProfile?.isPartner == true) {
                     showPartnerClinicDialog(2)
                 } else {
                     if (this@DoctorProfileActivity.serviceList.size != 0)
@@ -395,7 +395,20 @@ class DoctorProfileActivity : AppCompatActivity(),
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // x is assigned only after the profile loads; the timer restarts itself, so it is
+        // cancelled here or it keeps polling after the screen is gone.
+        if (this::x.isInitialized) {
+            x.cancel()
+        }
+    }
+
     fun setTimer() {
+        // Only one polling timer may run at a time
+        if (this::x.isInitialized) {
+            x.cancel()
+        }
         // Polls the status list every 2 s (about 30 ticks per 60 s window). onFinish calls start()
         // on the same timer, so polling repeats for as long as the timer is not cancelled.
         x = object : CountDownTimer(60000, 2000) {

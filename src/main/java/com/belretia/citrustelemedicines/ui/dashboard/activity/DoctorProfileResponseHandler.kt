@@ -63,18 +63,19 @@ class DoctorProfileResponseHandler(
                     activity.findViewById<TextView>(R.id.tvCurrentRole).text = currentRole
                 }
 
-                var salutation: String? = null
-                var firstName: String? = null
-                var lastName: String? = null
-                if (it.response.specialistProfile.salutation != "" || it.response.specialistProfile!!.currentRole != null
+                // A missing or empty part stays "", so no "null" appears in the name.
+                var salutation: String? = ""
+                var firstName: String? = ""
+                var lastName: String? = ""
+                if (it.response.specialistProfile.salutation != "" && it.response.specialistProfile!!.salutation != null
                 ) {
                     salutation = it.response.specialistProfile.salutation?.replace("~", "\n", true)
                 }
-                if (it.response.specialistProfile.firstName != "" || it.response.specialistProfile.firstName != null
+                if (it.response.specialistProfile.firstName != "" && it.response.specialistProfile.firstName != null
                 ) {
                     firstName = it.response.specialistProfile.firstName?.replace("~", "\n", true)
                 }
-                if (it.response.specialistProfile.lastName != "" || it.response.specialistProfile.lastName != null
+                if (it.response.specialistProfile.lastName != "" && it.response.specialistProfile.lastName != null
                 ) {
                     lastName = it.response.specialistProfile.lastName?.replace("~", "\n", true)
                 }

@@ -144,8 +144,10 @@ class FamilyDoctorActivity : AppCompatActivity() {
 
             edtSearchByCity.setAdapter(adapter)
             edtSearchByCity.setOnItemClickListener { _, _, pos, _ ->
-                city = cityArrayList[pos].value
-                edtSearchByCity.setText(cityList[pos])
+                // pos counts in the suggestions the typed text left, so the city is found by name.
+                val index = cityList.indexOf(adapter.getItem(pos))
+                city = cityArrayList[index].value
+                edtSearchByCity.setText(cityList[index])
             }
             if (isSearchApplied){
                 // Cities are compared as integers, so "05" matches "5". If neither side is
@@ -208,6 +210,7 @@ class FamilyDoctorActivity : AppCompatActivity() {
         if (this@FamilyDoctorActivity::x.isInitialized){
             x.cancel()
         }
+        dialog?.dismiss()
     }
     fun callFamilySpecialist(citys: String = "0",name:String = "") {
             try {
@@ -315,7 +318,7 @@ class FamilyDoctorActivity : AppCompatActivity() {
 
 
     @SuppressLint("SetTextI18n")
-    private fun setTimer() {
+    fun setTimer() {
         // Only one polling timer may run at a time
         if (this::x.isInitialized) {
             x.cancel()
@@ -332,7 +335,7 @@ class FamilyDoctorActivity : AppCompatActivity() {
             override fun onFinish() {
 
                 // Restarting in onFinish makes polling repeat without end. Only cancel() in
-                // setTimer or onDestroy stops it.
+                // setTimer, onDestroy or a failed poll stops it.
                 start()
             }
         }
@@ -364,13 +367,6 @@ class FamilyDoctorActivity : AppCompatActivity() {
     private fun checkSpecialistId() {
         for (i in 0 until modelArrayList.size) {
             for (j in 0 until statusArrayList.size) {
-                val model = modelArrayList.singleOrNull {
-                    statusArrayList[j].specialistId == it.id
-                }
-                // When ids in modelArrayList are unique, this index equals i. singleOrNull gives
-                // null when there are no matches or several, and indexOf(null) is then -1.
-                val index = modelArrayList.indexOf(model)
-
                 // A status of 1 marks the row "Consult now" and makes it blink. A status of 0
                 // resets it to "Book an appointment". Any other value leaves the row unchanged.
                 if (modelArrayList[i].id == statusArrayList[j].specialistId && statusArrayList[j].currentStatus == 1) {
@@ -389,14 +385,14 @@ class FamilyDoctorActivity : AppCompatActivity() {
                 } else if (modelArrayList[i].id == statusArrayList[j].specialistId && statusArrayList[j].currentStatus == 0) {
 
 
-                    arrayList_view[index]?.findViewById<TextView>(R.id.txtBlinkFmaily)!!.text =
+                    arrayList_view[i]?.findViewById<TextView>(R.id.txtBlinkFmaily)!!.text =
                         getString(R.string.str_book_an_appointment)
-                    arrayList_view[index]?.findViewById<TextView>(R.id.txtBlinkFmaily)!!.setTextColor(
+                    arrayList_view[i]?.findViewById<TextView>(R.id.txtBlinkFmaily)!!.setTextColor(
                         resources.getColor(
                             R.color.grey
                         )
                     )
-                    arrayList_view[index]?.findViewById<RelativeLayout>(R.id.btnConsultNow)!!.background =
+                    arrayList_view[i]?.findViewById<RelativeLayout>(R.id.btnConsultNow)!!.background =
                         getDrawable(R.drawable.bg_button)
                     arrayList_view[i]?.findViewById<TextView>(R.id.txtBlinkFmaily)!!.blink(false)
                 }

@@ -11,10 +11,9 @@ internal class ListConnectionDialog(private val handler: ListErrorHandler) : (Al
     override fun invoke(builder: AlertDialog.Builder) {
         builder.apply {
             setMessage(handler.activity.resources.getString(R.string.str_connection))
-            // OK reruns getSpecialistCurrentStatusList, so the dialog also works as a retry
-            // prompt.
+            // OK starts polling again, so the dialog also works as a retry prompt.
             positiveButton(handler.activity.getString(R.string.str_ok)) {
-                handler.activity.getSpecialistCurrentStatusList()
+                handler.activity.setTimer()
             }
         }
     }

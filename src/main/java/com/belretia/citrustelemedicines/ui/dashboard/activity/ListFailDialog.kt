@@ -11,9 +11,9 @@ internal class ListFailDialog(private val handler: ListErrorHandler) : (AlertDia
     override fun invoke(builder: AlertDialog.Builder) {
         builder.apply {
             setMessage(handler.activity.resources.getString(R.string.str_fail))
-            // OK reruns getSpecialistCurrentStatusList, so the user can retry the load.
+            // OK starts polling again, so the user can retry the load.
             positiveButton(handler.activity.getString(R.string.str_ok)) {
-                handler.activity.getSpecialistCurrentStatusList()
+                handler.activity.setTimer()
             }
         }
     }

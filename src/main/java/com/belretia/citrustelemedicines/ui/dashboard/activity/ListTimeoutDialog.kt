@@ -11,9 +11,9 @@ internal class ListTimeoutDialog(private val handler: ListErrorHandler) : (Alert
     override fun invoke(builder: AlertDialog.Builder) {
         builder.apply {
             setMessage(handler.activity.resources.getString(R.string.str_timeout))
-            // OK reruns getSpecialistCurrentStatusList.
+            // OK starts polling again.
             positiveButton(handler.activity.getString(R.string.str_ok)) {
-                handler.activity.getSpecialistCurrentStatusList()
+                handler.activity.setTimer()
             }
         }
     }

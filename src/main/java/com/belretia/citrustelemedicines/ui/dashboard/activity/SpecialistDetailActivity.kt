@@ -148,7 +148,8 @@ class SpecialistDetailActivity : AppCompatActivity() {
             x.cancel()
         }
         // The timer polls every 2000 ms for 60000 ms, which is about 30 status requests per cycle.
-        // onFinish restarts it, so polling continues until onDestroy cancels the timer held in x.
+        // onFinish restarts it, so polling continues until onDestroy or a failed poll cancels the
+        // timer held in x.
         x = object : CountDownTimer(60000, 2000) {
             override fun onTick(millisUntilFinished: Long) {
                 getSpecialistCurrentStatusList()
@@ -164,15 +165,6 @@ class SpecialistDetailActivity : AppCompatActivity() {
     private fun checkSpecialistId() {
         for ((Item, locate) in modelArrayList.withIndex()) {
             for ((statusLocate, statusItem) in statusArrayList.withIndex()) {
-                // item is the index of the single entry whose id matches this status entry. When
-                // none or several match, singleOrNull gives null and indexOf gives -1.
-                val data = modelArrayList.singleOrNull {
-                    it.id == statusArrayList[statusLocate].specialistId
-                }
-                // For unique ids, item equals Item whenever a branch below runs, because both
-                // branches first require the ids to match.
-                val item = modelArrayList.indexOf(data)
-
                 // Item is the row index and locate the entry: the names are swapped by the
                 // destructuring. Item indexes both modelArrayList and arrayList_view, because
                 // addFamilyView keys each row by its list position.
@@ -193,14 +185,14 @@ class SpecialistDetailActivity : AppCompatActivity() {
                 } else if (modelArrayList[Item].id == statusArrayList[statusLocate].specialistId
                     && statusArrayList[statusLocate].currentStatus == 0
                 ) {
-                    (arrayList_view[item]?.findViewById(R.id.txtBlinkSp) as TextView).text =
+                    (arrayList_view[Item]?.findViewById(R.id.txtBlinkSp) as TextView).text =
                         getString(R.string.str_book_an_appointment)
-                    (arrayList_view[item]?.findViewById(R.id.txtBlinkSp) as TextView).setTextColor(
+                    (arrayList_view[Item]?.findViewById(R.id.txtBlinkSp) as TextView).setTextColor(
                         resources.getColor(
                             R.color.grey
                         )
                     )
-                    (arrayList_view[item]?.findViewById(R.id.btnConsult) as RelativeLayout).background =
+                    (arrayList_view[Item]?.findViewById(R.id.btnConsult) as RelativeLayout).background =
                         getDrawable(R.drawable.bg_button)
                     (arrayList_view[Item]?.findViewById(R.id.txtBlinkSp) as TextView).blink(false)
                 }
@@ -250,6 +242,8 @@ class SpecialistDetailActivity : AppCompatActivity() {
                     }
                 },
                 error = { throwable ->
+                    // Polling stops until a reload succeeds, so a lasting failure shows one dialog.
+                    x.cancel()
                     try {
                         // Every failure, including one from background polling, offers a dialog
                         // whose OK button reloads the specialist list. UnknownHostException and
@@ -319,8 +313,9 @@ class SpecialistDetailActivity : AppCompatActivity() {
                         // statusMessage, and its OK button does nothing.
                         if (response.response.status) {
                             for ((Item, locate) in statusArrayList.withIndex()) {
-                                if (statusArrayList[Item].specialistId.toString() == doctorId) {
-                                    findViewById<TextView>(R.id.txtBlinkSp).blink()
+                                if (statusArrayList[Item].specialistId.toString() == id) {
+                                    arrayList_view[modelArrayList.indexOfFirst { it.id.toString() == id }]
+                                        ?.findViewById<TextView>(R.id.txtBlinkSp)?.blink()
                                 }
                             }
                             startActivity(
@@ -329,7 +324,7 @@ class SpecialistDetailActivity : AppCompatActivity() {
                                     DoctorProfileActivity::class.java
                                 ).apply {
                                     this.putExtra("id", id)
-                                    this.putExtra("SpecialistId", this.getStringExtra("id"))
+                                    this.putExtra("SpecialistId", this@SpecialistDetailActivity.intent.getStringExtra("id"))
                                     this.putExtra("SpecialistType", "1")
                                 })
                         } else {
