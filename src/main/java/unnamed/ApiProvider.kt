@@ -5,11 +5,20 @@ import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterF
 
 import io.reactivex.disposables.CompositeDisposable
 
+import java.lang.reflect.Type
 import java.util.concurrent.TimeUnit
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 
+import retrofit2.Call
+import retrofit2.CallAdapter
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -30,9 +39,26 @@ object ApiProvider {
             .baseUrl(System.getProperty("api.baseUrl", "https://api-host.example/api/Mobileapi/"))
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(LazyCallAdapterFactory)
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .build()
         return retrofit.create(ApiService::class.java)
+    }
+
+    /**
+     * A call's Deferred starts when it is first awaited, so a call held by the no-internet dialog
+     * is sent when Retry awaits it.
+     */
+    private object LazyCallAdapterFactory : CallAdapter.Factory() {
+        @Suppress("UNCHECKED_CAST")
+        override fun get(returnType: Type, annotations: Array<Annotation>, retrofit: Retrofit): CallAdapter<*, *> {
+            val next = retrofit.nextCallAdapter(this, returnType, annotations) as CallAdapter<Any, Deferred<Any>>
+            return object : CallAdapter<Any, Deferred<Any>> {
+                override fun responseType(): Type = next.responseType()
+                override fun adapt(call: Call<Any>): Deferred<Any> =
+                    CoroutineScope(Dispatchers.Unconfined).async(start = CoroutineStart.LAZY) { next.adapt(call).await() }
+            }
+        }
     }
 
     private fun provideOkHttpClient(interceptor: HttpLoggingInterceptor): OkHttpClient {

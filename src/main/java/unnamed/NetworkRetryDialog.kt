@@ -25,7 +25,8 @@ class NetworkRetryDialog(
             setTitle(context.getString(R.string.str_no_internet))
             setMessage(context.getString(R.string.str_check_internet_connection))
             positiveButton(context.getString(R.string.str_retry)) {
-                // Retry hands the same Deferred and callbacks back to Network.apiCall.
+                // Retry hands the same Deferred, not sent until it is awaited, and callbacks back to
+                // Network.apiCall.
                 Network.apiCall(doOnSubscribe, success, call, error, doOnTerminate)
             }
         }

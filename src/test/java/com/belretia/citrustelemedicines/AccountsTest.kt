@@ -80,10 +80,11 @@ class AccountsTest {
         verify(login, "0000x")
         assertEquals("Invalid OTP.", awaitDialog())
         pressOk()
-        val sent = StubServer.log.size
+        // The new code is verified once its key has come back, with the "OTP sent" toast.
+        val toasts = ShadowToast.shownToastCount()
         click(login, R.id.txt_resend_code)
         assertEquals("", login.text(R.id.edtCodeOTP))
-        waitFor { StubServer.log.size > sent }
+        waitFor { ShadowToast.shownToastCount() > toasts }
 
         verify(login, lastOtp())
         val signUp = follow(login, SignUpActivity::class.java)
@@ -229,6 +230,9 @@ class AccountsTest {
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick()
         waitFor { true }
         assertEquals("05/03/1990", signUp.text(R.id.edtBirthDate))
+        // Reopened, it still lets a later date be picked, up to today.
+        click(signUp, R.id.edtBirthDate)
+        assert((ShadowDialog.getLatestDialog() as DatePickerDialog).datePicker.maxDate > System.currentTimeMillis() - 60_000)
     }
 
     @Test

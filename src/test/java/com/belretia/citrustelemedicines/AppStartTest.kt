@@ -5,7 +5,8 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.belretia.citrustelemedicines.ui.bookappointment.activity.PatientDashboardActivity
-import kotlinx.coroutines.CompletableDeferred
+import com.galrizo.utils.returnJsonObject
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,6 +14,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
+import unnamed.ApiProvider
 import unnamed.Network
 
 @RunWith(RobolectricTestRunner::class)
@@ -26,18 +29,27 @@ class AppStartTest {
     }
 
     @Test
-    fun offlineRequestShowsRetryDialogWhoseRetryRunsTheCall() {
+    fun offlineRequestShowsRetryDialogWhoseRetrySendsTheCall() {
         val activity = Robolectric.buildActivity(PatientDashboardActivity::class.java).setup().get()
         val connectivity = activity.getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).setActiveNetworkInfo(null)
+        val port = closedPort()
+        System.setProperty("api.baseUrl", "http://127.0.0.1:$port/api/Mobileapi/")
         val results = ArrayList<String>()
-        Network.request(activity, CompletableDeferred("doctors"), { results.add(it) }, {}, {}, {})
-        shadowOf(Looper.getMainLooper()).idle()
+        Network.request(activity, ApiProvider.provideApi().getSelectAsync(JSONObject()),
+            { results.add(it.returnJsonObject().getString("Message")) }, { results.add(it.toString()) }, {}, {})
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(activity.getString(R.string.str_no_internet), dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
+        // Nothing is sent while offline; a call sent at once would have been refused by now.
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(emptyList<String>(), results)
 
-        pressOk()
-        assertEquals(listOf("doctors"), results)
+        // The server comes up while the dialog shows: Retry sends the call then.
+        StubServer.start(port)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { results.isNotEmpty() }
+        assertEquals(listOf("Success"), results)
+        StubServer.stop()
     }
 }

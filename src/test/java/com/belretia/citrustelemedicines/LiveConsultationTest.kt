@@ -44,6 +44,7 @@ class LiveConsultationTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val doctorStreams = ArrayList<Stream>()
+    private val guests = ArrayList<Session>()
     private val doctor = Session.Builder(app, "stub-video-key", "appointment-1").build()
     private lateinit var meeting: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
@@ -69,6 +70,7 @@ class LiveConsultationTest {
     @After
     fun leave() {
         doctor.disconnect()
+        guests.forEach { it.disconnect() }
         if (::home.isInitialized) home.mSession.disconnect()
         StubServer.stop()
     }
@@ -85,6 +87,13 @@ class LiveConsultationTest {
     }
 
     private fun view(id: Int) = activity.findViewById<View>(id)
+
+    /** A guest, Ali, joins the appointment's session and publishes. */
+    private fun guestJoins() = Session.Builder(app, "", "appointment-1").build().apply {
+        connect("guest-token")
+        publish(Publisher.Builder(app).build().apply { name = "Ali" })
+        guests.add(this)
+    }
 
     @Test
     fun patientJoinsConsultationAndTheDoctorEndsIt() {
@@ -116,16 +125,16 @@ class LiveConsultationTest {
 
     @Test
     fun othersStreamsFillThePatientFramesAndTheDoctorsDropEmptiesHisFrame() {
+        val guest = guestJoins()
         joinMeeting()
-        val guest = Session.Builder(app, "", "appointment-1").build()
-        guest.connect("guest-token")
-        guest.publish(Publisher.Builder(app).build().apply { name = "Ali" })
         waitFor { view(R.id.rlPatientOne).visibility == View.VISIBLE }
         assertEquals("Patient Ali", activity.text(R.id.tvPatientOneName))
 
+        // The guest came before the doctor and leaves first; then the doctor's drop still empties his frame.
+        guest.disconnect()
+        waitFor { (view(R.id.subscriber_patient_one) as FrameLayout).childCount == 0 }
         doctor.disconnect()
         waitFor { (view(R.id.subscriber_doctor) as FrameLayout).childCount == 0 }
-        guest.disconnect()
     }
 
     @Test
@@ -139,7 +148,10 @@ class LiveConsultationTest {
         view(R.id.videoMute).performClick()
         assertTrue(patientStream.hasAudio() && patientStream.hasVideo())
 
+        guestJoins()
+        waitFor { home.subscriberArrayList.size == 2 }
         view(R.id.ivDoctor).performClick()
+        assertFalse(home.subscriberArrayList[0].subscribeToAudio)
         for (speaker in listOf(R.id.ivDoctor, R.id.ivDoctorSide)) {
             assertEquals(R.drawable.ic_audio_off, shadowOf((view(speaker) as ImageView).drawable).createdFromResId)
         }
@@ -237,14 +249,18 @@ class LiveConsultationTest {
     @Test
     fun inviteSendsTheGuestALinkAndMenuLeavesTheConsultation() {
         joinMeeting()
-        view(R.id.invite).performClick()
-        pressOk()
+        val invite = { guest: String ->
+            view(R.id.invite).performClick()
+            (ShadowDialog.getLatestDialog().findViewById<FrameLayout>(androidx.appcompat.R.id.custom)!!.getChildAt(0) as EditText).setText(guest)
+            pressOk()
+        }
+        invite("")
         waitFor { ShadowToast.getTextOfLatestToast() == "Please enter an email address or mobile number." }
-        view(R.id.invite).performClick()
-        val dialog = ShadowDialog.getLatestDialog()
-        (dialog.findViewById<FrameLayout>(androidx.appcompat.R.id.custom)!!.getChildAt(0) as EditText).setText("0300 1234567")
-        pressOk()
+        invite("0300 1234567")
         waitFor { ShadowToast.getTextOfLatestToast() == "Invitation sent to 03001234567." }
+        StubServer.stop()
+        invite("0300 1234567")
+        assertEquals(activity.getString(R.string.str_fail), awaitDialog())
 
         view(R.id.imgvw_menu).performClick()
         waitFor { doctorStreams.isEmpty() }
@@ -258,5 +274,7 @@ class LiveConsultationTest {
             Intent(app, MainActivity::class.java).putExtra("appointmentId", "7")).setup().get()
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Appointment not found.", ShadowToast.getTextOfLatestToast())
+        view(R.id.cameraSwitch).performClick()
+        view(R.id.videoMute).performClick()
     }
 }

@@ -27,8 +27,12 @@ open class SubscriberKit internal constructor(context: Context, val stream: Stre
         subscriberListener = listener
     }
 
-    /** No sound is received in this stand-in, so there is nothing to turn on or off. */
+    // No sound is received in this stand-in; the caller's choice is only kept.
+    @set:JvmName("assignSubscribeToAudio")
+    var subscribeToAudio = true
+
     fun setSubscribeToAudio(subscribeToAudio: Boolean) {
+        this.subscribeToAudio = subscribeToAudio
     }
 
     /** No picture is received in this stand-in, so there is nothing to turn on or off. */

@@ -24,6 +24,12 @@ class SignUpNewRequest {
     @SerializedName("ConfirmPassword")
     var confirmPassword: String? = null
 
+    @SerializedName("Gender")
+    var gender: String? = null
+
+    @SerializedName("Country")
+    var country: String? = null
+
     @SerializedName("City")
     var city: String? = null
 

@@ -64,6 +64,8 @@ import com.galrizo.ui.liveMeeting.model.history.response.anatomical.AnatomicalRe
 import com.galrizo.utils.hideProgress
 import com.galrizo.utils.loadPreferences
 import com.galrizo.utils.loge
+import com.galrizo.utils.positiveButton
+import com.galrizo.utils.showDialog
 import com.galrizo.utils.showProgress
 import com.galrizo.utils.toast
 import com.opentok.android.BaseVideoRenderer
@@ -221,7 +223,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
 
     fun micMute(play: Boolean) {
         if (mApiKey != "") {
-            if (mPublisher != null) {
+            if (::mPublisher.isInitialized) {
                 mPublisher.publishAudio = play
 
             }
@@ -274,19 +276,23 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
 
     fun disconnectSession() {
         try {
-            if (mSession != null) {
-                mPublisher.publishAudio = false
-                mPublisher.publishVideo = false
+            if (::mSession.isInitialized) {
+                // The publisher is missing when it could not be built; the session is released all the same.
+                val published = ::mPublisher.isInitialized
+                if (published) {
+                    mPublisher.publishAudio = false
+                    mPublisher.publishVideo = false
+                }
 
                 for (i in 0 until subscriberArrayList.size) {
                     val sub = subscriberArrayList[i]
                     mSession.unsubscribe(sub)
                 }
-                mSession.unpublish(mPublisher)
+                if (published) mSession.unpublish(mPublisher)
 
                 mSession.disconnect()
 
-                mPublisher.destroy()
+                if (published) mPublisher.destroy()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -428,12 +434,16 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                         .removeAllViews()
                     rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_side_doctor)
                         .removeAllViews()
-                    subscriberArrayList.removeAt(subscriberIndex)
-                    arrayStreamID.removeAt(subscriberIndex)
-                    arrayNames.removeAt(subscriberIndex)
                     rootView.findViewById<RelativeLayout>(R.id.rlDoctorSide).visibility = View.GONE
                     rootView.findViewById<RelativeLayout>(R.id.rlDoctor).visibility = View.GONE
+                } else { // a patient who came first had the first patient tile
+                    rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_patient_one)
+                        .removeAllViews()
+                    rootView.findViewById<RelativeLayout>(R.id.rlPatientOne).visibility = View.GONE
                 }
+                subscriberArrayList.removeAt(subscriberIndex)
+                arrayStreamID.removeAt(subscriberIndex)
+                arrayNames.removeAt(subscriberIndex)
             }
             if (subscriberIndex == 1) {
                 rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_patient_one)
@@ -904,6 +914,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
 
                 override fun onError(e: Throwable) {
                     mainActivity!!.loge("error", "erro")
+                    mainActivity!!.toast("Download not available right now ")
                 }
 
                 override fun onComplete() {
@@ -929,6 +940,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                 request_,
                 {
                     mainActivity!!.hideProgress()
+                    arrayList_anatomical.clear()
                     if (it.message == "Success") {
                         if (it.response.isNotEmpty()) {
                             for (i in 0 until it.response.size) {
@@ -982,7 +994,12 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                 },
                 {
                     mainActivity!!.loge("Failed", it.localizedMessage!!)
-                    callInvitaionLinkSMS(appointmentId, extentionNo, email, mobile, date, type)
+                    mainActivity!!.showDialog(cancelable = true) {
+                        setMessage(getString(R.string.str_fail))
+                        positiveButton(getString(R.string.str_retry)) {
+                            callInvitaionLinkSMS(appointmentId, extentionNo, email, mobile, date, type)
+                        }
+                    }
                 },
                 {mainActivity!!.showProgress()},
                 {mainActivity!!.hideProgress()}
@@ -1133,7 +1150,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
             rootView.findViewById<ImageView>(R.id.invite).setOnClickListener(InviteClickListener(this))
 
             rootView.findViewById<ImageView>(R.id.cameraSwitch).setOnClickListener {
-                if (mPublisher != null) {
+                if (::mPublisher.isInitialized) {
                     mPublisher.cycleCamera()
                 }
             }
@@ -1144,12 +1161,12 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                     ).constantState
                 ) {
                     rootView.findViewById<ImageView>(R.id.videoMute).setImageResource(R.drawable.ic_video_on)
-                    if (mPublisher != null) {
+                    if (::mPublisher.isInitialized) {
                         mPublisher.setPublishVideo(true)
                     }
                 } else {
                     rootView.findViewById<ImageView>(R.id.videoMute).setImageResource(R.drawable.ic_video_off)
-                    if (mPublisher != null) {
+                    if (::mPublisher.isInitialized) {
                         mPublisher.setPublishVideo(false)
                     }
                 }
@@ -1221,7 +1238,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                     rootView.findViewById<ImageView>(R.id.ivDoctorSide).setImageResource(R.drawable.ic_audio_off)
 
                     if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_doctor).childCount != 0) {
-                        if (subscriberArrayList.size == 1) {
+                        if (subscriberArrayList.size >= 1) {
                             val del = subscriberArrayList[0]
                             del.setSubscribeToAudio(false)
                         }
@@ -1230,7 +1247,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                     rootView.findViewById<ImageView>(R.id.ivDoctor).setImageResource(R.drawable.ic_audio_on)
                     rootView.findViewById<ImageView>(R.id.ivDoctorSide).setImageResource(R.drawable.ic_audio_on)
                     if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_doctor).childCount != 0) {
-                        if (subscriberArrayList.size == 1) {
+                        if (subscriberArrayList.size >= 1) {
                             val del = subscriberArrayList[0]
                             del.setSubscribeToAudio(true)
                         }
@@ -1248,7 +1265,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                     rootView.findViewById<ImageView>(R.id.ivDoctor).setImageResource(R.drawable.ic_audio_off)
 
                     if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_side_doctor).childCount != 0) {
-                        if (subscriberArrayList.size == 1) {
+                        if (subscriberArrayList.size >= 1) {
                             val del = subscriberArrayList[0]
                             del.setSubscribeToAudio(false)
                         }
@@ -1258,7 +1275,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                     rootView.findViewById<ImageView>(R.id.ivDoctor).setImageResource(R.drawable.ic_audio_on)
 
                     if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_side_doctor).childCount != 0) {
-                        if (subscriberArrayList.size == 1) {
+                        if (subscriberArrayList.size >= 1) {
                             val del = subscriberArrayList[0]
                             del.setSubscribeToAudio(true)
                         }
@@ -1273,7 +1290,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                 ) {
                     rootView.findViewById<ImageView>(R.id.ivPatientOne).setImageResource(R.drawable.ic_audio_off)
                     if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_patient_one).childCount != 0) {
-                        if (subscriberArrayList.size == 2) {
+                        if (subscriberArrayList.size >= 2) {
                             val del = subscriberArrayList[1]
                             del.setSubscribeToAudio(false)
                         }
@@ -1281,7 +1298,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                 } else {
                     rootView.findViewById<ImageView>(R.id.ivPatientOne).setImageResource(R.drawable.ic_audio_on)
                     if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_patient_one).childCount != 0) {
-                        if (subscriberArrayList.size == 2) {
+                        if (subscriberArrayList.size >= 2) {
                             val del = subscriberArrayList[1]
                             del.setSubscribeToAudio(true)
                         }
@@ -1297,7 +1314,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                     rootView.findViewById<ImageView>(R.id.ivPatientTwo)
                         .setImageResource(R.drawable.ic_audio_off)
                     if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_patient_two).childCount != 0) {
-                        if (subscriberArrayList.size == 3) {
+                        if (subscriberArrayList.size >= 3) {
                             val del = subscriberArrayList[2]
                             del.setSubscribeToAudio(false)
                         }
@@ -1306,7 +1323,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                     rootView.findViewById<ImageView>(R.id.ivPatientTwo)
                         .setImageResource(R.drawable.ic_audio_on)
                     if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_patient_two).childCount != 0) {
-                        if (subscriberArrayList.size == 3) {
+                        if (subscriberArrayList.size >= 3) {
                             val del = subscriberArrayList[2]
                             del.setSubscribeToAudio(true)
                         }
@@ -1322,7 +1339,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                     rootView.findViewById<ImageView>(R.id.ivPatientThree)
                         .setImageResource(R.drawable.ic_audio_off)
                     if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_patient_three).childCount != 0) {
-                        if (subscriberArrayList.size == 4) {
+                        if (subscriberArrayList.size >= 4) {
                             val del = subscriberArrayList[3]
                             del.setSubscribeToAudio(false)
                         }
@@ -1331,7 +1348,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                     rootView.findViewById<ImageView>(R.id.ivPatientThree)
                         .setImageResource(R.drawable.ic_audio_on)
                     if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_patient_three).childCount != 0) {
-                        if (subscriberArrayList.size == 4) {
+                        if (subscriberArrayList.size >= 4) {
                             val del = subscriberArrayList[3]
                             del.setSubscribeToAudio(true)
                         }
@@ -1346,8 +1363,8 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                 ) {
                     rootView.findViewById<ImageView>(R.id.ivPatientFour)
                         .setImageResource(R.drawable.ic_audio_off)
-                    if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_patient_three).childCount != 0) {
-                        if (subscriberArrayList.size == 5) {
+                    if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_patient_four).childCount != 0) {
+                        if (subscriberArrayList.size >= 5) {
                             val del = subscriberArrayList[4]
                             del.setSubscribeToAudio(false)
                         }
@@ -1355,8 +1372,8 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                 } else {
                     rootView.findViewById<ImageView>(R.id.ivPatientFour)
                         .setImageResource(R.drawable.ic_audio_on)
-                    if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_patient_three).childCount != 0) {
-                        if (subscriberArrayList.size == 5) {
+                    if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_patient_four).childCount != 0) {
+                        if (subscriberArrayList.size >= 5) {
                             val del = subscriberArrayList[4]
                             del.setSubscribeToAudio(true)
                         }

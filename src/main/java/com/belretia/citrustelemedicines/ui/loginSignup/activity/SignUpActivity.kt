@@ -244,10 +244,8 @@ class SignUpActivity : AppCompatActivity(), UpdateDataListener {
         // The dialog opens on the date currently held in cal.
         val datePicker =
             DatePickerDialog(this, dateSetListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH))
-        // Caps selectable dates at one second before the instant held in cal. On first open that
-        // is the current time. After a pick, cal holds the picked date, so the cap follows the
-        // last choice.
-        datePicker.datePicker.maxDate = cal.timeInMillis - 1000
+        // Caps selectable dates at one second before now, however often a date is picked.
+        datePicker.datePicker.maxDate = Calendar.getInstance().timeInMillis - 1000
         datePicker.show()
     }
 
@@ -369,7 +367,11 @@ class SignUpActivity : AppCompatActivity(), UpdateDataListener {
     private fun callSignUp() {
         try{
             val signUpNewRequest = SignUpNewRequest()
-            signUpNewRequest.salutation = "1"
+            // The picked salutation, gender and country; unpicked, the salutation is "1" and the
+            // others are left out.
+            signUpNewRequest.salutation = salutationId.ifEmpty { "1" }
+            signUpNewRequest.gender = genderId.ifEmpty { null }
+            signUpNewRequest.country = countryId.ifEmpty { null }
             signUpNewRequest.firstName = edtFirstName.text.toString()
             signUpNewRequest.lastName = edtLastName.text.toString()
             // On the mobile path a blank email is sent as null rather than an empty string.
