@@ -2,11 +2,13 @@ package com.belretia.citrustelemedicines
 
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.belretia.citrustelemedicines.ui.bookappointment.activity.PatientDashboardActivity
 import kotlinx.coroutines.CompletableDeferred
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,6 +20,9 @@ import unnamed.Network
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
 
+    @Before
+    fun setUp() = startStub()
+
     @Test
     fun launcherOpensBookAnAppointment() {
         val activity = launchApp()
@@ -28,6 +33,8 @@ class AppStartTest {
     @Test
     fun offlineRequestShowsRetryDialogWhoseRetryRunsTheCall() {
         val activity = Robolectric.buildActivity(PatientDashboardActivity::class.java).setup().get()
+        // The doctor list it opens on loads first.
+        waitFor { activity.findViewById<ViewGroup>(R.id.rvMyAppointment).childCount == 10 }
         val connectivity = activity.getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).setActiveNetworkInfo(null)
         val results = ArrayList<String>()

@@ -133,6 +133,15 @@ class AppointmentsTest {
         }
         System.setProperty("api.baseUrl", stubUrl)
     }
+
+    /** Sends against a refused port; the failure shows as a toast. */
+    private fun assertFailureToast(send: () -> Unit) {
+        val port = closedPort()
+        System.setProperty("api.baseUrl", "http://127.0.0.1:$port/")
+        send()
+        waitFor { ShadowToast.getTextOfLatestToast() == "Failed to connect to /127.0.0.1:$port" }
+        System.setProperty("api.baseUrl", stubUrl)
+    }
     //endregion
 
     //region J12 My appointments
@@ -155,6 +164,10 @@ class AppointmentsTest {
         pick("Cancel Appointment")
         assertEquals("Reason for Cancellation", answer(""))
         assertEquals(context.getString(R.string.str_enter_reason), ShadowToast.getTextOfLatestToast())
+        // A request that fails after the dialog has closed shows its failure.
+        assertFailureToast { answer("I feel better.") }
+        options(list)
+        pick("Cancel Appointment")
         answer("I feel better.")
         waitFor { list.findViewHolderForAdapterPosition(0)?.itemView?.text(R.id.tvAppointmentStatus) == "Cancelled" }
     }
@@ -174,6 +187,7 @@ class AppointmentsTest {
             assertEquals(Intent.ACTION_VIEW, intent.action)
             assertEquals(System.getProperty("api.baseUrl") + "Files/1/$file.pdf", intent.dataString)
         }
+        assertFailureToast { options(list); pick("Prescription") }
         options(list)
         pick("Refund Appointment")
         assertEquals("Payment Refund", answer("The doctor did not join."))

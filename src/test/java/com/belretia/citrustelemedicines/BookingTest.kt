@@ -153,7 +153,13 @@ class BookingTest {
         val payment = follow(paid, PaymentBookAppointmentActivity::class.java)
         assertEquals(listOf("Instant Appointment", "2", "21"), listOf("AppointmentType", "freeSlot", "serviceId").map { payment.intent.getStringExtra(it) })
         pickWallet(payment)
+        // A refused connection's OK sends the confirmation again.
+        val stub = System.getProperty("api.baseUrl")
+        System.setProperty("api.baseUrl", "http://127.0.0.1:${closedPort()}/")
         click(payment, R.id.txtSelect)
+        assertEquals(payment.getString(R.string.str_connection), awaitDialog())
+        System.setProperty("api.baseUrl", stub)
+        pressOk()
         assertEquals("instant", startedIntent(payment).getStringExtra("from"))
         assertEquals("You are in the waiting room.", ShadowToast.getTextOfLatestToast())
         click(payment, R.id.txtSelect)
@@ -220,5 +226,9 @@ class BookingTest {
             pressOk()
             assertEquals("instant", startedIntent(profile).getStringExtra("from"))
         }
+        // A refused wallet list shows the server's message.
+        savePreferences(app, "uniquekey", "expired")
+        Robolectric.buildActivity(PaymentBookAppointmentActivity::class.java, payment).setup()
+        assertEquals("Failed", awaitDialog())
     }
 }

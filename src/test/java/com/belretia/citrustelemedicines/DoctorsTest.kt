@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.belretia.citrustelemedicines.ui.bookappointment.activity.PatientDashboardActivity
+import com.belretia.citrustelemedicines.ui.bookappointment.fragment.BookAppointmentFragment
 import com.belretia.citrustelemedicines.ui.dashboard.activity.DoctorProfileActivity
 import com.belretia.citrustelemedicines.ui.dashboard.activity.FamilyDoctorActivity
 import com.belretia.citrustelemedicines.ui.dashboard.activity.FamilySpecialistError
@@ -82,7 +83,7 @@ class DoctorsTest {
 
     private fun Dialog.tapRow(list: Int, row: Int) = findViewById<RecyclerView>(list).getChildAt(row).performClick()
 
-    /** The window reports a scroll, as when the user drags a list that fits the screen. */
+    /** The window reports a scroll, as when the user scrolls a list. */
     private fun scrolled(activity: Activity) =
         ReflectionHelpers.callInstanceMethod<Any>(activity.window.decorView.viewTreeObserver, "dispatchOnScrollChanged")
 
@@ -99,11 +100,9 @@ class DoctorsTest {
     fun browseDoctorsPageByPageWithLiveStatus() {
         val stub = System.getProperty("api.baseUrl")
         System.setProperty("api.baseUrl", "http://127.0.0.1:${closedPort()}/")
+        // The first page is asked for as the list opens, with no scroll.
         val activity = dashboard()
         val rows = rows(activity, R.id.rvMyAppointment)
-        idle()
-        assertEquals(0, rows.childCount)
-        scrolled(activity)
         assertEquals(app.getString(R.string.str_connection), awaitDialog())
         System.setProperty("api.baseUrl", stub)
         pressOk()
@@ -143,12 +142,36 @@ class DoctorsTest {
         assertEquals(DoctorProfileActivity::class.java.name, started(activity).component!!.className)
         assertFalse(PatientDashboardActivity.opentok.initialized)
 
-        // Another section replaces the list: its poll stops and a scroll there finds no list.
+        // Another section replaces the list while a poll is on its way: the poll stops, its reply
+        // changes nothing, and a scroll there finds no list.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         click(activity, R.id.tvDrawerChangePassword)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         Thread.sleep(300)
         scrolled(activity)
         idle()
+
+        // A doctor listed twice: the poll sets both rows.
+        val seed = JSONObject(File("stubs/server/seed.json").readText())
+        seed.getJSONArray("Specialists").run { put(2, getJSONObject(1)) }
+        val file = File.createTempFile("seed", ".json").apply { deleteOnExit(); writeText(seed.toString()) }
+        System.setProperty("api.baseUrl", StubServer.start(seedFile = file.path))
+        click(activity, R.id.tvDrawerBookAppointment)
+        waitFor { rows(activity, R.id.rvMyAppointment)?.childCount == 10 }
+        val copy = rows(activity, R.id.rvMyAppointment).getChildAt(2)
+        StubServer.setSpecialistStatus(2, "online")
+        pollUntil(copy, R.string.str_consult_now, R.id.txtBlinkSp)
+        StubServer.setSpecialistStatus(2, "offline")
+        pollUntil(copy, R.string.str_book_an_appointment, R.id.txtBlinkSp)
+
+        // Leaving before the first page comes back starts no poll.
+        click(activity, R.id.tvDrawerBookAppointment)
+        activity.supportFragmentManager.executePendingTransactions()
+        val list = activity.supportFragmentManager.findFragmentById(R.id.flDashboardContainer) as BookAppointmentFragment
+        click(activity, R.id.tvDrawerChangePassword)
+        activity.supportFragmentManager.executePendingTransactions()
+        waitFor { list.loading }
+        assertNull(ReflectionHelpers.getField(list, "x"))
     }
 
     @Test

@@ -154,6 +154,9 @@ class MyAppointmentFragment : Fragment(R.layout.fragment_my_appointment) {
                                 loadPreferences(patientActivity!!, ""), it.response.sessionID
                             )
                         } else {
+                            // The last appointment is gone: its rows go too.
+                            modelArrayList.clear()
+                            rootView.rvMyAppointment.adapter!!.notifyDataSetChanged()
                             rootView.rvMyAppointment.visibility = View.GONE
                             rootView.tvNoData.visibility = View.VISIBLE
                         }
@@ -350,11 +353,12 @@ class MyAppointmentFragment : Fragment(R.layout.fragment_my_appointment) {
                 patientActivity!!,
                 ApiProvider.provideApi().cancelAppointmentAsync(request = request),
                 {
-                    // A successful cancel reloads the whole list from the server. A failure does
-                    // nothing visible beyond hiding the progress indicator.
+                    // A successful cancel reloads the whole list from the server. A failure is
+                    // shown as a toast, as the reason dialog is already closed.
                     callMyAppointments()
 
                 }, {
+                    patientActivity!!.toast("${it.message}")
                 }, { patientActivity!!.showProgress() }, { patientActivity!!.hideProgress() }
             )
         } catch (e: Exception) {
@@ -388,7 +392,7 @@ class MyAppointmentFragment : Fragment(R.layout.fragment_my_appointment) {
                     // The server's message is shown whether or not the invitation went out as
                     // expected, since only the success callback reports anything.
                     patientActivity!!.toast(it.message)
-                }, {}, { patientActivity!!.showProgress() },
+                }, { patientActivity!!.toast("${it.message}") }, { patientActivity!!.showProgress() },
                 { patientActivity!!.hideProgress() }
             )
         } catch (e: Exception) {
@@ -432,6 +436,7 @@ class MyAppointmentFragment : Fragment(R.layout.fragment_my_appointment) {
                     // ACTION_VIEW for it.
                     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("${it.response}")))
                 }, {
+                    patientActivity!!.toast("${it.message}")
                 }, { patientActivity!!.showProgress() }, { patientActivity!!.hideProgress() }
             )
         } catch (e: Exception) {
@@ -454,6 +459,7 @@ class MyAppointmentFragment : Fragment(R.layout.fragment_my_appointment) {
                 {
                     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("${it.response}")))
                 }, {
+                    patientActivity!!.toast("${it.message}")
                 }, { patientActivity!!.showProgress() }, { patientActivity!!.hideProgress() }
             )
         } catch (e: Exception) {
@@ -525,6 +531,7 @@ class MyAppointmentFragment : Fragment(R.layout.fragment_my_appointment) {
                     // As with cancel, a successful refund reloads the whole appointment list.
                     callMyAppointments()
                 }, {
+                    patientActivity!!.toast("${it.message}")
                 }, { patientActivity!!.showProgress() }, { patientActivity!!.hideProgress() }
             )
         } catch (e: Exception) {

@@ -48,8 +48,8 @@ class PaymentBookAppointmentActivity : AppCompatActivity(), UpdateDataListener {
      */
     var clinicId: String = ""
     /**
-     * Filled by callPatientWalletListByService and shown by the bottom sheet. Entries are appended
-     * and never cleared here, so repeated successful fetches grow the list.
+     * Filled by callPatientWalletListByService and shown by the bottom sheet. Each successful fetch
+     * replaces its entries.
      */
     var paymentWallet = ArrayList<CommonModel>()
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -93,7 +93,7 @@ class PaymentBookAppointmentActivity : AppCompatActivity(), UpdateDataListener {
                             paymentWallet.clear()
                             paymentWallet.addAll(it)
                         }
-                    } else if (response.response!!.patientWalletList!!.isNotEmpty()) {
+                    } else {
                         showDialog {
                             setMessage(response.message)
                             positiveButton(getString(R.string.str_ok)) {
@@ -272,19 +272,19 @@ class PaymentBookAppointmentActivity : AppCompatActivity(), UpdateDataListener {
                             is SocketTimeoutException -> showDialog {
                                 setMessage(resources.getString(R.string.str_timeout))
                                 positiveButton(getString(R.string.str_ok)) {
-                                    callPatientWalletListByService()
+                                    callInstantConfirmAppointment()
                                 }
                             }
                             is UnknownHostException -> showDialog {
                                 setMessage(resources.getString(R.string.str_connection))
                                 positiveButton(getString(R.string.str_ok)) {
-                                    callPatientWalletListByService()
+                                    callInstantConfirmAppointment()
                                 }
                             }
                             is ConnectException -> showDialog {
                                 setMessage(resources.getString(R.string.str_connection))
                                 positiveButton(getString(R.string.str_ok)) {
-                                    callPatientWalletListByService()
+                                    callInstantConfirmAppointment()
                                 }
                             }
                             else -> showDialog {

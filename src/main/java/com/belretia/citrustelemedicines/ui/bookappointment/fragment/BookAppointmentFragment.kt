@@ -62,6 +62,10 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
         rootView.findViewById<TextView>(R.id.tvTitle).text = "Book an Appointment"
         setListener()
         setnestedScrollView()
+        // A list that fits the screen never scrolls, so the first page is asked for here.
+        loading = false
+        pageNumber++
+        callGetDoctors()
     }
 
     private fun setnestedScrollView() {
@@ -73,11 +77,10 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
                     .getChildAt(requireView().findViewById<NestedScrollView>(R.id.nestedBookAppoinment).getChildCount() - 1)
                 val diff = (view.bottom - (requireView().findViewById<NestedScrollView>(R.id.nestedBookAppoinment)
                     .getHeight() + requireView().findViewById<NestedScrollView>(R.id.nestedBookAppoinment).getScrollY()))
-                // Scrolled to the bottom: load the next page
-                if (diff == 0) {
+                // Scrolled to the bottom: load the next page, once the last one has come back
+                if (diff == 0 && loading) {
 
-                    // Doctors are loaded only from here, so the counter goes from 0 to 1 before
-                    // the first request.
+                    loading = false
                     pageNumber++
                     callGetDoctors()
                 }
@@ -111,8 +114,8 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
                 it.id = "0"
                 it.pageSize = "10"
                 // The request reads the field pageNumber, not the parameter of the same name. The
-                // first bottom-of-scroll sends "1", the next sends "2", and each asks for 10
-                // doctors.
+                // view's first request sends "1", the next bottom-of-scroll "2", and each asks for
+                // 10 doctors.
                 it.pageNumber = this.pageNumber.toString()
                 it
             }
@@ -122,9 +125,10 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
                         patientActivity!!,
                         call,
                         {
-                            // Any message other than exactly "Success" leaves the list, the rows
-                            // and the timer as they were.
-                            if (it.message == "Success") {
+                            loading = true
+                            // Any message other than exactly "Success", or a reply that comes after
+                            // the view is gone, leaves the list, the rows and the timer as they were.
+                            if (it.message == "Success" && view != null) {
                                 paginationArraylist.addAll(it.response.specialist)
                                 // Both names now point to the same list, so each page adds to it
                                 // and row indexes run across all pages loaded so far.
@@ -146,6 +150,7 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
         }
     }
 
+    // False while a page request is on its way, so scrolling asks for no other page meanwhile.
     var loading = true
 
     var modelArrayList = ArrayList<SpecialistDoctor>()
@@ -296,7 +301,8 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
                         patientActivity!!,
                         call,
                         { response: SpecialistStatusResponse ->
-                            if (response.message == "Success") {
+                            // A poll that comes back after the view is gone changes nothing.
+                            if (response.message == "Success" && view != null) {
                                 statusArrayList.clear()
                                 this@BookAppointmentFragment.statusArrayList.addAll(response.response)
 
@@ -324,7 +330,7 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
                         },
                         {
                             // Connection and timeout failures offer to poll again; others are logged.
-                            when (it) {
+                            if (view != null) when (it) {
                                 is UnknownHostException, is ConnectException ->
                                     patientActivity!!.showDialog(dialogFunction = SpecialistStatusConnectionDialog(this))
                                 is SocketTimeoutException ->
@@ -344,10 +350,6 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
     private fun checkSpecialistId() {
         for (i in 0 until modelArrayList.size) {
             for (j in 0 until statusArrayList.size) {
-                // Position of the only doctor matching this status, or -1
-                val match = modelArrayList.singleOrNull { statusArrayList[j].specialistId == it.id }
-                val position = modelArrayList.indexOf(match)
-
                 // Status 1 turns the row into a blinking "consult now" button and status 0 resets
                 // it to bookable. Any other status, or a doctor missing from the response, keeps
                 // the row's previous look.
@@ -372,15 +374,15 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
 
 
                 } else if (modelArrayList[i].id == statusArrayList[j].specialistId && statusArrayList[j].currentStatus == 0) {
-                    arrayList_view[position]?.findViewById<TextView>(R.id.txtBlinkSp)!!.text =
+                    arrayList_view[i]?.findViewById<TextView>(R.id.txtBlinkSp)!!.text =
                         getString(R.string.str_book_an_appointment)
-                    arrayList_view[position]?.findViewById<TextView>(R.id.txtBlinkSp)!!
+                    arrayList_view[i]?.findViewById<TextView>(R.id.txtBlinkSp)!!
                         .setTextColor(
                             resources.getColor(
                                 R.color.grey
                             )
                         )
-                    arrayList_view[position]?.findViewById<RelativeLayout>(R.id.btnConsult)!!
+                    arrayList_view[i]?.findViewById<RelativeLayout>(R.id.btnConsult)!!
                         .setBackground(patientActivity!!.resources.getDrawable(R.drawable.bg_button))
                     arrayList_view[i]?.findViewById<TextView>(R.id.txtBlinkSp)!!.blink(false)
                 }

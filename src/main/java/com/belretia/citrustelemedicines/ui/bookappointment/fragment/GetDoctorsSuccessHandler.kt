@@ -33,7 +33,8 @@ private class GetDoctorsSuccessHandler(private val fragment: BookAppointmentFrag
                 // The full accumulated list is passed, not just this page.
                 fragment.addFamilyView(fragment.modelArrayList)
                 fragment.setTimer()
-            } else {
+            } else if (fragment.pageNumber == 1) {
+                // Only an empty first page means no doctors; an empty later page keeps those loaded.
                 fragment.rootView.findViewById<LinearLayout>(R.id.rvMyAppointment).visibility = View.GONE
                 fragment.rootView.findViewById<TextView>(R.id.tvNoData).visibility = View.VISIBLE
             }

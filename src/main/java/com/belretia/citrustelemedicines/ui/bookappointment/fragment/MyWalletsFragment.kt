@@ -175,7 +175,7 @@ class MyWalletsFragment : Fragment(R.layout.fragment_transaction_id),
                         // The empty-state view appears only when nothing has loaded yet. A failed
                         // later page leaves the rows already shown in place.
                         if (modelArrayList.isEmpty()){
-                            rootView.findViewById<TextInputLayout>(R.id.tilClinic).visibility
+                            rootView.findViewById<TextInputLayout>(R.id.tilClinic).visibility = View.GONE
                             rootView.findViewById<View>(R.id.incluedSumamry).visibility = View.GONE
                             rootView.findViewById<TextView>(R.id.tvMyMsgNoData).visibility = View.VISIBLE
                         }

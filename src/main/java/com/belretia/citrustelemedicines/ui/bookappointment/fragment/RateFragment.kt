@@ -135,14 +135,18 @@ class RateFragment : Fragment() {
                     val jsonObject = response.returnJsonObject()
                     val message = jsonObject.getString("Message")
                     if (message == "Success") {
-                        // The dialog appears only when Message equals "Success". Any other message
-                        // just hides progress and shows nothing. OK swaps in
-                        // MyAppointmentFragment.
+                        // The saved dialog appears only when Message equals "Success"; its OK swaps
+                        // in MyAppointmentFragment. Any other message is shown as it is.
                         getActivity_2()!!.showDialog {
                             setMessage("Your feedback is saved successfully.")
                             positiveButton(getString(R.string.str_ok)) {
                                 getActivity_2()?.loadFragment(MyAppointmentFragment())
                             }
+                        }
+                    } else {
+                        getActivity_2()!!.showDialog {
+                            setMessage(message)
+                            positiveButton(getString(R.string.str_ok)) {}
                         }
                     }
                 },
