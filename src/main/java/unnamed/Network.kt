@@ -3,6 +3,8 @@ package unnamed
 import android.content.Context
 import android.net.ConnectivityManager
 
+import androidx.appcompat.app.AlertDialog
+
 import com.galrizo.utils.showDialog
 
 import kotlinx.coroutines.CoroutineScope
@@ -16,9 +18,14 @@ import kotlinx.coroutines.launch
  */
 object Network {
 
+    /** The no-internet dialog last shown, with the screen it shows on. */
+    private var retryDialog: Pair<Context, AlertDialog>? = null
+
     /**
-     * Without a connection nothing is sent: a dialog offers to retry the same call instead.
-     * showProgress runs before the call and hideProgress after it, whatever its outcome.
+     * Without a connection nothing is sent: a dialog offers to retry the same call instead. While
+     * that dialog shows, further calls from the same screen (its status polls) are dropped, so
+     * the dialogs don't pile up. showProgress runs before the call and hideProgress after it,
+     * whatever its outcome.
      */
     @Suppress("UNCHECKED_CAST")
     fun <T> request(
@@ -31,8 +38,8 @@ object Network {
     ) {
         if (isConnected(context)) {
             apiCall(showProgress, success, call, error, hideProgress)
-        } else {
-            context.showDialog(
+        } else if (retryDialog?.let { it.first === context && it.second.isShowing } != true) {
+            retryDialog = context to context.showDialog(
                 dialogFunction = NetworkRetryDialog(
                     context,
                     showProgress,

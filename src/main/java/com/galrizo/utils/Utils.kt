@@ -110,13 +110,14 @@ fun EditText.validEmail(email: String): Boolean = Patterns.EMAIL_ADDRESS.matcher
 
 /**
  * Builds an alert dialog, lets dialogFunction fill it and shows it. By default back and outside
- * taps don't dismiss it; isTouchOutside = true lets an outside tap (and back) close it.
+ * taps don't dismiss it; isTouchOutside = true lets an outside tap (and back) close it. Returns
+ * the dialog shown.
  */
 fun Context.showDialog(
     cancelable: Boolean = false,
     isTouchOutside: Boolean = false,
     dialogFunction: AlertDialog.Builder.() -> Unit
-) {
+): AlertDialog {
     val builder = AlertDialog.Builder(this)
     builder.setCancelable(cancelable)
     builder.dialogFunction()
@@ -125,6 +126,7 @@ fun Context.showDialog(
         dialog.setCanceledOnTouchOutside(true)
     }
     dialog.show()
+    return dialog
 }
 
 /** The button closes the dialog and then calls dialogFunction with the button id. */

@@ -9,6 +9,7 @@ import com.belretia.citrustelemedicines.ui.bookappointment.activity.PatientDashb
 import com.galrizo.utils.returnJsonObject
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import unnamed.ApiProvider
 import unnamed.Network
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -51,6 +53,9 @@ class AppStartTest {
         Thread.sleep(500)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(emptyList<String>(), results)
+        // The dashboard's status polls meanwhile add no second dialog.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertSame(dialog, ShadowDialog.getLatestDialog())
 
         // The server comes up while the dialog shows: Retry sends the call then.
         StubServer.start(port)
