@@ -107,11 +107,13 @@ class DoctorsTest {
     }
 
     /**
-     * With the stub down, a screen's status poll shows one failure dialog however often it ticks;
-     * OK, with the stub back, goes on.
+     * With the server unreachable (a closed port, so a poll already on its way still ends well), a
+     * screen's status poll shows one failure dialog however often it ticks; OK, with the stub back,
+     * goes on.
      */
     private fun pollFailsOnce() {
-        StubServer.stop()
+        val stub = System.getProperty("api.baseUrl")
+        System.setProperty("api.baseUrl", "http://127.0.0.1:${closedPort()}/")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(app.getString(R.string.str_connection), awaitDialog())
         val failed = ShadowDialog.getLatestDialog()
@@ -119,7 +121,7 @@ class DoctorsTest {
         Thread.sleep(300)
         idle()
         assertSame(failed, ShadowDialog.getLatestDialog())
-        startStub()
+        System.setProperty("api.baseUrl", stub)
         pressOk()
     }
 
@@ -147,7 +149,7 @@ class DoctorsTest {
         StubServer.setSpecialistStatus(2, "online")
         pollUntil(row, R.string.str_consult_now, R.id.txtBlinkSp)
         assertNotNull(row.findViewById<View>(R.id.txtBlinkSp).animation)
-        StubServer.stop()
+        System.setProperty("api.baseUrl", "http://127.0.0.1:${closedPort()}/")
         click(row, R.id.btnConsult)
         Thread.sleep(200)
         idle()
