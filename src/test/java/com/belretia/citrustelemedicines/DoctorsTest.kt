@@ -182,10 +182,7 @@ class DoctorsTest {
         idle()
 
         // A doctor listed twice: the poll sets both rows.
-        val seed = JSONObject(File("stubs/server/seed.json").readText())
-        seed.getJSONArray("Specialists").run { put(2, getJSONObject(1)) }
-        val file = File.createTempFile("seed", ".json").apply { deleteOnExit(); writeText(seed.toString()) }
-        System.setProperty("api.baseUrl", StubServer.start(seedFile = file.path))
+        restartStub { it.put(2, it.getJSONObject(1)) }
         click(activity, R.id.tvDrawerBookAppointment)
         waitFor { rows(activity, R.id.rvMyAppointment)?.childCount == 10 }
         val copy = rows(activity, R.id.rvMyAppointment).getChildAt(2)
