@@ -14,8 +14,8 @@ import com.belretia.citrustelemedicines.ui.bookappointment.activity.PaymentBookA
 import com.belretia.citrustelemedicines.ui.loginSignup.activity.CallVerifyOtpErrorHandler
 import com.belretia.citrustelemedicines.ui.loginSignup.activity.ForgotPasswordActivity
 import com.belretia.citrustelemedicines.ui.loginSignup.activity.LoginActivity
-import com.belretia.citrustelemedicines.ui.loginSignup.activity.LoginActivityCallInstantAppointment4
-import com.belretia.citrustelemedicines.ui.loginSignup.activity.LoginActivityCallLogin4
+import com.belretia.citrustelemedicines.ui.loginSignup.activity.CallInstantAppointmentErrorHandler
+import com.belretia.citrustelemedicines.ui.loginSignup.activity.CallLoginErrorHandler
 import com.belretia.citrustelemedicines.ui.loginSignup.activity.LoginWithEmailActivity
 import com.belretia.citrustelemedicines.ui.loginSignup.activity.SendOtpErrorHandler
 import com.belretia.citrustelemedicines.ui.loginSignup.activity.SignUpActivity
@@ -274,8 +274,8 @@ class AccountsTest {
         val handlers = listOf<Pair<(Throwable) -> Unit, String?>>(
             SendOtpErrorHandler(login) to null,
             CallVerifyOtpErrorHandler(login) to "Invalid OTP.",
-            LoginActivityCallLogin4(login) to "Invalid username or password.",
-            LoginActivityCallInstantAppointment4(login) to "Invalid username or password."
+            CallLoginErrorHandler(login) to "Invalid username or password.",
+            CallInstantAppointmentErrorHandler(login) to "Invalid username or password."
         )
         for ((handler, retried) in handlers) {
             for ((failure, message) in failures) {

@@ -177,8 +177,8 @@ class LoginActivity : AppCompatActivity() {
             Network.request(
                 this,
                 ApiProvider.provideApi().loginAsync(request = loginRequest),
-                LoginActivityCallLogin3(this),
-                LoginActivityCallLogin4(this),
+                CallLoginResponseHandler(this),
+                CallLoginErrorHandler(this),
                 { showProgress() },
                 { hideProgress() }
             )
@@ -230,7 +230,7 @@ class LoginActivity : AppCompatActivity() {
                         }
                     }
 
-                }, LoginActivityCallInstantAppointment4(this),
+                }, CallInstantAppointmentErrorHandler(this),
                 { showProgress() }, { hideProgress() })
         } catch (e: Exception) {
             e.printStackTrace()

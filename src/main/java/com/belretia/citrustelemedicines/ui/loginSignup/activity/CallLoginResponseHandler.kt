@@ -19,7 +19,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class LoginActivityCallLogin3(private val loginActivity: LoginActivity) : (ResponseBody) -> Unit {
+class CallLoginResponseHandler(private val loginActivity: LoginActivity) : (ResponseBody) -> Unit {
     override fun invoke(it: ResponseBody) {
         loginActivity.hideProgress()
         val json = it.returnJsonObject()

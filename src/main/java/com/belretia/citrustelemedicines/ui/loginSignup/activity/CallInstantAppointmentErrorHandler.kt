@@ -8,7 +8,7 @@ import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
-class LoginActivityCallInstantAppointment4(private val loginActivity: LoginActivity) : (Throwable) -> Unit {
+class CallInstantAppointmentErrorHandler(private val loginActivity: LoginActivity) : (Throwable) -> Unit {
     override fun invoke(it: Throwable) {
         loginActivity.hideProgress()
         try {

@@ -4,7 +4,7 @@ import androidx.appcompat.app.AlertDialog
 import com.belretia.citrustelemedicines.R
 import com.galrizo.utils.positiveButton
 
-class LoginActivityCallLogin4Dialog1(private val outer: LoginActivityCallLogin4) : (AlertDialog.Builder) -> Unit {
+class CallLoginTimeoutDialog(private val outer: CallLoginErrorHandler) : (AlertDialog.Builder) -> Unit {
     override fun invoke(it: AlertDialog.Builder) {
         it.setMessage(outer.loginActivity.resources.getString(R.string.str_timeout))
         it.positiveButton(outer.loginActivity.getString(R.string.str_ok)) {

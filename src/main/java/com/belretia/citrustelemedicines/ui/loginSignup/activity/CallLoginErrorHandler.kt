@@ -8,7 +8,7 @@ import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
-class LoginActivityCallLogin4 (
+class CallLoginErrorHandler (
     private val activity: LoginActivity) : (Throwable) -> Unit {
     val loginActivity: LoginActivity get() = activity
     override fun invoke(p1: Throwable) {
@@ -21,17 +21,17 @@ class LoginActivityCallLogin4 (
             when (p1) {
                 is SocketTimeoutException -> {
                     activity.showDialog(
-                        dialogFunction = LoginActivityCallLogin4Dialog1(this)
+                        dialogFunction = CallLoginTimeoutDialog(this)
                     )
                 }
                 is UnknownHostException -> {
                     activity.showDialog(
-                        dialogFunction = LoginActivityCallLogin4Dialog2(this)
+                        dialogFunction = CallLoginUnknownHostDialog(this)
                     )
                 }
                 is ConnectException -> {
                     activity.showDialog(
-                        dialogFunction = LoginActivityCallLogin4Dialog3(this)
+                        dialogFunction = CallLoginConnectDialog(this)
                     )
                 }
                 else -> {
