@@ -198,7 +198,7 @@ class DoctorsTest {
         click(activity, R.id.tvDrawerChangePassword)
         activity.supportFragmentManager.executePendingTransactions()
         waitFor { list.loading }
-        assertNull(ReflectionHelpers.getField(list, "x"))
+        assertNull(ReflectionHelpers.getField(list, "timer"))
     }
 
     @Test
@@ -237,7 +237,7 @@ class DoctorsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         waitFor { consult.visibility == View.VISIBLE }
         screen.pause().stop().destroy()
-        assertTrue(shadowOf(profile.x).isCancelled)
+        assertTrue(shadowOf(profile.timer).isCancelled)
     }
 
     @Test

@@ -46,7 +46,7 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
     @set:JvmName("setActivity")
     var patientActivity: PatientDashboardActivity? = null
     lateinit var rootView: View
-    lateinit var x: CountDownTimer
+    lateinit var timer: CountDownTimer
     lateinit var inflatedLayout: View
     var pageNumber = 0
 
@@ -95,7 +95,7 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
         super.onDestroyView()
         // The timer restarts itself, so it has to be cancelled here or it keeps polling after the
         // view is gone.
-        if (this::x.isInitialized) x.cancel()
+        if (this::timer.isInitialized) timer.cancel()
     }
 
     private fun setListener() {
@@ -157,10 +157,10 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
     private var paginationArraylist = ArrayList<SpecialistDoctor>()
     fun setTimer() {
         // Only one polling timer may run at a time
-        if (this::x.isInitialized) x.cancel()
+        if (this::timer.isInitialized) timer.cancel()
         // It ticks about every 2 seconds, so about 30 status polls a minute. onFinish restarts it,
         // so polling never stops on its own.
-        x = object : CountDownTimer(60000, 2000) {
+        timer = object : CountDownTimer(60000, 2000) {
             override fun onTick(MillisUntilFinished: Long) {
 
                 getSpecialistCurrentStatusList()
@@ -171,7 +171,7 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
                 start()
             }
         }
-        x.start()
+        timer.start()
 
 
     }

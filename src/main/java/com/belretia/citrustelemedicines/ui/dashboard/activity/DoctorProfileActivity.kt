@@ -81,7 +81,7 @@ class DoctorProfileActivity : AppCompatActivity(),
     var serviceId: String = ""
     var specialistProfile: SpecialistProfile? = null
     var commanAdapter: CommanAdapter? = null
-    lateinit var x: CountDownTimer
+    lateinit var timer: CountDownTimer
     var serviceList: ArrayList<Services> = arrayListOf()
     var partnerList: ArrayList<PartnerClinic> = arrayListOf()
     var specialityId: String = ""
@@ -397,21 +397,21 @@ class DoctorProfileActivity : AppCompatActivity(),
 
     override fun onDestroy() {
         super.onDestroy()
-        // x is assigned only after the profile loads; the timer restarts itself, so it is
+        // timer is assigned only after the profile loads; the timer restarts itself, so it is
         // cancelled here or it keeps polling after the screen is gone.
-        if (this::x.isInitialized) {
-            x.cancel()
+        if (this::timer.isInitialized) {
+            timer.cancel()
         }
     }
 
     fun setTimer() {
         // Only one polling timer may run at a time
-        if (this::x.isInitialized) {
-            x.cancel()
+        if (this::timer.isInitialized) {
+            timer.cancel()
         }
         // Polls the status list every 2 s (about 30 ticks per 60 s window). onFinish calls start()
         // on the same timer, so polling repeats for as long as the timer is not cancelled.
-        x = object : CountDownTimer(60000, 2000) {
+        timer = object : CountDownTimer(60000, 2000) {
             override fun onTick(millisUntilFinished: Long) {
                 getSpecialistCurrentStatusList()
             }

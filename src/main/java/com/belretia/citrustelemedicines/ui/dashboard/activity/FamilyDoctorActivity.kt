@@ -52,7 +52,7 @@ class FamilyDoctorActivity : AppCompatActivity() {
     private var isSearchApplied = false
     var pageNumber = 0
     var recordAccount = 0
-    lateinit var x: CountDownTimer
+    lateinit var timer: CountDownTimer
     private var modelArrayList = ArrayList<Familyphysician>()
     private var dummyArrayList = ArrayList<Familyphysician>()
     private val arrayList_view: HashMap<Int, View> = HashMap()
@@ -207,8 +207,8 @@ class FamilyDoctorActivity : AppCompatActivity() {
         super.onDestroy()
         // The timer restarts itself, so it has to be cancelled here or it keeps polling after the
         // activity is gone.
-        if (this@FamilyDoctorActivity::x.isInitialized){
-            x.cancel()
+        if (this@FamilyDoctorActivity::timer.isInitialized){
+            timer.cancel()
         }
         dialog?.dismiss()
     }
@@ -320,11 +320,11 @@ class FamilyDoctorActivity : AppCompatActivity() {
     @SuppressLint("SetTextI18n")
     fun setTimer() {
         // Only one polling timer may run at a time
-        if (this::x.isInitialized) {
-            x.cancel()
+        if (this::timer.isInitialized) {
+            timer.cancel()
         }
         // Ticks every 2000 ms, which gives about 30 status polls per 60 s cycle.
-        x = object : CountDownTimer(60000, 2000) { // 60 sec for hit
+        timer = object : CountDownTimer(60000, 2000) { // 60 sec for hit
             @SuppressLint("SetTextI18n")
             override fun onTick(millisUntilFinished: Long) {
 
@@ -339,7 +339,7 @@ class FamilyDoctorActivity : AppCompatActivity() {
                 start()
             }
         }
-        x.start()
+        timer.start()
     }
 
     fun specialistCurrentStatus(id: String?) {

@@ -14,7 +14,7 @@ import java.net.UnknownHostException
 internal class GetSpecialistCurrentStatusListErrorHandler(private val activity: FamilyDoctorActivity) : (Throwable) -> Unit {
     override fun invoke(it: Throwable) {
         // Polling stops until OK starts it again, so a lasting failure shows one dialog.
-        activity.x.cancel()
+        activity.timer.cancel()
         // A failure while showing the dialog is printed and swallowed.
         try {
             // Unknown host and refused connection share the connection message; any other

@@ -13,7 +13,7 @@ internal class ListErrorHandler(
         val activity: DoctorProfileActivity) : (Throwable) -> Unit {
     override fun invoke(error: Throwable) {
         // Polling stops until OK starts it again, so a lasting failure shows one dialog.
-        activity.x.cancel()
+        activity.timer.cancel()
         // If showing the dialog fails, the exception is only logged, so this error callback never
         // throws an Exception itself.
         try {

@@ -46,7 +46,7 @@ class SpecialistDetailActivity : AppCompatActivity() {
     var pageNumber = 0
     private var modelArrayList = ArrayList<SpecialistDoctor>()
     private var dummyArrayList = ArrayList<SpecialistDoctor>()
-    lateinit var x: CountDownTimer
+    lateinit var timer: CountDownTimer
     private var statusArrayList = ArrayList<StatusResponse>()
     private val arrayList_view = hashMapOf<Int, View>()
     var doctorId = ""
@@ -90,10 +90,10 @@ class SpecialistDetailActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // x is assigned only after a successful, non-empty specialist load. Calling cancel on an
+        // timer is assigned only after a successful, non-empty specialist load. Calling cancel on an
         // unassigned lateinit would throw UninitializedPropertyAccessException.
-        if (this::x.isInitialized) {
-            x.cancel()
+        if (this::timer.isInitialized) {
+            timer.cancel()
         }
     }
 
@@ -144,13 +144,13 @@ class SpecialistDetailActivity : AppCompatActivity() {
 
     private fun setTimer() {
         // Only one polling timer may run at a time
-        if (this::x.isInitialized) {
-            x.cancel()
+        if (this::timer.isInitialized) {
+            timer.cancel()
         }
         // The timer polls every 2000 ms for 60000 ms, which is about 30 status requests per cycle.
         // onFinish restarts it, so polling continues until onDestroy or a failed poll cancels the
-        // timer held in x.
-        x = object : CountDownTimer(60000, 2000) {
+        // timer.
+        timer = object : CountDownTimer(60000, 2000) {
             override fun onTick(millisUntilFinished: Long) {
                 getSpecialistCurrentStatusList()
             }
@@ -159,7 +159,7 @@ class SpecialistDetailActivity : AppCompatActivity() {
                 this.start()
             }
         }
-        x!!.start()
+        timer.start()
     }
 
     private fun checkSpecialistId() {
@@ -243,7 +243,7 @@ class SpecialistDetailActivity : AppCompatActivity() {
                 },
                 error = { throwable ->
                     // Polling stops until a reload succeeds, so a lasting failure shows one dialog.
-                    x.cancel()
+                    timer.cancel()
                     try {
                         // Every failure, including one from background polling, offers a dialog
                         // whose OK button reloads the specialist list. UnknownHostException and
