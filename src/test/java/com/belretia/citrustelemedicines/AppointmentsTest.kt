@@ -38,7 +38,7 @@ import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
 /**
- * My appointments (J12), rating (J14), my wallet (J15) and change password (J16), each opened on
+ * My appointments, rating, my wallet and change password, each opened on
  * the dashboard against the stub server, for a patient registered by email and logged in.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -144,7 +144,7 @@ class AppointmentsTest {
     }
     //endregion
 
-    //region J12 My appointments
+    //region My appointments
     @Test
     fun myAppointmentsShowsTheServersAppointmentsAndCancelsOne() {
         signUpPatient(logIn = true)
@@ -257,7 +257,7 @@ class AppointmentsTest {
     }
     //endregion
 
-    //region J14 Rate an appointment
+    //region Rate an appointment
     private fun rating() = dashboard(
         0, Intent(context, PatientDashboardActivity::class.java)
             .putExtra("rateFragment", "rating").putExtra("applicationId", "1")
@@ -293,7 +293,7 @@ class AppointmentsTest {
     }
     //endregion
 
-    //region J15 My wallet
+    //region My wallet
     @Test
     fun myWalletPagesTransactionsAndFiltersThemByClinic() {
         signUpPatient(logIn = true)
@@ -350,7 +350,7 @@ class AppointmentsTest {
     }
     //endregion
 
-    //region J16 Change password
+    //region Change password
     private fun changePassword(activity: PatientDashboardActivity, current: String, new: String, confirm: String) {
         val view = activity.section.requireView()
         view.findViewById<EditText>(R.id.edtChangePass).setText(current)
