@@ -214,8 +214,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
 
             val audioManager = mainActivity!!.getSystemService(Context.AUDIO_SERVICE) as AudioManager
             audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 10, 0)
-            val del = rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_patient_publisher)
-            del.addView(mPublisher.view)
+            rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_patient_publisher).addView(mPublisher.view)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1239,8 +1238,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
 
                     if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_doctor).childCount != 0) {
                         if (subscriberArrayList.size >= 1) {
-                            val del = subscriberArrayList[0]
-                            del.setSubscribeToAudio(false)
+                            subscriberArrayList[0].setSubscribeToAudio(false)
                         }
                     }
                 } else {
@@ -1248,8 +1246,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                     rootView.findViewById<ImageView>(R.id.ivDoctorSide).setImageResource(R.drawable.ic_audio_on)
                     if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_doctor).childCount != 0) {
                         if (subscriberArrayList.size >= 1) {
-                            val del = subscriberArrayList[0]
-                            del.setSubscribeToAudio(true)
+                            subscriberArrayList[0].setSubscribeToAudio(true)
                         }
                     }
                 }
@@ -1266,8 +1263,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
 
                     if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_side_doctor).childCount != 0) {
                         if (subscriberArrayList.size >= 1) {
-                            val del = subscriberArrayList[0]
-                            del.setSubscribeToAudio(false)
+                            subscriberArrayList[0].setSubscribeToAudio(false)
                         }
                     }
                 } else {
@@ -1276,8 +1272,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
 
                     if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_side_doctor).childCount != 0) {
                         if (subscriberArrayList.size >= 1) {
-                            val del = subscriberArrayList[0]
-                            del.setSubscribeToAudio(true)
+                            subscriberArrayList[0].setSubscribeToAudio(true)
                         }
                     }
                 }
@@ -1291,16 +1286,14 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                     rootView.findViewById<ImageView>(R.id.ivPatientOne).setImageResource(R.drawable.ic_audio_off)
                     if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_patient_one).childCount != 0) {
                         if (subscriberArrayList.size >= 2) {
-                            val del = subscriberArrayList[1]
-                            del.setSubscribeToAudio(false)
+                            subscriberArrayList[1].setSubscribeToAudio(false)
                         }
                     }
                 } else {
                     rootView.findViewById<ImageView>(R.id.ivPatientOne).setImageResource(R.drawable.ic_audio_on)
                     if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_patient_one).childCount != 0) {
                         if (subscriberArrayList.size >= 2) {
-                            val del = subscriberArrayList[1]
-                            del.setSubscribeToAudio(true)
+                            subscriberArrayList[1].setSubscribeToAudio(true)
                         }
                     }
                 }
@@ -1315,8 +1308,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                         .setImageResource(R.drawable.ic_audio_off)
                     if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_patient_two).childCount != 0) {
                         if (subscriberArrayList.size >= 3) {
-                            val del = subscriberArrayList[2]
-                            del.setSubscribeToAudio(false)
+                            subscriberArrayList[2].setSubscribeToAudio(false)
                         }
                     }
                 } else {
@@ -1324,8 +1316,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                         .setImageResource(R.drawable.ic_audio_on)
                     if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_patient_two).childCount != 0) {
                         if (subscriberArrayList.size >= 3) {
-                            val del = subscriberArrayList[2]
-                            del.setSubscribeToAudio(true)
+                            subscriberArrayList[2].setSubscribeToAudio(true)
                         }
                     }
                 }
@@ -1340,8 +1331,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                         .setImageResource(R.drawable.ic_audio_off)
                     if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_patient_three).childCount != 0) {
                         if (subscriberArrayList.size >= 4) {
-                            val del = subscriberArrayList[3]
-                            del.setSubscribeToAudio(false)
+                            subscriberArrayList[3].setSubscribeToAudio(false)
                         }
                     }
                 } else {
@@ -1349,8 +1339,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                         .setImageResource(R.drawable.ic_audio_on)
                     if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_patient_three).childCount != 0) {
                         if (subscriberArrayList.size >= 4) {
-                            val del = subscriberArrayList[3]
-                            del.setSubscribeToAudio(true)
+                            subscriberArrayList[3].setSubscribeToAudio(true)
                         }
                     }
                 }
@@ -1365,8 +1354,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                         .setImageResource(R.drawable.ic_audio_off)
                     if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_patient_four).childCount != 0) {
                         if (subscriberArrayList.size >= 5) {
-                            val del = subscriberArrayList[4]
-                            del.setSubscribeToAudio(false)
+                            subscriberArrayList[4].setSubscribeToAudio(false)
                         }
                     }
                 } else {
@@ -1374,8 +1362,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                         .setImageResource(R.drawable.ic_audio_on)
                     if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_patient_four).childCount != 0) {
                         if (subscriberArrayList.size >= 5) {
-                            val del = subscriberArrayList[4]
-                            del.setSubscribeToAudio(true)
+                            subscriberArrayList[4].setSubscribeToAudio(true)
                         }
                     }
                 }
