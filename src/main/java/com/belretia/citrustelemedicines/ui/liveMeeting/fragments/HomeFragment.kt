@@ -162,10 +162,10 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                     uniqueKey = loadPreferences(mainActivity!!, "uniquekey")
                     this.appointmentId = this@HomeFragment.appointmentId
                 }
-            val request_ = ApiProvider.provideApi().getTokenAsync(request = request)
+            val call = ApiProvider.provideApi().getTokenAsync(request = request)
             Network.request(
                 mainActivity!!,
-                request_,
+                call,
                 {
                     if (it.message.equals("Token Generated")) {
                         mApiKey = it.apiKey
@@ -727,10 +727,10 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                     uniqueKey = loadPreferences(mainActivity!!, "uniquekey")
                     emailId = email
                 }
-            val request_ = ApiProvider.provideApi().sendPrescription(request = request)
+            val call = ApiProvider.provideApi().sendPrescription(request = request)
             Network.request(
                 activity!!,
-                request_,
+                call,
                 {
                     mainActivity!!.toast("Prescription sent successfully")
                 },
@@ -783,8 +783,8 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                     appointmentId = this@HomeFragment.appointmentId
                     uniqueKey = loadPreferences(mainActivity!!, "uniquekey")
                 }
-            val request_ = ApiProvider.provideApi().downloadPrescription(request = request)
-            Network.request(activity!!, request_,
+            val call = ApiProvider.provideApi().downloadPrescription(request = request)
+            Network.request(activity!!, call,
                 {
                     activity!!.hideProgress()
                     if (it.message.equals("Success")) {
@@ -841,10 +841,10 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                     uniqueKey = loadPreferences(mainActivity!!, "uniquekey")
                     this.documentType = documentType
                 }
-            val request_ = ApiProvider.provideApi().getPatientDocumentsAsync(request = request)
+            val call = ApiProvider.provideApi().getPatientDocumentsAsync(request = request)
             Network.request(
                 mainActivity!!,
-                request_,
+                call,
                 {
                     mainActivity!!.hideProgress()
                     arrayList_images.clear()
@@ -933,10 +933,10 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                     appointmentId = this@HomeFragment.appointmentId
                     uniqueKey = loadPreferences(mainActivity!!, "uniquekey")
                 }
-            val request_ = ApiProvider.provideApi().getAnatomicalAsync(request = request)
+            val call = ApiProvider.provideApi().getAnatomicalAsync(request = request)
             Network.request(
                 mainActivity!!,
-                request_,
+                call,
                 {
                     mainActivity!!.hideProgress()
                     arrayList_anatomical.clear()
@@ -983,10 +983,10 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                     this.date = date
                     emailid = email
                 }
-            val request_ = ApiProvider.provideApi().sendInvitationLinkAsync(request = request)
+            val call = ApiProvider.provideApi().sendInvitationLinkAsync(request = request)
             Network.request(
                 mainActivity!!,
-                request_,
+                call,
                 {
                     mainActivity!!.loge("appId:${it.appointmentId}","sendInviationResponse::${it.response}")
                     mainActivity!!.toast(it.response)
