@@ -491,7 +491,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
 
     }
 
-    override fun onError(p0: PublisherKit?, p1: OpentokError?) {
+    override fun onError(publisher: PublisherKit?, error: OpentokError?) {
 
     }
 
