@@ -1038,7 +1038,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
             Glide.with(mainActivity!!)
                 .load(imageUrl)
                 .apply(RequestOptions())
-                .into(rootView.findViewById(R.id.ivSlide) as ImageView)
+                .into(rootView.findViewById<ImageView>(R.id.ivSlide))
 
             rootView.findViewById<FrameLayout>(R.id.fmDoctorSide).visibility = View.VISIBLE
             setHeightDynamic(rootView.findViewById(R.id.subscriber_side_doctor))
