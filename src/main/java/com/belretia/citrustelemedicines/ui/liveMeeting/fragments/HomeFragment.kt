@@ -334,7 +334,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
             }
             val type = stream.streamVideoType
 
-            if (type.videoType == 2) {
+            if (type == Stream.StreamVideoType.StreamVideoTypeScreen) {
                 return
             }
 
@@ -747,7 +747,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == RECORD_REQUEST_CODE && grantResults[0] == 0) {
+        if (requestCode == RECORD_REQUEST_CODE && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             downloadFiles(pdfUrl!!)
         }
     }
