@@ -130,7 +130,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
         val WEB = "web"
     }
 
-    private val RECORD_REQUEST_CODE = 101
+    private val STORAGE_REQUEST_CODE = 101
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -747,7 +747,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == RECORD_REQUEST_CODE && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == STORAGE_REQUEST_CODE && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             downloadFiles(pdfUrl!!)
         }
     }
@@ -769,7 +769,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ),
-                RECORD_REQUEST_CODE
+                STORAGE_REQUEST_CODE
             )
         } else {
             downloadFiles(pdfUrl!!)
