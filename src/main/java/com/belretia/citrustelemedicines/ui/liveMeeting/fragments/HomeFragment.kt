@@ -603,7 +603,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                 }
 
                 if (type.equals("PatientIframeUrl", true)) {
-                    showWbView(data!!)
+                    showWebView(data!!)
                 }
 
                 if (type.equals("patientOtherFormView", true)) {
@@ -692,14 +692,14 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
     }
 
 
-    private fun showWbView(url: String) {
+    private fun showWebView(url: String) {
         val scheme = Uri.parse(url).scheme
         if (!scheme.equals("https", true) && !scheme.equals("http", true)) {
-            Log.e(TAG, "showWbView: unsupported url $url")
+            Log.e(TAG, "showWebView: unsupported url $url")
             return
         }
         viewManage(WEB)
-        Log.e(TAG, "showWbView: $url")
+        Log.e(TAG, "showWebView: $url")
         rootView.findViewById<WebView>(R.id.webView).loadUrl(url)
         rootView.findViewById<WebView>(R.id.webView).settings.javaScriptEnabled = true
         rootView.findViewById<WebView>(R.id.webView).settings.javaScriptEnabled = true
