@@ -130,7 +130,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
         val WEB = "web"
     }
 
-    private val RECORD_REQUEST_CODE = 101
+    private val STORAGE_REQUEST_CODE = 101
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -162,10 +162,10 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                     uniqueKey = loadPreferences(mainActivity!!, "uniquekey")
                     this.appointmentId = this@HomeFragment.appointmentId
                 }
-            val request_ = ApiProvider.provideApi().getTokenAsync(request = request)
+            val call = ApiProvider.provideApi().getTokenAsync(request = request)
             Network.request(
                 mainActivity!!,
-                request_,
+                call,
                 {
                     if (it.message.equals("Token Generated")) {
                         mApiKey = it.apiKey
@@ -214,8 +214,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
 
             val audioManager = mainActivity!!.getSystemService(Context.AUDIO_SERVICE) as AudioManager
             audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 10, 0)
-            val del = rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_patient_publisher)
-            del.addView(mPublisher.view)
+            rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_patient_publisher).addView(mPublisher.view)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -335,7 +334,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
             }
             val type = stream.streamVideoType
 
-            if (type.videoType == 2) {
+            if (type == Stream.StreamVideoType.StreamVideoTypeScreen) {
                 return
             }
 
@@ -492,7 +491,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
 
     }
 
-    override fun onError(p0: PublisherKit?, p1: OpentokError?) {
+    override fun onError(publisher: PublisherKit?, error: OpentokError?) {
 
     }
 
@@ -604,7 +603,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                 }
 
                 if (type.equals("PatientIframeUrl", true)) {
-                    showWbView(data!!)
+                    showWebView(data!!)
                 }
 
                 if (type.equals("patientOtherFormView", true)) {
@@ -693,14 +692,14 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
     }
 
 
-    private fun showWbView(url: String) {
+    private fun showWebView(url: String) {
         val scheme = Uri.parse(url).scheme
         if (!scheme.equals("https", true) && !scheme.equals("http", true)) {
-            Log.e(TAG, "showWbView: unsupported url $url")
+            Log.e(TAG, "showWebView: unsupported url $url")
             return
         }
         viewManage(WEB)
-        Log.e(TAG, "showWbView: $url")
+        Log.e(TAG, "showWebView: $url")
         rootView.findViewById<WebView>(R.id.webView).loadUrl(url)
         rootView.findViewById<WebView>(R.id.webView).settings.javaScriptEnabled = true
         rootView.findViewById<WebView>(R.id.webView).settings.javaScriptEnabled = true
@@ -728,10 +727,10 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                     uniqueKey = loadPreferences(mainActivity!!, "uniquekey")
                     emailId = email
                 }
-            val request_ = ApiProvider.provideApi().sendPrescription(request = request)
+            val call = ApiProvider.provideApi().sendPrescription(request = request)
             Network.request(
                 activity!!,
-                request_,
+                call,
                 {
                     mainActivity!!.toast("Prescription sent successfully")
                 },
@@ -748,7 +747,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == RECORD_REQUEST_CODE && grantResults[0] == 0) {
+        if (requestCode == STORAGE_REQUEST_CODE && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             downloadFiles(pdfUrl!!)
         }
     }
@@ -770,7 +769,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ),
-                RECORD_REQUEST_CODE
+                STORAGE_REQUEST_CODE
             )
         } else {
             downloadFiles(pdfUrl!!)
@@ -784,8 +783,8 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                     appointmentId = this@HomeFragment.appointmentId
                     uniqueKey = loadPreferences(mainActivity!!, "uniquekey")
                 }
-            val request_ = ApiProvider.provideApi().downloadPrescription(request = request)
-            Network.request(activity!!, request_,
+            val call = ApiProvider.provideApi().downloadPrescription(request = request)
+            Network.request(activity!!, call,
                 {
                     activity!!.hideProgress()
                     if (it.message.equals("Success")) {
@@ -842,10 +841,10 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                     uniqueKey = loadPreferences(mainActivity!!, "uniquekey")
                     this.documentType = documentType
                 }
-            val request_ = ApiProvider.provideApi().getPatientDocumentsAsync(request = request)
+            val call = ApiProvider.provideApi().getPatientDocumentsAsync(request = request)
             Network.request(
                 mainActivity!!,
-                request_,
+                call,
                 {
                     mainActivity!!.hideProgress()
                     arrayList_images.clear()
@@ -934,10 +933,10 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                     appointmentId = this@HomeFragment.appointmentId
                     uniqueKey = loadPreferences(mainActivity!!, "uniquekey")
                 }
-            val request_ = ApiProvider.provideApi().getAnatomicalAsync(request = request)
+            val call = ApiProvider.provideApi().getAnatomicalAsync(request = request)
             Network.request(
                 mainActivity!!,
-                request_,
+                call,
                 {
                     mainActivity!!.hideProgress()
                     arrayList_anatomical.clear()
@@ -984,10 +983,10 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                     this.date = date
                     emailid = email
                 }
-            val request_ = ApiProvider.provideApi().sendInvitationLinkAsync(request = request)
+            val call = ApiProvider.provideApi().sendInvitationLinkAsync(request = request)
             Network.request(
                 mainActivity!!,
-                request_,
+                call,
                 {
                     mainActivity!!.loge("appId:${it.appointmentId}","sendInviationResponse::${it.response}")
                     mainActivity!!.toast(it.response)
@@ -1039,7 +1038,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
             Glide.with(mainActivity!!)
                 .load(imageUrl)
                 .apply(RequestOptions())
-                .into(rootView.findViewById(R.id.ivSlide) as ImageView)
+                .into(rootView.findViewById<ImageView>(R.id.ivSlide))
 
             rootView.findViewById<FrameLayout>(R.id.fmDoctorSide).visibility = View.VISIBLE
             setHeightDynamic(rootView.findViewById(R.id.subscriber_side_doctor))
@@ -1239,8 +1238,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
 
                     if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_doctor).childCount != 0) {
                         if (subscriberArrayList.size >= 1) {
-                            val del = subscriberArrayList[0]
-                            del.setSubscribeToAudio(false)
+                            subscriberArrayList[0].setSubscribeToAudio(false)
                         }
                     }
                 } else {
@@ -1248,8 +1246,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                     rootView.findViewById<ImageView>(R.id.ivDoctorSide).setImageResource(R.drawable.ic_audio_on)
                     if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_doctor).childCount != 0) {
                         if (subscriberArrayList.size >= 1) {
-                            val del = subscriberArrayList[0]
-                            del.setSubscribeToAudio(true)
+                            subscriberArrayList[0].setSubscribeToAudio(true)
                         }
                     }
                 }
@@ -1266,8 +1263,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
 
                     if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_side_doctor).childCount != 0) {
                         if (subscriberArrayList.size >= 1) {
-                            val del = subscriberArrayList[0]
-                            del.setSubscribeToAudio(false)
+                            subscriberArrayList[0].setSubscribeToAudio(false)
                         }
                     }
                 } else {
@@ -1276,8 +1272,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
 
                     if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_side_doctor).childCount != 0) {
                         if (subscriberArrayList.size >= 1) {
-                            val del = subscriberArrayList[0]
-                            del.setSubscribeToAudio(true)
+                            subscriberArrayList[0].setSubscribeToAudio(true)
                         }
                     }
                 }
@@ -1291,16 +1286,14 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                     rootView.findViewById<ImageView>(R.id.ivPatientOne).setImageResource(R.drawable.ic_audio_off)
                     if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_patient_one).childCount != 0) {
                         if (subscriberArrayList.size >= 2) {
-                            val del = subscriberArrayList[1]
-                            del.setSubscribeToAudio(false)
+                            subscriberArrayList[1].setSubscribeToAudio(false)
                         }
                     }
                 } else {
                     rootView.findViewById<ImageView>(R.id.ivPatientOne).setImageResource(R.drawable.ic_audio_on)
                     if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_patient_one).childCount != 0) {
                         if (subscriberArrayList.size >= 2) {
-                            val del = subscriberArrayList[1]
-                            del.setSubscribeToAudio(true)
+                            subscriberArrayList[1].setSubscribeToAudio(true)
                         }
                     }
                 }
@@ -1315,8 +1308,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                         .setImageResource(R.drawable.ic_audio_off)
                     if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_patient_two).childCount != 0) {
                         if (subscriberArrayList.size >= 3) {
-                            val del = subscriberArrayList[2]
-                            del.setSubscribeToAudio(false)
+                            subscriberArrayList[2].setSubscribeToAudio(false)
                         }
                     }
                 } else {
@@ -1324,8 +1316,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                         .setImageResource(R.drawable.ic_audio_on)
                     if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_patient_two).childCount != 0) {
                         if (subscriberArrayList.size >= 3) {
-                            val del = subscriberArrayList[2]
-                            del.setSubscribeToAudio(true)
+                            subscriberArrayList[2].setSubscribeToAudio(true)
                         }
                     }
                 }
@@ -1340,8 +1331,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                         .setImageResource(R.drawable.ic_audio_off)
                     if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_patient_three).childCount != 0) {
                         if (subscriberArrayList.size >= 4) {
-                            val del = subscriberArrayList[3]
-                            del.setSubscribeToAudio(false)
+                            subscriberArrayList[3].setSubscribeToAudio(false)
                         }
                     }
                 } else {
@@ -1349,8 +1339,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                         .setImageResource(R.drawable.ic_audio_on)
                     if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_patient_three).childCount != 0) {
                         if (subscriberArrayList.size >= 4) {
-                            val del = subscriberArrayList[3]
-                            del.setSubscribeToAudio(true)
+                            subscriberArrayList[3].setSubscribeToAudio(true)
                         }
                     }
                 }
@@ -1365,8 +1354,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                         .setImageResource(R.drawable.ic_audio_off)
                     if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_patient_four).childCount != 0) {
                         if (subscriberArrayList.size >= 5) {
-                            val del = subscriberArrayList[4]
-                            del.setSubscribeToAudio(false)
+                            subscriberArrayList[4].setSubscribeToAudio(false)
                         }
                     }
                 } else {
@@ -1374,8 +1362,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), Session.SessionListener,
                         .setImageResource(R.drawable.ic_audio_on)
                     if (rootView.findViewById<ClickableFrameLayout>(R.id.subscriber_patient_four).childCount != 0) {
                         if (subscriberArrayList.size >= 5) {
-                            val del = subscriberArrayList[4]
-                            del.setSubscribeToAudio(true)
+                            subscriberArrayList[4].setSubscribeToAudio(true)
                         }
                     }
                 }
