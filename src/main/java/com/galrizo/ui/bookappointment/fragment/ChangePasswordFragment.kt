@@ -47,7 +47,7 @@ class ChangePasswordFragment : Fragment(R.layout.fragment_change_password) {
             rootView = view
 
             rootView.ivChangeTitle.setOnClickListener() {
-                activity!!.closeDrawer()
+                activity!!.toggleDrawer()
             }
             rootView.cvChange.setOnClickListener {
                 // Checks run in order and only the first failure shows a toast. For example, a new

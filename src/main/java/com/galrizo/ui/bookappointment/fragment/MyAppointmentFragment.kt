@@ -67,7 +67,7 @@ class MyAppointmentFragment : Fragment(R.layout.fragment_my_appointment) {
 
     private fun setListener() {
         rootView.llMenu.setOnClickListener {
-            patientActivity!!.closeDrawer()
+            patientActivity!!.toggleDrawer()
         }
     }
 

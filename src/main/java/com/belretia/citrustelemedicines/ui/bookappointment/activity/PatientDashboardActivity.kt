@@ -24,7 +24,7 @@ import com.opentok.android.Stream
 
 /**
  * The patient's home screen: a drawer of sections over one fragment container. Each section's own
- * header calls closeDrawer() from its menu icon. The appointment list opens a video session here
+ * header calls toggleDrawer() from its menu icon. The appointment list opens a video session here
  * (connectSession), which stays open until the dashboard closes or a caller disables it.
  */
 class PatientDashboardActivity : AppCompatActivity(), Session.SessionListener, Session.SignalListener {
@@ -81,7 +81,7 @@ class PatientDashboardActivity : AppCompatActivity(), Session.SessionListener, S
      * Called from the sections' menu icons: opens the drawer when it is closed, closes it when it
      * is open.
      */
-    fun closeDrawer() {
+    fun toggleDrawer() {
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START)
         } else {

@@ -101,7 +101,7 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
     private fun setListener() {
         rootView.findViewById<ImageView>(R.id.ivTitle).setOnClickListener {
 
-            patientActivity!!.closeDrawer()
+            patientActivity!!.toggleDrawer()
         }
     }
 

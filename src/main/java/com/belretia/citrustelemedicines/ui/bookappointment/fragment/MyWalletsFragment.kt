@@ -231,7 +231,7 @@ class MyWalletsFragment : Fragment(R.layout.fragment_transaction_id),
     private fun setListener() {
 
         rootView.findViewById<ImageView>(R.id.ivMsgTitle).setOnClickListener {
-            activity!!.closeDrawer()
+            activity!!.toggleDrawer()
         }
         rootView.findViewById<TextInputEditText>(R.id.edtClinic).setOnClickListener {
             // The 0 passed here matches the only branch handled in onUpdate.
