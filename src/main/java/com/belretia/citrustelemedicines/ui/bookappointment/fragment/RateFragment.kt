@@ -59,7 +59,7 @@ class RateFragment : Fragment() {
 
     }
 
-    fun getActivity_2(): PatientDashboardActivity? {
+    fun getPatientActivity(): PatientDashboardActivity? {
         return patientActivity
     }
 
@@ -109,7 +109,7 @@ class RateFragment : Fragment() {
             // Only an empty string is refused. Text of just spaces passes, because
             // TextUtils.isEmpty checks length only.
             if (TextUtils.isEmpty(view!!.findViewById<AppCompatEditText>(R.id.edtRate).text.toString())){
-                Toast.makeText(getActivity_2(), "Please enter Feedback", Toast.LENGTH_LONG).show()
+                Toast.makeText(getPatientActivity(), "Please enter Feedback", Toast.LENGTH_LONG).show()
             }else{
                 callSubmitFeedBack(view!!.findViewById<AppCompatEditText>(R.id.edtRate).text.toString(),ratingId)
             }
@@ -131,54 +131,54 @@ class RateFragment : Fragment() {
                 patientActivity!!,
                 deferred,
                 success = { response ->
-                    getActivity_2()!!.hideProgress()
+                    getPatientActivity()!!.hideProgress()
                     val jsonObject = response.returnJsonObject()
                     val message = jsonObject.getString("Message")
                     if (message == "Success") {
                         // The saved dialog appears only when Message equals "Success"; its OK swaps
                         // in MyAppointmentFragment. Any other message is shown as it is.
-                        getActivity_2()!!.showDialog {
+                        getPatientActivity()!!.showDialog {
                             setMessage("Your feedback is saved successfully.")
                             positiveButton(getString(R.string.str_ok)) {
-                                getActivity_2()?.loadFragment(MyAppointmentFragment())
+                                getPatientActivity()?.loadFragment(MyAppointmentFragment())
                             }
                         }
                     } else {
-                        getActivity_2()!!.showDialog {
+                        getPatientActivity()!!.showDialog {
                             setMessage(message)
                             positiveButton(getString(R.string.str_ok)) {}
                         }
                     }
                 },
                 error = {
-                    getActivity_2()!!.hideProgress()
+                    getPatientActivity()!!.hideProgress()
                     try {
                         // Every failure branch has an OK button that resubmits with the same
                         // comment and rating. Unknown host and connect errors share the
                         // str_connection message.
                         if (it is SocketTimeoutException) {
-                            getActivity_2()!!.showDialog {
+                            getPatientActivity()!!.showDialog {
                                 setMessage(resources.getString(R.string.str_timeout))
                                 positiveButton(getString(R.string.str_ok)) {
                                     callSubmitFeedBack(commet,ratingId)
                                 }
                             }
                         } else if (it is UnknownHostException) {
-                            getActivity_2()!!.showDialog {
+                            getPatientActivity()!!.showDialog {
                                 setMessage(resources.getString(R.string.str_connection))
                                 positiveButton(getString(R.string.str_ok)) {
                                     callSubmitFeedBack(commet,ratingId)
                                 }
                             }
                         } else if (it is ConnectException) {
-                            getActivity_2()!!.showDialog {
+                            getPatientActivity()!!.showDialog {
                                 setMessage(resources.getString(R.string.str_connection))
                                 positiveButton(getString(R.string.str_ok)) {
                                     callSubmitFeedBack(commet,ratingId)
                                 }
                             }
                         } else {
-                            getActivity_2()!!.showDialog {
+                            getPatientActivity()!!.showDialog {
                                 setMessage(resources.getString(R.string.str_fail))
                                 positiveButton(getString(R.string.str_ok)) {
                                     callSubmitFeedBack(commet,ratingId)
@@ -193,10 +193,10 @@ class RateFragment : Fragment() {
                     }
                 },
                 showProgress = {
-                    getActivity_2()!!.showProgress()
+                    getPatientActivity()!!.showProgress()
                 },
                 hideProgress = {
-                    getActivity_2()!!.hideProgress()
+                    getPatientActivity()!!.hideProgress()
                 }
             )
         } catch (ex: java.lang.Exception) {
