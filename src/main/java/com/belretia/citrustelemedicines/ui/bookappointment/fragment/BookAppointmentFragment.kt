@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.util.Log
-import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -186,7 +185,6 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
         rootView.findViewById<LinearLayout>(R.id.rvMyAppointment).removeAllViews()
 
         for (i in 0 until modelArrayList.size) {
-            val inflater = LayoutInflater.from(patientActivity as Context)
             inflatedLayout = layoutInflater.inflate(
                 R.layout.row_specialist, null
             )
