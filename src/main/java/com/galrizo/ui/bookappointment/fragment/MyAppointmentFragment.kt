@@ -116,8 +116,7 @@ class MyAppointmentFragment : Fragment(R.layout.fragment_my_appointment) {
             // Passing false to getDisplayName gives the standard-time name even while daylight
             // saving is in effect. The name is in the default locale.
             val tz = TimeZone.getDefault()
-            val displayName = tz.getDisplayName(false, TimeZone.LONG)
-            request.timezone = displayName
+            request.timezone = tz.getDisplayName(false, TimeZone.LONG)
             Log.e("zone", "; " + tz.getDisplayName(true, TimeZone.LONG))
             Network.request(
                 patientActivity!!,

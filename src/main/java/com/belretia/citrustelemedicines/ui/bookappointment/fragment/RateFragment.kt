@@ -77,8 +77,7 @@ class RateFragment : Fragment() {
         rootView = inflater.inflate(R.layout.rate_fragment, container, false)
 
         appointmentId = arguments?.getString("appointmentId")
-        val header = rootView.findViewById<TextView>(R.id.tvTitle)
-        header.text = "Rate Your Appointment"
+        rootView.findViewById<TextView>(R.id.tvTitle).text = "Rate Your Appointment"
         setclickListner()
         return rootView
     }
