@@ -26,9 +26,9 @@ class RecyclerAdapter<T>(
     private val onItemClickListener: OnItemClickListener
 ) : RecyclerView.Adapter<RecyclerAdapter.ViewHolder>() {
 
-    /** string names the action for rows that have several; other rows send "". */
+    /** action names the tapped action for rows that have several; other rows send "". */
     interface OnItemClickListener {
-        fun onItemClick(view: View, position: Int, data: BaseData, string: String)
+        fun onItemClick(view: View, position: Int, data: BaseData, action: String)
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view)
@@ -93,10 +93,10 @@ class RecyclerAdapter<T>(
         row.findViewById<Button>(R.id.btnAppointmentOptions).setOnClickListener { report(holder, it, "popUp") }
     }
 
-    private fun report(holder: ViewHolder, view: View, string: String) {
+    private fun report(holder: ViewHolder, view: View, action: String) {
         val position = holder.bindingAdapterPosition
         if (position != RecyclerView.NO_POSITION) {
-            onItemClickListener.onItemClick(view, position, list[position] as BaseData, string)
+            onItemClickListener.onItemClick(view, position, list[position] as BaseData, action)
         }
     }
 }

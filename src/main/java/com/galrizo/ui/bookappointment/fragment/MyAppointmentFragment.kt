@@ -196,15 +196,15 @@ class MyAppointmentFragment : Fragment(R.layout.fragment_my_appointment) {
                         // The string tag selects the action: "popUp", "goToMeeting" or "instant".
                         // Any other tag is ignored. Items are cast to Appointment, so the list
                         // must only hold Appointment rows.
-                        override fun onItemClick(view: View, position: Int, data: BaseData, string: String) {
+                        override fun onItemClick(view: View, position: Int, data: BaseData, action: String) {
                             val appointment = data as Appointment
-                            if (string == "popUp") {
+                            if (action == "popUp") {
                                 popUpOptions(view, appointment)
-                            } else if (string == "goToMeeting") {
+                            } else if (action == "goToMeeting") {
                                 val intent = Intent(patientActivity!!, MainActivity::class.java)
                                 intent.putExtra("appointmentId", "${appointment.id}")
                                 startActivity(intent)
-                            } else if (string == "instant") {
+                            } else if (action == "instant") {
                                 callInstantAppointment(
                                     "${appointment.specialistId}",
                                     "${appointment.id}"

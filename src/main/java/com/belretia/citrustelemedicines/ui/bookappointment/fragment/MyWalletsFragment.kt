@@ -100,7 +100,7 @@ class MyWalletsFragment : Fragment(R.layout.fragment_transaction_id),
                             view: View,
                             position: Int,
                             data: BaseData,
-                            string: String
+                            action: String
                         ) {
                             val model = data as Appointments
                         }
