@@ -176,11 +176,11 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
     }
 
     private var statusArrayList = ArrayList<StatusResponse>()
-    private val arrayList_view = HashMap<Int, View>()
+    private val rowViews = HashMap<Int, View>()
     var doctorId = ""
     fun addFamilyView(modelArrayList: ArrayList<SpecialistDoctor>) {
 
-        // Every load clears and re-inflates all rows from the full list, so arrayList_view[i]
+        // Every load clears and re-inflates all rows from the full list, so rowViews[i]
         // always holds the row for modelArrayList[i]. checkSpecialistId relies on that.
         rootView.findViewById<LinearLayout>(R.id.rvMyAppointment).removeAllViews()
 
@@ -191,7 +191,7 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
             // Row ids start at 100, so the fifth row gets id 104.
             inflatedLayout.id = 100 + i
             rootView.findViewById<LinearLayout>(R.id.rvMyAppointment).addView(inflatedLayout, i)
-            arrayList_view[i] = inflatedLayout
+            rowViews[i] = inflatedLayout
             doctorId = modelArrayList[i].id.toString()
             Glide.with(inflatedLayout.context).load(modelArrayList[i].imageName)
                 .apply(RequestOptions().placeholder(R.drawable.no_profile))
@@ -204,12 +204,12 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
             inflatedLayout.findViewById<TextView>(R.id.tvExp).text =
                 "Speciality: " + modelArrayList[i].speciality
 
-            arrayList_view[i]?.findViewById<RelativeLayout>(R.id.btnConsult)!!
+            rowViews[i]?.findViewById<RelativeLayout>(R.id.btnConsult)!!
 
                 .setOnClickListener {
                     // The label set by the status poll decides the path. A bookable row opens the
                     // profile at once; otherwise the doctor's current status is fetched first.
-                    if (arrayList_view[i]?.findViewById<TextView>(R.id.txtBlinkSp)!!.text.toString() == getString(
+                    if (rowViews[i]?.findViewById<TextView>(R.id.txtBlinkSp)!!.text.toString() == getString(
                             R.string.str_book_an_appointment
                         )
                     ) {
@@ -308,15 +308,15 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
                                 // state.
                                 if (statusArrayList.size == 0) {
                                     for (i in 0 until modelArrayList.size) {
-                                        arrayList_view[i]?.findViewById<TextView>(R.id.txtBlinkSp)!!.text =
+                                        rowViews[i]?.findViewById<TextView>(R.id.txtBlinkSp)!!.text =
                                             getString(R.string.str_book_an_appointment)
-                                        arrayList_view[i]
+                                        rowViews[i]
                                             ?.findViewById<TextView>(R.id.txtBlinkSp)!!.setTextColor(
                                                 resources.getColor(
                                                     R.color.grey
                                                 )
                                             )
-                                        arrayList_view[i]?.findViewById<RelativeLayout>(R.id.btnConsult)!!
+                                        rowViews[i]?.findViewById<RelativeLayout>(R.id.btnConsult)!!
                                             .setBackground(patientActivity!!.resources.getDrawable(R.drawable.bg_button))
 
                                     }
@@ -352,15 +352,15 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
                 // it to bookable. Any other status, or a doctor missing from the response, keeps
                 // the row's previous look.
                 if (modelArrayList[i].id == statusArrayList[j].specialistId && statusArrayList[j].currentStatus == 1) {
-                    arrayList_view[i]?.findViewById<TextView>(R.id.txtBlinkSp)!!.text =
+                    rowViews[i]?.findViewById<TextView>(R.id.txtBlinkSp)!!.text =
                         getString(R.string.str_consult_now)
-                    arrayList_view[i]
+                    rowViews[i]
                         ?.findViewById<TextView>(R.id.txtBlinkSp)!!.setTextColor(
                             resources.getColor(
                                 R.color.white
                             )
                         )
-                    arrayList_view[i]?.findViewById<RelativeLayout>(R.id.btnConsult)!!
+                    rowViews[i]?.findViewById<RelativeLayout>(R.id.btnConsult)!!
                         .setBackgroundColor(
                             resources.getColor(
                                 R.color.colorPrimary
@@ -368,21 +368,21 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
                         )
 
 
-                    arrayList_view[i]?.findViewById<TextView>(R.id.txtBlinkSp)!!.blink()
+                    rowViews[i]?.findViewById<TextView>(R.id.txtBlinkSp)!!.blink()
 
 
                 } else if (modelArrayList[i].id == statusArrayList[j].specialistId && statusArrayList[j].currentStatus == 0) {
-                    arrayList_view[i]?.findViewById<TextView>(R.id.txtBlinkSp)!!.text =
+                    rowViews[i]?.findViewById<TextView>(R.id.txtBlinkSp)!!.text =
                         getString(R.string.str_book_an_appointment)
-                    arrayList_view[i]?.findViewById<TextView>(R.id.txtBlinkSp)!!
+                    rowViews[i]?.findViewById<TextView>(R.id.txtBlinkSp)!!
                         .setTextColor(
                             resources.getColor(
                                 R.color.grey
                             )
                         )
-                    arrayList_view[i]?.findViewById<RelativeLayout>(R.id.btnConsult)!!
+                    rowViews[i]?.findViewById<RelativeLayout>(R.id.btnConsult)!!
                         .setBackground(patientActivity!!.resources.getDrawable(R.drawable.bg_button))
-                    arrayList_view[i]?.findViewById<TextView>(R.id.txtBlinkSp)!!.blink(false)
+                    rowViews[i]?.findViewById<TextView>(R.id.txtBlinkSp)!!.blink(false)
                 }
 
             }
