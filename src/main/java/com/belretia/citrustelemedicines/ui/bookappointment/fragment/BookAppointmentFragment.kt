@@ -132,7 +132,7 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
                                 // Both names now point to the same list, so each page adds to it
                                 // and row indexes run across all pages loaded so far.
                                 modelArrayList = paginationArraylist
-                                addFamilyView(modelArrayList)
+                                addSpecialistViews(modelArrayList)
                                 setTimer()
                             }
                         },
@@ -178,7 +178,7 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
     private var statusArrayList = ArrayList<StatusResponse>()
     private val rowViews = HashMap<Int, View>()
     var doctorId = ""
-    fun addFamilyView(modelArrayList: ArrayList<SpecialistDoctor>) {
+    fun addSpecialistViews(modelArrayList: ArrayList<SpecialistDoctor>) {
 
         // Every load clears and re-inflates all rows from the full list, so rowViews[i]
         // always holds the row for modelArrayList[i]. checkSpecialistId relies on that.

@@ -31,7 +31,7 @@ private class GetDoctorsSuccessHandler(private val fragment: BookAppointmentFrag
                 }
 
                 // The full accumulated list is passed, not just this page.
-                fragment.addFamilyView(fragment.modelArrayList)
+                fragment.addSpecialistViews(fragment.modelArrayList)
                 fragment.setTimer()
             } else if (fragment.pageNumber == 1) {
                 // Only an empty first page means no doctors; an empty later page keeps those loaded.
