@@ -160,7 +160,7 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
         // It ticks about every 2 seconds, so about 30 status polls a minute. onFinish restarts it,
         // so polling never stops on its own.
         timer = object : CountDownTimer(60000, 2000) {
-            override fun onTick(MillisUntilFinished: Long) {
+            override fun onTick(millisUntilFinished: Long) {
 
                 getSpecialistCurrentStatusList()
 
