@@ -16,7 +16,6 @@ import com.belretia.citrustelemedicines.ui.bookappointment.activity.PatientDashb
 import com.belretia.citrustelemedicines.ui.bookappointment.model.response.wallet.GetPatientWallet
 import com.belretia.citrustelemedicines.utils.EndlessRecyclerViewScrollListener
 import com.galrizo.ui.bookappointment.model.request.SummaryConsultationRequest
-import com.galrizo.ui.bookappointment.model.response.myprescription.Appointments
 import com.galrizo.utils.hideProgress
 import com.galrizo.utils.loadPreferences
 import com.galrizo.utils.positiveButton
@@ -102,7 +101,6 @@ class MyWalletsFragment : Fragment(R.layout.fragment_transaction_id),
                             data: BaseData,
                             action: String
                         ) {
-                            val model = data as Appointments
                         }
 
                     })
