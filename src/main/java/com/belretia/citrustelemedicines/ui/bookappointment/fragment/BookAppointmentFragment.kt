@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.util.Log
-import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -101,7 +100,7 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
     private fun setListener() {
         rootView.findViewById<ImageView>(R.id.ivTitle).setOnClickListener {
 
-            patientActivity!!.closeDrawer()
+            patientActivity!!.toggleDrawer()
         }
     }
 
@@ -133,7 +132,7 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
                                 // Both names now point to the same list, so each page adds to it
                                 // and row indexes run across all pages loaded so far.
                                 modelArrayList = paginationArraylist
-                                addFamilyView(modelArrayList)
+                                addSpecialistViews(modelArrayList)
                                 setTimer()
                             }
                         },
@@ -161,7 +160,7 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
         // It ticks about every 2 seconds, so about 30 status polls a minute. onFinish restarts it,
         // so polling never stops on its own.
         timer = object : CountDownTimer(60000, 2000) {
-            override fun onTick(MillisUntilFinished: Long) {
+            override fun onTick(millisUntilFinished: Long) {
 
                 getSpecialistCurrentStatusList()
 
@@ -177,23 +176,22 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
     }
 
     private var statusArrayList = ArrayList<StatusResponse>()
-    private val arrayList_view = HashMap<Int, View>()
+    private val rowViews = HashMap<Int, View>()
     var doctorId = ""
-    fun addFamilyView(modelArrayList: ArrayList<SpecialistDoctor>) {
+    fun addSpecialistViews(modelArrayList: ArrayList<SpecialistDoctor>) {
 
-        // Every load clears and re-inflates all rows from the full list, so arrayList_view[i]
+        // Every load clears and re-inflates all rows from the full list, so rowViews[i]
         // always holds the row for modelArrayList[i]. checkSpecialistId relies on that.
         rootView.findViewById<LinearLayout>(R.id.rvMyAppointment).removeAllViews()
 
         for (i in 0 until modelArrayList.size) {
-            val inflater = LayoutInflater.from(patientActivity as Context)
             inflatedLayout = layoutInflater.inflate(
                 R.layout.row_specialist, null
             )
             // Row ids start at 100, so the fifth row gets id 104.
             inflatedLayout.id = 100 + i
             rootView.findViewById<LinearLayout>(R.id.rvMyAppointment).addView(inflatedLayout, i)
-            arrayList_view[i] = inflatedLayout
+            rowViews[i] = inflatedLayout
             doctorId = modelArrayList[i].id.toString()
             Glide.with(inflatedLayout.context).load(modelArrayList[i].imageName)
                 .apply(RequestOptions().placeholder(R.drawable.no_profile))
@@ -206,12 +204,12 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
             inflatedLayout.findViewById<TextView>(R.id.tvExp).text =
                 "Speciality: " + modelArrayList[i].speciality
 
-            arrayList_view[i]?.findViewById<RelativeLayout>(R.id.btnConsult)!!
+            rowViews[i]?.findViewById<RelativeLayout>(R.id.btnConsult)!!
 
                 .setOnClickListener {
                     // The label set by the status poll decides the path. A bookable row opens the
                     // profile at once; otherwise the doctor's current status is fetched first.
-                    if (arrayList_view[i]?.findViewById<TextView>(R.id.txtBlinkSp)!!.text.toString() == getString(
+                    if (rowViews[i]?.findViewById<TextView>(R.id.txtBlinkSp)!!.text.toString() == getString(
                             R.string.str_book_an_appointment
                         )
                     ) {
@@ -310,15 +308,15 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
                                 // state.
                                 if (statusArrayList.size == 0) {
                                     for (i in 0 until modelArrayList.size) {
-                                        arrayList_view[i]?.findViewById<TextView>(R.id.txtBlinkSp)!!.text =
+                                        rowViews[i]?.findViewById<TextView>(R.id.txtBlinkSp)!!.text =
                                             getString(R.string.str_book_an_appointment)
-                                        arrayList_view[i]
+                                        rowViews[i]
                                             ?.findViewById<TextView>(R.id.txtBlinkSp)!!.setTextColor(
                                                 resources.getColor(
                                                     R.color.grey
                                                 )
                                             )
-                                        arrayList_view[i]?.findViewById<RelativeLayout>(R.id.btnConsult)!!
+                                        rowViews[i]?.findViewById<RelativeLayout>(R.id.btnConsult)!!
                                             .setBackground(patientActivity!!.resources.getDrawable(R.drawable.bg_button))
 
                                     }
@@ -354,15 +352,15 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
                 // it to bookable. Any other status, or a doctor missing from the response, keeps
                 // the row's previous look.
                 if (modelArrayList[i].id == statusArrayList[j].specialistId && statusArrayList[j].currentStatus == 1) {
-                    arrayList_view[i]?.findViewById<TextView>(R.id.txtBlinkSp)!!.text =
+                    rowViews[i]?.findViewById<TextView>(R.id.txtBlinkSp)!!.text =
                         getString(R.string.str_consult_now)
-                    arrayList_view[i]
+                    rowViews[i]
                         ?.findViewById<TextView>(R.id.txtBlinkSp)!!.setTextColor(
                             resources.getColor(
                                 R.color.white
                             )
                         )
-                    arrayList_view[i]?.findViewById<RelativeLayout>(R.id.btnConsult)!!
+                    rowViews[i]?.findViewById<RelativeLayout>(R.id.btnConsult)!!
                         .setBackgroundColor(
                             resources.getColor(
                                 R.color.colorPrimary
@@ -370,21 +368,21 @@ class BookAppointmentFragment : Fragment(R.layout.activity_bookappointment) {
                         )
 
 
-                    arrayList_view[i]?.findViewById<TextView>(R.id.txtBlinkSp)!!.blink()
+                    rowViews[i]?.findViewById<TextView>(R.id.txtBlinkSp)!!.blink()
 
 
                 } else if (modelArrayList[i].id == statusArrayList[j].specialistId && statusArrayList[j].currentStatus == 0) {
-                    arrayList_view[i]?.findViewById<TextView>(R.id.txtBlinkSp)!!.text =
+                    rowViews[i]?.findViewById<TextView>(R.id.txtBlinkSp)!!.text =
                         getString(R.string.str_book_an_appointment)
-                    arrayList_view[i]?.findViewById<TextView>(R.id.txtBlinkSp)!!
+                    rowViews[i]?.findViewById<TextView>(R.id.txtBlinkSp)!!
                         .setTextColor(
                             resources.getColor(
                                 R.color.grey
                             )
                         )
-                    arrayList_view[i]?.findViewById<RelativeLayout>(R.id.btnConsult)!!
+                    rowViews[i]?.findViewById<RelativeLayout>(R.id.btnConsult)!!
                         .setBackground(patientActivity!!.resources.getDrawable(R.drawable.bg_button))
-                    arrayList_view[i]?.findViewById<TextView>(R.id.txtBlinkSp)!!.blink(false)
+                    rowViews[i]?.findViewById<TextView>(R.id.txtBlinkSp)!!.blink(false)
                 }
 
             }

@@ -16,7 +16,6 @@ import com.belretia.citrustelemedicines.ui.bookappointment.activity.PatientDashb
 import com.belretia.citrustelemedicines.ui.bookappointment.model.response.wallet.GetPatientWallet
 import com.belretia.citrustelemedicines.utils.EndlessRecyclerViewScrollListener
 import com.galrizo.ui.bookappointment.model.request.SummaryConsultationRequest
-import com.galrizo.ui.bookappointment.model.response.myprescription.Appointments
 import com.galrizo.utils.hideProgress
 import com.galrizo.utils.loadPreferences
 import com.galrizo.utils.positiveButton
@@ -100,9 +99,8 @@ class MyWalletsFragment : Fragment(R.layout.fragment_transaction_id),
                             view: View,
                             position: Int,
                             data: BaseData,
-                            string: String
+                            action: String
                         ) {
-                            val model = data as Appointments
                         }
 
                     })
@@ -231,7 +229,7 @@ class MyWalletsFragment : Fragment(R.layout.fragment_transaction_id),
     private fun setListener() {
 
         rootView.findViewById<ImageView>(R.id.ivMsgTitle).setOnClickListener {
-            activity!!.closeDrawer()
+            activity!!.toggleDrawer()
         }
         rootView.findViewById<TextInputEditText>(R.id.edtClinic).setOnClickListener {
             // The 0 passed here matches the only branch handled in onUpdate.
