@@ -15,8 +15,7 @@ class CityMessageDialog(
 
     override fun invoke(builder: AlertDialog.Builder) {
         builder.setMessage(response.message)
-        var ok = owner.activity.getString(R.string.str_ok)
-        builder.positiveButton(ok) {
+        builder.positiveButton(owner.activity.getString(R.string.str_ok)) {
             owner.activity.callCitylist()
         }
     }

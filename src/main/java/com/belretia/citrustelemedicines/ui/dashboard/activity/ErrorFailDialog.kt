@@ -11,8 +11,7 @@ class ErrorFailDialog(private val owner: CallCitylistError) : (AlertDialog.Build
 
     override fun invoke(builder: AlertDialog.Builder) {
         builder.setMessage(owner.activity.resources.getString(R.string.str_fail))
-        var ok = owner.activity.getString(R.string.str_ok)
-        builder.positiveButton(ok) {
+        builder.positiveButton(owner.activity.getString(R.string.str_ok)) {
             owner.activity.callCitylist()
         }
     }

@@ -11,9 +11,7 @@ class ErrorTimeoutDialog(private val owner: CallCitylistError) : (AlertDialog.Bu
 
     override fun invoke(builder: AlertDialog.Builder) {
         builder.setMessage(owner.activity.resources.getString(R.string.str_timeout))
-        var ok = owner.activity.getString(R.string.str_ok)
-
-        builder.positiveButton(ok) {
+        builder.positiveButton(owner.activity.getString(R.string.str_ok)) {
             owner.activity.callCitylist()
         }
     }

@@ -12,8 +12,7 @@ class ErrorUnknownHostDialog(private val owner: CallCitylistError) : (AlertDialo
 
     override fun invoke(builder: AlertDialog.Builder) {
         builder.setMessage(owner.activity.resources.getString(R.string.str_connection))
-        var ok = owner.activity.getString(R.string.str_ok)
-        builder.positiveButton(ok) {
+        builder.positiveButton(owner.activity.getString(R.string.str_ok)) {
             owner.activity.callCitylist()
         }
     }

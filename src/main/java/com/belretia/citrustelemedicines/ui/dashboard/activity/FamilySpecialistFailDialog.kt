@@ -12,8 +12,7 @@ class FamilySpecialistFailDialog(private val owner: FamilySpecialistError) : (Al
 
     override fun invoke(builder: AlertDialog.Builder) {
         builder.setMessage(owner.activity.resources.getString(R.string.str_fail))
-        var ok = owner.activity.getString(R.string.str_ok)
-        builder.positiveButton(ok) {
+        builder.positiveButton(owner.activity.getString(R.string.str_ok)) {
             owner.activity.callFamilySpecialist()
         }
     }

@@ -11,8 +11,7 @@ class FamilySpecialistTimeoutDialog(private val owner: FamilySpecialistError) : 
 
     override fun invoke(builder: AlertDialog.Builder) {
         builder.setMessage(owner.activity.resources.getString(R.string.str_timeout))
-        var ok = owner.activity.getString(R.string.str_ok)
-        builder.positiveButton(ok) {
+        builder.positiveButton(owner.activity.getString(R.string.str_ok)) {
             owner.activity.callFamilySpecialist()
         }
     }
