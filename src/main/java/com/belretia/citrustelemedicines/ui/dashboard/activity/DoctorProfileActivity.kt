@@ -121,11 +121,11 @@ class DoctorProfileActivity : AppCompatActivity(),
         // forservice fees
         var charge = "Fee"
         // Only the last service sets the label. Its fees string is split on spaces and the second
-        // word is used, so "500 X" gives "Fee in X". A fee with no space makes str[1] out of
+        // word is used, so "500 X" gives "Fee in X". A fee with no space makes feeWords[1] out of
         // range.
         for (i in serviceList.indices) {
-            val str = serviceList[i].fees.split(" ")
-            charge = "Fee in ${str[1]}"
+            val feeWords = serviceList[i].fees.split(" ")
+            charge = "Fee in ${feeWords[1]}"
         }
         dialog.findViewById<AppCompatTextView>(R.id.txtServiceCharge).text = charge
 
@@ -163,7 +163,7 @@ class DoctorProfileActivity : AppCompatActivity(),
         // adapterCallback.
         commanAdapter = CommanAdapter(
             this@DoctorProfileActivity,
-            serviceList as ArrayList<Services>, tag,
+            serviceList, tag,
             ::adapterCallback
         )
         dialog.findViewById<RecyclerView>(R.id.rvList).adapter = commanAdapter
