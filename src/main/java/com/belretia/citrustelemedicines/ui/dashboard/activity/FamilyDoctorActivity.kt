@@ -190,10 +190,10 @@ class FamilyDoctorActivity : AppCompatActivity() {
     fun callCitylist() {
         try {
             val jsonObject = JSONObject()
-            val specialistAllCallRequest = ApiProvider.provideApi().getCityAsync(jsonObject)
+            val cityListCall = ApiProvider.provideApi().getCityAsync(jsonObject)
             request(
                 this,
-                specialistAllCallRequest,
+                cityListCall,
                 CallCitylistSuccess(this),
                 CallCitylistError(this),
                 { showProgress() },
@@ -219,10 +219,10 @@ class FamilyDoctorActivity : AppCompatActivity() {
             this.name = name
                 familyPhysicianRequest.pageSize = "10"
                 familyPhysicianRequest.pageNumber = pageNumber.toString()
-                val axsdf = ApiProvider.provideApi().getAllFamilyphysicianAsync(familyPhysicianRequest)
+                val familyPhysicianCall = ApiProvider.provideApi().getAllFamilyphysicianAsync(familyPhysicianRequest)
                 request(
                     this,
-                    axsdf,
+                    familyPhysicianCall,
                     { it ->
                         hideProgress()
                         // Responses with any other message leave the list, the total and the timer
