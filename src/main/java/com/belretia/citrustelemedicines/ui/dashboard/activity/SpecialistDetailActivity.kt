@@ -163,38 +163,37 @@ class SpecialistDetailActivity : AppCompatActivity() {
     }
 
     private fun checkSpecialistId() {
-        for ((Item, locate) in modelArrayList.withIndex()) {
-            for ((statusLocate, statusItem) in statusArrayList.withIndex()) {
-                // Item is the row index and locate the entry: the names are swapped by the
-                // destructuring. Item indexes both modelArrayList and arrayList_view, because
+        for ((index, doctor) in modelArrayList.withIndex()) {
+            for ((statusIndex, status) in statusArrayList.withIndex()) {
+                // index picks both the modelArrayList entry and its row in arrayList_view, because
                 // addFamilyView keys each row by its list position.
-                if (modelArrayList[Item].id == statusArrayList[statusLocate].specialistId
-                    && statusArrayList[statusLocate].currentStatus == 1
+                if (modelArrayList[index].id == statusArrayList[statusIndex].specialistId
+                    && statusArrayList[statusIndex].currentStatus == 1
                 ) {
-                    (arrayList_view[Item]?.findViewById(R.id.txtBlinkSp) as TextView).text =
+                    (arrayList_view[index]?.findViewById(R.id.txtBlinkSp) as TextView).text =
                         getString(R.string.str_consult_now)
-                    (arrayList_view[Item]?.findViewById(R.id.txtBlinkSp) as TextView).setTextColor(
+                    (arrayList_view[index]?.findViewById(R.id.txtBlinkSp) as TextView).setTextColor(
                         resources.getColor(
                             R.color.white
                         )
                     )
-                    (arrayList_view[Item]?.findViewById(R.id.btnConsult) as RelativeLayout).setBackgroundColor(
+                    (arrayList_view[index]?.findViewById(R.id.btnConsult) as RelativeLayout).setBackgroundColor(
                         resources.getColor(R.color.colorPrimary)
                     )
-                    (arrayList_view[Item]?.findViewById(R.id.txtBlinkSp) as TextView).blink()
-                } else if (modelArrayList[Item].id == statusArrayList[statusLocate].specialistId
-                    && statusArrayList[statusLocate].currentStatus == 0
+                    (arrayList_view[index]?.findViewById(R.id.txtBlinkSp) as TextView).blink()
+                } else if (modelArrayList[index].id == statusArrayList[statusIndex].specialistId
+                    && statusArrayList[statusIndex].currentStatus == 0
                 ) {
-                    (arrayList_view[Item]?.findViewById(R.id.txtBlinkSp) as TextView).text =
+                    (arrayList_view[index]?.findViewById(R.id.txtBlinkSp) as TextView).text =
                         getString(R.string.str_book_an_appointment)
-                    (arrayList_view[Item]?.findViewById(R.id.txtBlinkSp) as TextView).setTextColor(
+                    (arrayList_view[index]?.findViewById(R.id.txtBlinkSp) as TextView).setTextColor(
                         resources.getColor(
                             R.color.grey
                         )
                     )
-                    (arrayList_view[Item]?.findViewById(R.id.btnConsult) as RelativeLayout).background =
+                    (arrayList_view[index]?.findViewById(R.id.btnConsult) as RelativeLayout).background =
                         getDrawable(R.drawable.bg_button)
-                    (arrayList_view[Item]?.findViewById(R.id.txtBlinkSp) as TextView).blink(false)
+                    (arrayList_view[index]?.findViewById(R.id.txtBlinkSp) as TextView).blink(false)
                 }
             }
         }
@@ -225,15 +224,15 @@ class SpecialistDetailActivity : AppCompatActivity() {
                         // An empty status list resets every row to "book an appointment". A
                         // non-empty list is matched row by row instead.
                         if (statusArrayList.size == 0) {
-                            for ((Item, locate) in modelArrayList.withIndex()) {
-                                (arrayList_view[Item]?.findViewById(R.id.txtBlinkSp) as TextView).text =
+                            for ((index, doctor) in modelArrayList.withIndex()) {
+                                (arrayList_view[index]?.findViewById(R.id.txtBlinkSp) as TextView).text =
                                     getString(R.string.str_book_an_appointment)
-                                (arrayList_view[Item]?.findViewById(R.id.txtBlinkSp) as TextView).setTextColor(
+                                (arrayList_view[index]?.findViewById(R.id.txtBlinkSp) as TextView).setTextColor(
                                     resources.getColor(
                                         R.color.grey
                                     )
                                 )
-                                (arrayList_view[Item]?.findViewById(R.id.btnConsult) as RelativeLayout).background =
+                                (arrayList_view[index]?.findViewById(R.id.btnConsult) as RelativeLayout).background =
                                     getDrawable(R.drawable.bg_button)
                             }
                         } else {
@@ -312,8 +311,8 @@ class SpecialistDetailActivity : AppCompatActivity() {
                         // Only a true status opens the profile. A false status shows the server's
                         // statusMessage, and its OK button does nothing.
                         if (response.response.status) {
-                            for ((Item, locate) in statusArrayList.withIndex()) {
-                                if (statusArrayList[Item].specialistId.toString() == id) {
+                            for ((index, status) in statusArrayList.withIndex()) {
+                                if (statusArrayList[index].specialistId.toString() == id) {
                                     arrayList_view[modelArrayList.indexOfFirst { it.id.toString() == id }]
                                         ?.findViewById<TextView>(R.id.txtBlinkSp)?.blink()
                                 }
