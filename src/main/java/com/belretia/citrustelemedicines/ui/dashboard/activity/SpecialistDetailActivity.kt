@@ -97,8 +97,8 @@ class SpecialistDetailActivity : AppCompatActivity() {
         }
     }
 
-    private fun addFamilyView(things: java.util.ArrayList<SpecialistDoctor>) {
-        for (i in things.indices) {
+    private fun addFamilyView(doctors: java.util.ArrayList<SpecialistDoctor>) {
+        for (i in doctors.indices) {
             LayoutInflater.from(this)
             inflatedLayout = layoutInflater.inflate(R.layout.row_specialist, null)
             // Row ids start at 100, so row 0 gets id 100 and row 3 gets id 103.
@@ -108,17 +108,17 @@ class SpecialistDetailActivity : AppCompatActivity() {
             // checkSpecialistId and the empty-status reset look up rows by this index.
             arrayList_view.put(i, inflatedLayout)
             // After the loop, doctorId holds the id of the last row added.
-            doctorId = things[i].id.toString()
+            doctorId = doctors[i].id.toString()
             Glide.with(inflatedLayout.context)
-                .load(things.get(i).imageName)
+                .load(doctors.get(i).imageName)
                 .apply(RequestOptions().placeholder(R.drawable.no_profile))
                 .into(inflatedLayout.findViewById(R.id.ivSpecialistDocImage) as ImageView)
             inflatedLayout.findViewById<TextView>(R.id.tvSpeTitle).text =
-                "${things[i].firstName} ${things[i].lastName} ${things[i].qualification}"
+                "${doctors[i].firstName} ${doctors[i].lastName} ${doctors[i].qualification}"
             inflatedLayout.findViewById<TextView>(R.id.tvPractice).text =
-                "Practice Base: ${things[i].city}"
+                "Practice Base: ${doctors[i].city}"
             inflatedLayout.findViewById<TextView>(R.id.tvExp).text =
-                "Special Experience: ${things[i].speciality}"
+                "Special Experience: ${doctors[i].speciality}"
             (arrayList_view[i]!!.findViewById(R.id.btnConsult) as RelativeLayout).setOnClickListener {
                 // The label is read at click time, so the polled status decides the action. A
                 // "book an appointment" row opens the profile directly. Any other row asks the
@@ -132,10 +132,10 @@ class SpecialistDetailActivity : AppCompatActivity() {
                             this,
                             DoctorProfileActivity::class.java
                         ).apply {
-                            this.putExtra("id", things[i].id.toString())
+                            this.putExtra("id", doctors[i].id.toString())
                         })
                 } else {
-                    specialistCurrentStatus(things[i].id.toString())
+                    specialistCurrentStatus(doctors[i].id.toString())
                 }
 
             }
