@@ -70,7 +70,7 @@ class SpecialistDetailActivity : AppCompatActivity() {
     private fun setnestedScrollView() {
         nestedSpecialist?.viewTreeObserver?.addOnScrollChangedListener {
             val view =
-                nestedSpecialist.getChildAt(nestedSpecialist.childCount - 1) as View
+                nestedSpecialist.getChildAt(nestedSpecialist.childCount - 1)
             // diff is 0 when the last child's bottom lines up with the visible bottom. For
             // example, a child bottom of 2400, height 1800 and scrollY 600 gives 2400 - (1800 +
             // 600) = 0.
@@ -496,7 +496,7 @@ class SpecialistDetailActivity : AppCompatActivity() {
                     val imm =
                         getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     // The flag value 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-                    imm.hideSoftInputFromWindow(v!!.windowToken, 2)
+                    imm.hideSoftInputFromWindow(v!!.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
