@@ -7,7 +7,6 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.os.CountDownTimer
-import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.Window
@@ -263,9 +262,7 @@ class FamilyDoctorActivity : AppCompatActivity() {
 
         findViewById<LinearLayout>(R.id.rvFamilyDoc).removeAllViews()
         for (i in 0 until modelArrayList.size) {
-            val inflater = LayoutInflater.from(this)
-            val layout = layoutInflater.inflate(R.layout.row_family_doctor, null)
-            inflatedLayout = layout
+            inflatedLayout = layoutInflater.inflate(R.layout.row_family_doctor, null)
             // Row ids start at 100, so the row at position 3 gets id 103.
             inflatedLayout.id = i + 100
             findViewById<LinearLayout>(R.id.rvFamilyDoc).addView(inflatedLayout, i)

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.CountDownTimer
-import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.InputMethodManager
@@ -99,7 +98,6 @@ class SpecialistDetailActivity : AppCompatActivity() {
 
     private fun addFamilyView(doctors: java.util.ArrayList<SpecialistDoctor>) {
         for (i in doctors.indices) {
-            LayoutInflater.from(this)
             inflatedLayout = layoutInflater.inflate(R.layout.row_specialist, null)
             // Row ids start at 100, so row 0 gets id 100 and row 3 gets id 103.
             inflatedLayout.id = 100 + i
