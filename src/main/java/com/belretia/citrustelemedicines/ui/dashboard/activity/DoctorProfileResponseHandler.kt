@@ -26,15 +26,15 @@ class DoctorProfileResponseHandler(
         if (it.message == "Success") {
             // A successful response without a specialist profile updates nothing and shows no
             // dialog.
-            if (it.response!!.specialistProfile != null) {
-                activity.specialistProfile = it.response.specialistProfile!!
+            if (it.response.specialistProfile != null) {
+                activity.specialistProfile = it.response.specialistProfile
                 // Throws if the profile has no services list.
-                activity.serviceList = it.response!!.specialistProfile!!.services!!
-                activity.doctorId = it.response.specialistProfile!!.id.toString()
+                activity.serviceList = it.response.specialistProfile.services!!
+                activity.doctorId = it.response.specialistProfile.id.toString()
 
-                if (it.response!!.specialistProfile.partnerClinics!=null) {
+                if (it.response.specialistProfile.partnerClinics!=null) {
                     // Appends to the activity's existing partner list rather than replacing it.
-                    activity.partnerList.addAll(it.response!!.specialistProfile.partnerClinics!!)
+                    activity.partnerList.addAll(it.response.specialistProfile.partnerClinics)
                 }
                 // Runs only after specialistProfile, serviceList and doctorId have been assigned.
                 activity.setTimer()
@@ -67,7 +67,7 @@ class DoctorProfileResponseHandler(
                 var salutation: String? = ""
                 var firstName: String? = ""
                 var lastName: String? = ""
-                if (it.response.specialistProfile.salutation != "" && it.response.specialistProfile!!.salutation != null
+                if (it.response.specialistProfile.salutation != "" && it.response.specialistProfile.salutation != null
                 ) {
                     salutation = it.response.specialistProfile.salutation?.replace("~", "\n", true)
                 }
