@@ -50,7 +50,7 @@ class FamilyDoctorActivity : AppCompatActivity() {
     lateinit var inflatedLayout: View
     private var isSearchApplied = false
     var pageNumber = 0
-    var recordAccount = 0
+    var totalRecords = 0
     lateinit var timer: CountDownTimer
     private var modelArrayList = ArrayList<Familyphysician>()
     private var dummyArrayList = ArrayList<Familyphysician>()
@@ -103,7 +103,7 @@ class FamilyDoctorActivity : AppCompatActivity() {
                     // Another page is requested only while the server's total exceeds the rows
                     // already loaded. With a page size of 10 and a total of 25, pages 2 and 3 are
                     // fetched, and after page 3 (25 loaded) paging stops.
-                    if (recordAccount > modelArrayList.size) {
+                    if (totalRecords > modelArrayList.size) {
 
                         pageNumber++
                         // The next page keeps the search in force.
@@ -239,7 +239,7 @@ class FamilyDoctorActivity : AppCompatActivity() {
                             }
                             // The total drives the paging check in the scroll listener. toInt
                             // throws on non-numeric text.
-                            recordAccount = it.response.totalRecord.toInt()
+                            totalRecords = it.response.totalRecord.toInt()
 
                             // Every row is rebuilt from the whole list, so row positions always
                             // match the indices in modelArrayList.
