@@ -211,9 +211,9 @@ class FamilyDoctorActivity : AppCompatActivity() {
         }
         dialog?.dismiss()
     }
-    fun callFamilySpecialist(citys: String = "0",name:String = "") {
+    fun callFamilySpecialist(cityId: String = "0",name:String = "") {
             try {
-                val  familyPhysicianRequest = FamilyPhyscianRequest(name,citys)
+                val  familyPhysicianRequest = FamilyPhyscianRequest(name,cityId)
             // Stored so the search dialog can show the last name used.
             this.name = name
                 familyPhysicianRequest.pageSize = "10"
