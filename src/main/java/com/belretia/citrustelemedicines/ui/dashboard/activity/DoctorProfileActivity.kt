@@ -531,13 +531,13 @@ class DoctorProfileActivity : AppCompatActivity(),
 
     override fun onError(session: Session?, opentokError: OpentokError?) {}
 
-    override fun onConnectionCreated(p0: Session?, p1: Connection?) {}
+    override fun onConnectionCreated(session: Session?, connection: Connection?) {}
 
     override fun onConnectionDestroyed(session: Session?, connection: Connection?) {
         //Other client destroyed connection
     }
 
-    override fun onSignalReceived(p0: Session?, type: String?, data: String?, p3: Connection?) {
+    override fun onSignalReceived(session: Session?, type: String?, data: String?, connection: Connection?) {
         Log.e("Profile Signal", " :: " + type)
         Log.e("Profile Signal data", " :: " + data)
         // The data is "~"-separated, with the doctor id at index 0 and a "true"/"false" flag at
