@@ -13,7 +13,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
 import androidx.core.view.ViewCompat
 
 import com.bumptech.glide.Glide
@@ -54,8 +53,7 @@ class SpecialistDetailActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_specialist_detail)
 
-        // cvToolbar is cast because the synthetic view is not typed as a Toolbar.
-        setSupportActionBar(cvToolbar as Toolbar?)
+        setSupportActionBar(cvToolbar)
         // The "name" extra sets the header title. A missing extra gives null, which leaves the
         // text empty.
         tvSpeName.text = intent.getStringExtra("name")
