@@ -121,11 +121,11 @@ class DoctorProfileActivity : AppCompatActivity(),
         // forservice fees
         var charge = "Fee"
         // Only the last service sets the label. Its fees string is split on spaces and the second
-        // word is used, so "500 X" gives "Fee in X". A fee with no space makes str[1] out of
+        // word is used, so "500 X" gives "Fee in X". A fee with no space makes feeWords[1] out of
         // range.
         for (i in serviceList.indices) {
-            val str = serviceList[i].fees.split(" ")
-            charge = "Fee in ${str[1]}"
+            val feeWords = serviceList[i].fees.split(" ")
+            charge = "Fee in ${feeWords[1]}"
         }
         dialog.findViewById<AppCompatTextView>(R.id.txtServiceCharge).text = charge
 
@@ -163,7 +163,7 @@ class DoctorProfileActivity : AppCompatActivity(),
         // adapterCallback.
         commanAdapter = CommanAdapter(
             this@DoctorProfileActivity,
-            serviceList as ArrayList<Services>, tag,
+            serviceList, tag,
             ::adapterCallback
         )
         dialog.findViewById<RecyclerView>(R.id.rvList).adapter = commanAdapter
@@ -531,13 +531,13 @@ class DoctorProfileActivity : AppCompatActivity(),
 
     override fun onError(session: Session?, opentokError: OpentokError?) {}
 
-    override fun onConnectionCreated(p0: Session?, p1: Connection?) {}
+    override fun onConnectionCreated(session: Session?, connection: Connection?) {}
 
     override fun onConnectionDestroyed(session: Session?, connection: Connection?) {
         //Other client destroyed connection
     }
 
-    override fun onSignalReceived(p0: Session?, type: String?, data: String?, p3: Connection?) {
+    override fun onSignalReceived(session: Session?, type: String?, data: String?, connection: Connection?) {
         Log.e("Profile Signal", " :: " + type)
         Log.e("Profile Signal data", " :: " + data)
         // The data is "~"-separated, with the doctor id at index 0 and a "true"/"false" flag at

@@ -7,7 +7,6 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.os.CountDownTimer
-import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.Window
@@ -51,7 +50,7 @@ class FamilyDoctorActivity : AppCompatActivity() {
     lateinit var inflatedLayout: View
     private var isSearchApplied = false
     var pageNumber = 0
-    var recordAccount = 0
+    var totalRecords = 0
     lateinit var timer: CountDownTimer
     private var modelArrayList = ArrayList<Familyphysician>()
     private var dummyArrayList = ArrayList<Familyphysician>()
@@ -104,7 +103,7 @@ class FamilyDoctorActivity : AppCompatActivity() {
                     // Another page is requested only while the server's total exceeds the rows
                     // already loaded. With a page size of 10 and a total of 25, pages 2 and 3 are
                     // fetched, and after page 3 (25 loaded) paging stops.
-                    if (recordAccount > modelArrayList.size) {
+                    if (totalRecords > modelArrayList.size) {
 
                         pageNumber++
                         // The next page keeps the search in force.
@@ -190,10 +189,10 @@ class FamilyDoctorActivity : AppCompatActivity() {
     fun callCitylist() {
         try {
             val jsonObject = JSONObject()
-            val specialistAllCallRequest = ApiProvider.provideApi().getCityAsync(jsonObject)
+            val cityListCall = ApiProvider.provideApi().getCityAsync(jsonObject)
             request(
                 this,
-                specialistAllCallRequest,
+                cityListCall,
                 CallCitylistSuccess(this),
                 CallCitylistError(this),
                 { showProgress() },
@@ -212,17 +211,17 @@ class FamilyDoctorActivity : AppCompatActivity() {
         }
         dialog?.dismiss()
     }
-    fun callFamilySpecialist(citys: String = "0",name:String = "") {
+    fun callFamilySpecialist(cityId: String = "0",name:String = "") {
             try {
-                val  familyPhysicianRequest = FamilyPhyscianRequest(name,citys)
+                val  familyPhysicianRequest = FamilyPhyscianRequest(name,cityId)
             // Stored so the search dialog can show the last name used.
             this.name = name
                 familyPhysicianRequest.pageSize = "10"
                 familyPhysicianRequest.pageNumber = pageNumber.toString()
-                val axsdf = ApiProvider.provideApi().getAllFamilyphysicianAsync(familyPhysicianRequest)
+                val familyPhysicianCall = ApiProvider.provideApi().getAllFamilyphysicianAsync(familyPhysicianRequest)
                 request(
                     this,
-                    axsdf,
+                    familyPhysicianCall,
                     { it ->
                         hideProgress()
                         // Responses with any other message leave the list, the total and the timer
@@ -240,7 +239,7 @@ class FamilyDoctorActivity : AppCompatActivity() {
                             }
                             // The total drives the paging check in the scroll listener. toInt
                             // throws on non-numeric text.
-                            recordAccount = it.response.totalRecord.toInt()
+                            totalRecords = it.response.totalRecord.toInt()
 
                             // Every row is rebuilt from the whole list, so row positions always
                             // match the indices in modelArrayList.
@@ -263,9 +262,7 @@ class FamilyDoctorActivity : AppCompatActivity() {
 
         findViewById<LinearLayout>(R.id.rvFamilyDoc).removeAllViews()
         for (i in 0 until modelArrayList.size) {
-            val inflater = LayoutInflater.from(this)
-            val layout = layoutInflater.inflate(R.layout.row_family_doctor, null)
-            inflatedLayout = layout
+            inflatedLayout = layoutInflater.inflate(R.layout.row_family_doctor, null)
             // Row ids start at 100, so the row at position 3 gets id 103.
             inflatedLayout.id = i + 100
             findViewById<LinearLayout>(R.id.rvFamilyDoc).addView(inflatedLayout, i)

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.CountDownTimer
-import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.InputMethodManager
@@ -14,7 +13,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
 import androidx.core.view.ViewCompat
 
 import com.bumptech.glide.Glide
@@ -55,8 +53,7 @@ class SpecialistDetailActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_specialist_detail)
 
-        // cvToolbar is cast because the synthetic view is not typed as a Toolbar.
-        setSupportActionBar(cvToolbar as Toolbar?)
+        setSupportActionBar(cvToolbar)
         // The "name" extra sets the header title. A missing extra gives null, which leaves the
         // text empty.
         tvSpeName.text = intent.getStringExtra("name")
@@ -70,7 +67,7 @@ class SpecialistDetailActivity : AppCompatActivity() {
     private fun setnestedScrollView() {
         nestedSpecialist?.viewTreeObserver?.addOnScrollChangedListener {
             val view =
-                nestedSpecialist.getChildAt(nestedSpecialist.childCount - 1) as View
+                nestedSpecialist.getChildAt(nestedSpecialist.childCount - 1)
             // diff is 0 when the last child's bottom lines up with the visible bottom. For
             // example, a child bottom of 2400, height 1800 and scrollY 600 gives 2400 - (1800 +
             // 600) = 0.
@@ -97,9 +94,8 @@ class SpecialistDetailActivity : AppCompatActivity() {
         }
     }
 
-    private fun addFamilyView(things: java.util.ArrayList<SpecialistDoctor>) {
-        for (i in things.indices) {
-            LayoutInflater.from(this)
+    private fun addFamilyView(doctors: java.util.ArrayList<SpecialistDoctor>) {
+        for (i in doctors.indices) {
             inflatedLayout = layoutInflater.inflate(R.layout.row_specialist, null)
             // Row ids start at 100, so row 0 gets id 100 and row 3 gets id 103.
             inflatedLayout.id = 100 + i
@@ -108,17 +104,17 @@ class SpecialistDetailActivity : AppCompatActivity() {
             // checkSpecialistId and the empty-status reset look up rows by this index.
             arrayList_view.put(i, inflatedLayout)
             // After the loop, doctorId holds the id of the last row added.
-            doctorId = things[i].id.toString()
+            doctorId = doctors[i].id.toString()
             Glide.with(inflatedLayout.context)
-                .load(things.get(i).imageName)
+                .load(doctors.get(i).imageName)
                 .apply(RequestOptions().placeholder(R.drawable.no_profile))
                 .into(inflatedLayout.findViewById(R.id.ivSpecialistDocImage) as ImageView)
             inflatedLayout.findViewById<TextView>(R.id.tvSpeTitle).text =
-                "${things[i].firstName} ${things[i].lastName} ${things[i].qualification}"
+                "${doctors[i].firstName} ${doctors[i].lastName} ${doctors[i].qualification}"
             inflatedLayout.findViewById<TextView>(R.id.tvPractice).text =
-                "Practice Base: ${things[i].city}"
+                "Practice Base: ${doctors[i].city}"
             inflatedLayout.findViewById<TextView>(R.id.tvExp).text =
-                "Special Experience: ${things[i].speciality}"
+                "Special Experience: ${doctors[i].speciality}"
             (arrayList_view[i]!!.findViewById(R.id.btnConsult) as RelativeLayout).setOnClickListener {
                 // The label is read at click time, so the polled status decides the action. A
                 // "book an appointment" row opens the profile directly. Any other row asks the
@@ -132,10 +128,10 @@ class SpecialistDetailActivity : AppCompatActivity() {
                             this,
                             DoctorProfileActivity::class.java
                         ).apply {
-                            this.putExtra("id", things[i].id.toString())
+                            this.putExtra("id", doctors[i].id.toString())
                         })
                 } else {
-                    specialistCurrentStatus(things[i].id.toString())
+                    specialistCurrentStatus(doctors[i].id.toString())
                 }
 
             }
@@ -163,38 +159,37 @@ class SpecialistDetailActivity : AppCompatActivity() {
     }
 
     private fun checkSpecialistId() {
-        for ((Item, locate) in modelArrayList.withIndex()) {
-            for ((statusLocate, statusItem) in statusArrayList.withIndex()) {
-                // Item is the row index and locate the entry: the names are swapped by the
-                // destructuring. Item indexes both modelArrayList and arrayList_view, because
+        for ((index, doctor) in modelArrayList.withIndex()) {
+            for ((statusIndex, status) in statusArrayList.withIndex()) {
+                // index picks both the modelArrayList entry and its row in arrayList_view, because
                 // addFamilyView keys each row by its list position.
-                if (modelArrayList[Item].id == statusArrayList[statusLocate].specialistId
-                    && statusArrayList[statusLocate].currentStatus == 1
+                if (modelArrayList[index].id == statusArrayList[statusIndex].specialistId
+                    && statusArrayList[statusIndex].currentStatus == 1
                 ) {
-                    (arrayList_view[Item]?.findViewById(R.id.txtBlinkSp) as TextView).text =
+                    (arrayList_view[index]?.findViewById(R.id.txtBlinkSp) as TextView).text =
                         getString(R.string.str_consult_now)
-                    (arrayList_view[Item]?.findViewById(R.id.txtBlinkSp) as TextView).setTextColor(
+                    (arrayList_view[index]?.findViewById(R.id.txtBlinkSp) as TextView).setTextColor(
                         resources.getColor(
                             R.color.white
                         )
                     )
-                    (arrayList_view[Item]?.findViewById(R.id.btnConsult) as RelativeLayout).setBackgroundColor(
+                    (arrayList_view[index]?.findViewById(R.id.btnConsult) as RelativeLayout).setBackgroundColor(
                         resources.getColor(R.color.colorPrimary)
                     )
-                    (arrayList_view[Item]?.findViewById(R.id.txtBlinkSp) as TextView).blink()
-                } else if (modelArrayList[Item].id == statusArrayList[statusLocate].specialistId
-                    && statusArrayList[statusLocate].currentStatus == 0
+                    (arrayList_view[index]?.findViewById(R.id.txtBlinkSp) as TextView).blink()
+                } else if (modelArrayList[index].id == statusArrayList[statusIndex].specialistId
+                    && statusArrayList[statusIndex].currentStatus == 0
                 ) {
-                    (arrayList_view[Item]?.findViewById(R.id.txtBlinkSp) as TextView).text =
+                    (arrayList_view[index]?.findViewById(R.id.txtBlinkSp) as TextView).text =
                         getString(R.string.str_book_an_appointment)
-                    (arrayList_view[Item]?.findViewById(R.id.txtBlinkSp) as TextView).setTextColor(
+                    (arrayList_view[index]?.findViewById(R.id.txtBlinkSp) as TextView).setTextColor(
                         resources.getColor(
                             R.color.grey
                         )
                     )
-                    (arrayList_view[Item]?.findViewById(R.id.btnConsult) as RelativeLayout).background =
+                    (arrayList_view[index]?.findViewById(R.id.btnConsult) as RelativeLayout).background =
                         getDrawable(R.drawable.bg_button)
-                    (arrayList_view[Item]?.findViewById(R.id.txtBlinkSp) as TextView).blink(false)
+                    (arrayList_view[index]?.findViewById(R.id.txtBlinkSp) as TextView).blink(false)
                 }
             }
         }
@@ -225,15 +220,15 @@ class SpecialistDetailActivity : AppCompatActivity() {
                         // An empty status list resets every row to "book an appointment". A
                         // non-empty list is matched row by row instead.
                         if (statusArrayList.size == 0) {
-                            for ((Item, locate) in modelArrayList.withIndex()) {
-                                (arrayList_view[Item]?.findViewById(R.id.txtBlinkSp) as TextView).text =
+                            for ((index, doctor) in modelArrayList.withIndex()) {
+                                (arrayList_view[index]?.findViewById(R.id.txtBlinkSp) as TextView).text =
                                     getString(R.string.str_book_an_appointment)
-                                (arrayList_view[Item]?.findViewById(R.id.txtBlinkSp) as TextView).setTextColor(
+                                (arrayList_view[index]?.findViewById(R.id.txtBlinkSp) as TextView).setTextColor(
                                     resources.getColor(
                                         R.color.grey
                                     )
                                 )
-                                (arrayList_view[Item]?.findViewById(R.id.btnConsult) as RelativeLayout).background =
+                                (arrayList_view[index]?.findViewById(R.id.btnConsult) as RelativeLayout).background =
                                     getDrawable(R.drawable.bg_button)
                             }
                         } else {
@@ -312,8 +307,8 @@ class SpecialistDetailActivity : AppCompatActivity() {
                         // Only a true status opens the profile. A false status shows the server's
                         // statusMessage, and its OK button does nothing.
                         if (response.response.status) {
-                            for ((Item, locate) in statusArrayList.withIndex()) {
-                                if (statusArrayList[Item].specialistId.toString() == id) {
+                            for ((index, status) in statusArrayList.withIndex()) {
+                                if (statusArrayList[index].specialistId.toString() == id) {
                                     arrayList_view[modelArrayList.indexOfFirst { it.id.toString() == id }]
                                         ?.findViewById<TextView>(R.id.txtBlinkSp)?.blink()
                                 }
@@ -497,7 +492,7 @@ class SpecialistDetailActivity : AppCompatActivity() {
                     val imm =
                         getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     // The flag value 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-                    imm.hideSoftInputFromWindow(v!!.windowToken, 2)
+                    imm.hideSoftInputFromWindow(v!!.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
