@@ -54,7 +54,7 @@ class FamilyDoctorActivity : AppCompatActivity() {
     lateinit var timer: CountDownTimer
     private var modelArrayList = ArrayList<Familyphysician>()
     private var dummyArrayList = ArrayList<Familyphysician>()
-    private val arrayList_view: HashMap<Int, View> = HashMap()
+    private val rowViews: HashMap<Int, View> = HashMap()
     var doctorId = ""
     private var statusArrayList = ArrayList<StatusResponse>()
     var cityArrayList = ArrayList<CommonModel>()
@@ -268,7 +268,7 @@ class FamilyDoctorActivity : AppCompatActivity() {
             findViewById<LinearLayout>(R.id.rvFamilyDoc).addView(inflatedLayout, i)
             // Rows are keyed by list position. Status updates and click handlers look rows up by
             // that same index.
-            arrayList_view[i] = inflatedLayout
+            rowViews[i] = inflatedLayout
             doctorId = modelArrayList[i].id.toString()
             Glide.with(inflatedLayout.context).load(modelArrayList[i].imageName)
                 .apply(RequestOptions().placeholder(R.drawable.no_profile))
@@ -290,12 +290,12 @@ class FamilyDoctorActivity : AppCompatActivity() {
                 "Special Experience: ${modelArrayList[i].speciality}"
 
 
-            arrayList_view[i]?.findViewById<RelativeLayout>(R.id.btnConsultNow)!!
+            rowViews[i]?.findViewById<RelativeLayout>(R.id.btnConsultNow)!!
                 .setOnClickListener {
                     // What the button does depends on the label the status poll last set. "Book an
                     // appointment" opens the profile; any other label checks the doctor's live
                     // status first.
-                    if (arrayList_view[i]?.findViewById<TextView>(R.id.txtBlinkFmaily)!!.text.toString() == getString(
+                    if (rowViews[i]?.findViewById<TextView>(R.id.txtBlinkFmaily)!!.text.toString() == getString(
                             R.string.str_book_an_appointment
                         )
                     ) {
@@ -367,31 +367,31 @@ class FamilyDoctorActivity : AppCompatActivity() {
                 // A status of 1 marks the row "Consult now" and makes it blink. A status of 0
                 // resets it to "Book an appointment". Any other value leaves the row unchanged.
                 if (modelArrayList[i].id == statusArrayList[j].specialistId && statusArrayList[j].currentStatus == 1) {
-                    arrayList_view[i]?.findViewById<TextView>(R.id.txtBlinkFmaily)!!.text = getString(
+                    rowViews[i]?.findViewById<TextView>(R.id.txtBlinkFmaily)!!.text = getString(
                         R.string.str_consult_now
                     )
-                    arrayList_view[i]?.findViewById<TextView>(R.id.txtBlinkFmaily)!!.setTextColor(
+                    rowViews[i]?.findViewById<TextView>(R.id.txtBlinkFmaily)!!.setTextColor(
                         resources.getColor(
                             R.color.white
                         )
                     )
-                    arrayList_view[i]?.findViewById<RelativeLayout>(R.id.btnConsultNow)!!
+                    rowViews[i]?.findViewById<RelativeLayout>(R.id.btnConsultNow)!!
                         .setBackgroundColor(resources.getColor(R.color.colorPrimary))
-                    arrayList_view[i]?.findViewById<TextView>(R.id.txtBlinkFmaily)!!
+                    rowViews[i]?.findViewById<TextView>(R.id.txtBlinkFmaily)!!
                         .blink()
                 } else if (modelArrayList[i].id == statusArrayList[j].specialistId && statusArrayList[j].currentStatus == 0) {
 
 
-                    arrayList_view[i]?.findViewById<TextView>(R.id.txtBlinkFmaily)!!.text =
+                    rowViews[i]?.findViewById<TextView>(R.id.txtBlinkFmaily)!!.text =
                         getString(R.string.str_book_an_appointment)
-                    arrayList_view[i]?.findViewById<TextView>(R.id.txtBlinkFmaily)!!.setTextColor(
+                    rowViews[i]?.findViewById<TextView>(R.id.txtBlinkFmaily)!!.setTextColor(
                         resources.getColor(
                             R.color.grey
                         )
                     )
-                    arrayList_view[i]?.findViewById<RelativeLayout>(R.id.btnConsultNow)!!.background =
+                    rowViews[i]?.findViewById<RelativeLayout>(R.id.btnConsultNow)!!.background =
                         getDrawable(R.drawable.bg_button)
-                    arrayList_view[i]?.findViewById<TextView>(R.id.txtBlinkFmaily)!!.blink(false)
+                    rowViews[i]?.findViewById<TextView>(R.id.txtBlinkFmaily)!!.blink(false)
                 }
             }
         }
@@ -419,16 +419,16 @@ class FamilyDoctorActivity : AppCompatActivity() {
                         if (statusArrayList.size == 0) {
 
                             for (i in 0 until modelArrayList.size) {
-                                arrayList_view[i]?.findViewById<TextView>(R.id.txtBlinkFmaily)!!.text =
+                                rowViews[i]?.findViewById<TextView>(R.id.txtBlinkFmaily)!!.text =
                                     getString(
                                         R.string.str_book_an_appointment
                                     )
-                                arrayList_view[i]?.findViewById<TextView>(R.id.txtBlinkFmaily)!!.setTextColor(
+                                rowViews[i]?.findViewById<TextView>(R.id.txtBlinkFmaily)!!.setTextColor(
                                     resources.getColor(
                                         R.color.grey
                                     )
                                 )
-                                arrayList_view[i]?.findViewById<RelativeLayout>(R.id.btnConsultNow)!!.background =
+                                rowViews[i]?.findViewById<RelativeLayout>(R.id.btnConsultNow)!!.background =
                                     getDrawable(R.drawable.bg_button)
                             }
                         } else {

@@ -46,7 +46,7 @@ class SpecialistDetailActivity : AppCompatActivity() {
     private var dummyArrayList = ArrayList<SpecialistDoctor>()
     lateinit var timer: CountDownTimer
     private var statusArrayList = ArrayList<StatusResponse>()
-    private val arrayList_view = hashMapOf<Int, View>()
+    private val rowViews = hashMapOf<Int, View>()
     var doctorId = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -94,7 +94,7 @@ class SpecialistDetailActivity : AppCompatActivity() {
         }
     }
 
-    private fun addFamilyView(doctors: java.util.ArrayList<SpecialistDoctor>) {
+    private fun addSpecialistViews(doctors: java.util.ArrayList<SpecialistDoctor>) {
         for (i in doctors.indices) {
             inflatedLayout = layoutInflater.inflate(R.layout.row_specialist, null)
             // Row ids start at 100, so row 0 gets id 100 and row 3 gets id 103.
@@ -102,7 +102,7 @@ class SpecialistDetailActivity : AppCompatActivity() {
             val layout = findViewById(R.id.linearFamily) as LinearLayout
             layout.addView(inflatedLayout, i)
             // checkSpecialistId and the empty-status reset look up rows by this index.
-            arrayList_view.put(i, inflatedLayout)
+            rowViews.put(i, inflatedLayout)
             // After the loop, doctorId holds the id of the last row added.
             doctorId = doctors[i].id.toString()
             Glide.with(inflatedLayout.context)
@@ -115,11 +115,11 @@ class SpecialistDetailActivity : AppCompatActivity() {
                 "Practice Base: ${doctors[i].city}"
             inflatedLayout.findViewById<TextView>(R.id.tvExp).text =
                 "Special Experience: ${doctors[i].speciality}"
-            (arrayList_view[i]!!.findViewById(R.id.btnConsult) as RelativeLayout).setOnClickListener {
+            (rowViews[i]!!.findViewById(R.id.btnConsult) as RelativeLayout).setOnClickListener {
                 // The label is read at click time, so the polled status decides the action. A
                 // "book an appointment" row opens the profile directly. Any other row asks the
                 // server for the doctor's current status first.
-                if ((arrayList_view[i]!!.findViewById(R.id.txtBlinkSp) as TextView).text.toString() == getString(
+                if ((rowViews[i]!!.findViewById(R.id.txtBlinkSp) as TextView).text.toString() == getString(
                         R.string.str_book_an_appointment
                     )
                 ) {
@@ -161,35 +161,35 @@ class SpecialistDetailActivity : AppCompatActivity() {
     private fun checkSpecialistId() {
         for ((index, doctor) in modelArrayList.withIndex()) {
             for ((statusIndex, status) in statusArrayList.withIndex()) {
-                // index picks both the modelArrayList entry and its row in arrayList_view, because
-                // addFamilyView keys each row by its list position.
+                // index picks both the modelArrayList entry and its row in rowViews, because
+                // addSpecialistViews keys each row by its list position.
                 if (modelArrayList[index].id == statusArrayList[statusIndex].specialistId
                     && statusArrayList[statusIndex].currentStatus == 1
                 ) {
-                    (arrayList_view[index]?.findViewById(R.id.txtBlinkSp) as TextView).text =
+                    (rowViews[index]?.findViewById(R.id.txtBlinkSp) as TextView).text =
                         getString(R.string.str_consult_now)
-                    (arrayList_view[index]?.findViewById(R.id.txtBlinkSp) as TextView).setTextColor(
+                    (rowViews[index]?.findViewById(R.id.txtBlinkSp) as TextView).setTextColor(
                         resources.getColor(
                             R.color.white
                         )
                     )
-                    (arrayList_view[index]?.findViewById(R.id.btnConsult) as RelativeLayout).setBackgroundColor(
+                    (rowViews[index]?.findViewById(R.id.btnConsult) as RelativeLayout).setBackgroundColor(
                         resources.getColor(R.color.colorPrimary)
                     )
-                    (arrayList_view[index]?.findViewById(R.id.txtBlinkSp) as TextView).blink()
+                    (rowViews[index]?.findViewById(R.id.txtBlinkSp) as TextView).blink()
                 } else if (modelArrayList[index].id == statusArrayList[statusIndex].specialistId
                     && statusArrayList[statusIndex].currentStatus == 0
                 ) {
-                    (arrayList_view[index]?.findViewById(R.id.txtBlinkSp) as TextView).text =
+                    (rowViews[index]?.findViewById(R.id.txtBlinkSp) as TextView).text =
                         getString(R.string.str_book_an_appointment)
-                    (arrayList_view[index]?.findViewById(R.id.txtBlinkSp) as TextView).setTextColor(
+                    (rowViews[index]?.findViewById(R.id.txtBlinkSp) as TextView).setTextColor(
                         resources.getColor(
                             R.color.grey
                         )
                     )
-                    (arrayList_view[index]?.findViewById(R.id.btnConsult) as RelativeLayout).background =
+                    (rowViews[index]?.findViewById(R.id.btnConsult) as RelativeLayout).background =
                         getDrawable(R.drawable.bg_button)
-                    (arrayList_view[index]?.findViewById(R.id.txtBlinkSp) as TextView).blink(false)
+                    (rowViews[index]?.findViewById(R.id.txtBlinkSp) as TextView).blink(false)
                 }
             }
         }
@@ -221,14 +221,14 @@ class SpecialistDetailActivity : AppCompatActivity() {
                         // non-empty list is matched row by row instead.
                         if (statusArrayList.size == 0) {
                             for ((index, doctor) in modelArrayList.withIndex()) {
-                                (arrayList_view[index]?.findViewById(R.id.txtBlinkSp) as TextView).text =
+                                (rowViews[index]?.findViewById(R.id.txtBlinkSp) as TextView).text =
                                     getString(R.string.str_book_an_appointment)
-                                (arrayList_view[index]?.findViewById(R.id.txtBlinkSp) as TextView).setTextColor(
+                                (rowViews[index]?.findViewById(R.id.txtBlinkSp) as TextView).setTextColor(
                                     resources.getColor(
                                         R.color.grey
                                     )
                                 )
-                                (arrayList_view[index]?.findViewById(R.id.btnConsult) as RelativeLayout).background =
+                                (rowViews[index]?.findViewById(R.id.btnConsult) as RelativeLayout).background =
                                     getDrawable(R.drawable.bg_button)
                             }
                         } else {
@@ -309,7 +309,7 @@ class SpecialistDetailActivity : AppCompatActivity() {
                         if (response.response.status) {
                             for ((index, status) in statusArrayList.withIndex()) {
                                 if (statusArrayList[index].specialistId.toString() == id) {
-                                    arrayList_view[modelArrayList.indexOfFirst { it.id.toString() == id }]
+                                    rowViews[modelArrayList.indexOfFirst { it.id.toString() == id }]
                                         ?.findViewById<TextView>(R.id.txtBlinkSp)?.blink()
                                 }
                             }
@@ -422,7 +422,7 @@ class SpecialistDetailActivity : AppCompatActivity() {
 
                             tvNoData.visibility = View.GONE
                             linearFamily.visibility = View.VISIBLE
-                            addFamilyView(modelArrayList)
+                            addSpecialistViews(modelArrayList)
                             setTimer()
                         } else {
                             // An empty list and a non-"Success" reply are both shown as the
@@ -491,7 +491,6 @@ class SpecialistDetailActivity : AppCompatActivity() {
                 try {
                     val imm =
                         getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    // The flag value 2 is InputMethodManager.HIDE_NOT_ALWAYS.
                     imm.hideSoftInputFromWindow(v!!.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
                 } catch (e: Exception) {
                     e.printStackTrace()
