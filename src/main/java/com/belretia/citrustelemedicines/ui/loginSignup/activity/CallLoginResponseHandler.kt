@@ -24,18 +24,18 @@ class CallLoginResponseHandler(private val loginActivity: LoginActivity) : (Resp
         loginActivity.hideProgress()
         val json = it.returnJsonObject()
         if (json.getString("Message") == "Success") {
-            val gson = Gson().fromJson(
+            val loginResponse = Gson().fromJson(
                 json.toString(),
                 LoginResponse::class.java
-            ) as LoginResponse
+            )
 
-            if (gson.response != null) {
+            if (loginResponse.response != null) {
                 loginActivity.toast("Logged in successfully")
 
                 with(loginActivity) {
-                    savePreferences(this, "uniquekey", gson.response!!.uniquekey)
-                    savePreferences(this, "patientID", gson.response?.patientID.toString())
-                    savePreferences(this, "name", gson.response?.firstName + " " + gson.response?.lastName)
+                    savePreferences(this, "uniquekey", loginResponse.response!!.uniquekey)
+                    savePreferences(this, "patientID", loginResponse.response?.patientID.toString())
+                    savePreferences(this, "name", loginResponse.response?.firstName + " " + loginResponse.response?.lastName)
                     savePreferences(this, "email", findViewById<TextInputEditText>(R.id.edtPassword).text.toString())
                     savePreferences(this, "pass", findViewById<TextInputEditText>(R.id.edtUsername).text.toString())
 
