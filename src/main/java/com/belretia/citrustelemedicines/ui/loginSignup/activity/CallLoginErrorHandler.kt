@@ -11,14 +11,14 @@ import java.net.UnknownHostException
 class CallLoginErrorHandler (
     private val activity: LoginActivity) : (Throwable) -> Unit {
     val loginActivity: LoginActivity get() = activity
-    override fun invoke(p1: Throwable) {
+    override fun invoke(error: Throwable) {
         // Progress is hidden before the dialog is built, so it is dismissed even if showing the
         // dialog throws.
         activity.hideProgress()
         try {
             // Only the fallback branch below retries callLogin from its OK button; the network
             // cases delegate to their own dialog builders.
-            when (p1) {
+            when (error) {
                 is SocketTimeoutException -> {
                     activity.showDialog(
                         dialogFunction = CallLoginTimeoutDialog(this)

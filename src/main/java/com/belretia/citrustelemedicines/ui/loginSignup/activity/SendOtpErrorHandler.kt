@@ -14,12 +14,12 @@ import java.net.UnknownHostException
 class SendOtpErrorHandler (private val activity: LoginActivity) :
     (Throwable) -> Unit {
 
-    override fun invoke(p1: Throwable) {
+    override fun invoke(error: Throwable) {
         // Progress is hidden before the dialog is built, so it is dismissed even if the dialog
         // fails.
         activity.hideProgress()
         try {
-            when (p1) {
+            when (error) {
                 is SocketTimeoutException -> {
                     activity.showDialog(
                         dialogFunction = {

@@ -17,9 +17,9 @@ import okhttp3.ResponseBody
 
 class SendOtpResponseHandler (private val activity: LoginActivity) :
     (ResponseBody) -> Unit {
-    override fun invoke(p1: ResponseBody) {
+    override fun invoke(responseBody: ResponseBody) {
         activity.hideProgress()
-        val jsonObject = p1.returnJsonObject()
+        val jsonObject = responseBody.returnJsonObject()
         // getString throws if "Message" is absent. A value other than "Success" or "Failed" shows
         // nothing, with progress already hidden.
         if (jsonObject.getString("Message") == "Success") {
