@@ -3,10 +3,10 @@ package com.galrizo.openTok
 import com.opentok.android.Session
 
 /**
- * The screen's OpenTok session: s is set when a session is built, and initialized tells whether
+ * The screen's OpenTok session: session is set when one is built, and initialized tells whether
  * one is open.
  */
 class OpenTokState {
     var initialized: Boolean = false
-    lateinit var s: Session
+    lateinit var session: Session
 }

@@ -158,7 +158,7 @@ class AppointmentsTest {
             listOf(R.id.tvAppointmentSpecialist, R.id.tvAppointmentDateTime, R.id.tvAppointmentType)
                 .map { row.text(it) } + row.text(R.id.tvAppointmentStatus)
         )
-        assertEquals("patient-1", PatientDashboardActivity.opentok.s.sessionId)
+        assertEquals("patient-1", PatientDashboardActivity.opentok.session.sessionId)
         assertEquals(listOf("Cancel Appointment", "Pre-Consultation", "Invite Guest"), options(list))
 
         pick("Cancel Appointment")
@@ -210,7 +210,7 @@ class AppointmentsTest {
         }
 
         // The doctor's program starts the meeting and signals it on the session My Appointments joined.
-        val doctor = Session.Builder(activity, "", PatientDashboardActivity.opentok.s.sessionId).build()
+        val doctor = Session.Builder(activity, "", PatientDashboardActivity.opentok.session.sessionId).build()
         doctor.connect("")
         doctor.sendSignal("blinkLiveAppointment", "1~true")
         waitFor { list.row(0).findViewById<Button>(R.id.btnAppointmentLive).text.toString() == "Join Consultation" }

@@ -100,16 +100,16 @@ class PatientDashboardActivity : AppCompatActivity(), Session.SessionListener, S
     fun connectSession(token: String?, sessionId: String?) {
         // A reload of the appointment list connects again, so an open session is closed first.
         disableSession()
-        opentok.s = Session.Builder(this, AppConstants.API_KEY, sessionId).build()
-        opentok.s.setSessionListener(this)
-        opentok.s.setSignalListener(this)
-        opentok.s.connect(token)
+        opentok.session = Session.Builder(this, AppConstants.API_KEY, sessionId).build()
+        opentok.session.setSessionListener(this)
+        opentok.session.setSignalListener(this)
+        opentok.session.connect(token)
         opentok.initialized = true
     }
 
     fun disableSession() {
         if (opentok.initialized) {
-            opentok.s.disconnect()
+            opentok.session.disconnect()
             opentok.initialized = false
         }
     }

@@ -500,20 +500,20 @@ class DoctorProfileActivity : AppCompatActivity(),
         opentok.initialized = true
         Log.e("PUBLISHER_ID", "")
         // The session is built with the API key and the token stored under the preference key "".
-        opentok.s =
+        opentok.session =
             Session.Builder(this, AppConstants.API_KEY, loadPreferences(this, "")).build()
-        opentok.s.setSessionListener(this)
-        opentok.s.setSignalListener(this)
-        opentok.s.setReconnectionListener(this)
-        opentok.s.connect(session)
+        opentok.session.setSessionListener(this)
+        opentok.session.setSignalListener(this)
+        opentok.session.setReconnectionListener(this)
+        opentok.session.connect(session)
     }
 
     override fun onConnected(session: Session?) {
         Log.e("onConnected", " :: ")
         // After connecting, the doctor id is sent as a FindDoctorAvailability signal. Availability
         // replies are handled as InstantAppointment signals in onSignalReceived.
-        opentok.s.sendSignal("test", "test")
-        opentok.s.sendSignal("FindDoctorAvailability", doctorId)
+        opentok.session.sendSignal("test", "test")
+        opentok.session.sendSignal("FindDoctorAvailability", doctorId)
     }
 
     override fun onDisconnected(session: Session?) {}
