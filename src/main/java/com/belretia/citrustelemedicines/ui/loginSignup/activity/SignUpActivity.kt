@@ -464,7 +464,7 @@ class SignUpActivity : AppCompatActivity(), UpdateDataListener {
                     val imm: InputMethodManager =
                         getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     // The flag value 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-                    imm.hideSoftInputFromWindow(v!!.windowToken, 2)
+                    imm.hideSoftInputFromWindow(v!!.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
