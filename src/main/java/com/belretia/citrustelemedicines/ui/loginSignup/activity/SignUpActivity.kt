@@ -39,7 +39,6 @@ import com.google.gson.Gson
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
-import java.util.TimeZone
 
 import kotlinx.android.synthetic.main.activity_sign_up.*
 
@@ -346,7 +345,6 @@ class SignUpActivity : AppCompatActivity(), UpdateDataListener {
             signUpNewRequest.androidDeviceID = loadPreferences(this, "deviceToken")
             signUpNewRequest.state = edtCity.text.toString()
 
-            val time: TimeZone = TimeZone.getDefault()
             // On success the screen closes. On error the message is toasted. Progress is shown and
             // hidden around the call.
             Network.request(
@@ -389,7 +387,6 @@ class SignUpActivity : AppCompatActivity(), UpdateDataListener {
             signUpNewRequest.nationalID = edtNationalId.text.toString()
             signUpNewRequest.isAndroid = true
             signUpNewRequest.androidDeviceID = loadPreferences(this, "deviceToken")
-            val time: TimeZone = TimeZone.getDefault()
             Network.request(
                 this,
                 ApiProvider.provideApi().patientRegistrationAsync(
