@@ -108,7 +108,7 @@ class CommonBottomSheet : BottomSheetDialogFragment {
     private fun showData() {
 
         try {
-            buffer.addAll(if (modelArrayList!!.isNotEmpty()) modelArrayList!! else ArrayList())
+            buffer.addAll(if (modelArrayList.isNotEmpty()) modelArrayList else ArrayList())
             setAdapter()
 
             rootView!!.edtSearch?.addTextChangedListener(object : TextWatcher {
@@ -116,10 +116,10 @@ class CommonBottomSheet : BottomSheetDialogFragment {
                     if (!s.toString().equals("", true)) {
                         // Filter from buffer, not modelArrayList, because modelArrayList is
                         // cleared on the next line.
-                        val filteredList: List<CommonModel> = filter(buffer!!, s.toString())
+                        val filteredList: List<CommonModel> = filter(buffer, s.toString())
                         // filteredList is a new list, so clearing the displayed list here leaves
                         // the matches intact for the addAll below.
-                        modelArrayList!!?.clear()
+                        modelArrayList.clear()
                         val bottomSheetInternal: View = view!!.parent as View
                         val layoutParamsInternal = bottomSheetInternal.layoutParams as CoordinatorLayout.LayoutParams
                         val bottomSheetBehaviorInternal = layoutParamsInternal.behavior as BottomSheetBehavior<*>
@@ -127,9 +127,9 @@ class CommonBottomSheet : BottomSheetDialogFragment {
                         // result list changes.
                         bottomSheetBehaviorInternal.setPeekHeight(view!!.measuredHeight)
                         bottomSheetInternal.setBackgroundColor(Color.WHITE)
-                        modelArrayList!!.addAll(filteredList)
+                        modelArrayList.addAll(filteredList)
 
-                        if (modelArrayList!!.isNotEmpty()) {
+                        if (modelArrayList.isNotEmpty()) {
                             rootView!!.ivNoDataFound.visibility = View.GONE
                         } else {
                             rootView!!.ivNoDataFound.visibility = View.VISIBLE
@@ -138,10 +138,10 @@ class CommonBottomSheet : BottomSheetDialogFragment {
                         rootView!!.recyclerView.adapter!!.notifyDataSetChanged()
 
                     } else {
-                        if (modelArrayList!!.isNotEmpty()) {
-                            modelArrayList!!.clear()
+                        if (modelArrayList.isNotEmpty()) {
+                            modelArrayList.clear()
                         }
-                        modelArrayList!!.addAll(buffer)
+                        modelArrayList.addAll(buffer)
                         rootView!!.recyclerView.adapter!!.notifyDataSetChanged()
                         if (modelArrayList.isEmpty()) {
                             rootView!!.ivNoDataFound.visibility = View.VISIBLE
@@ -188,7 +188,7 @@ class CommonBottomSheet : BottomSheetDialogFragment {
                     if (isFrom == "activity") {
                         (activity as UpdateDataListener).onUpdate(pos!!, data as CommonModel)
                     } else {
-                        (parentFragment as UpdateDataListener)?.onUpdate(pos!!, data as CommonModel)
+                        (parentFragment as UpdateDataListener).onUpdate(pos!!, data as CommonModel)
                     }
                     dismiss()
 
