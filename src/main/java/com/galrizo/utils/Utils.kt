@@ -91,7 +91,7 @@ fun View.blink(isBlink: Boolean = true) {
 }
 
 /** A slower blink that runs for as long as the view is shown. */
-fun blink1(view: View) {
+fun blinkSlowly(view: View) {
     view.startAnimation(blinkAnimation(800))
 }
 

@@ -46,7 +46,7 @@ import com.galrizo.ui.dashboard.model.profile.response.Services
 import com.galrizo.ui.dashboard.model.profile.response.SpecialistProfile
 import com.galrizo.utils.AppConstants
 import com.galrizo.utils.blink
-import com.galrizo.utils.blink1
+import com.galrizo.utils.blinkSlowly
 import com.galrizo.utils.hideProgress
 import com.galrizo.utils.isShouldHideKeyboard
 import com.galrizo.utils.loadPreferences
@@ -147,7 +147,7 @@ class DoctorProfileActivity : AppCompatActivity(),
                     resources?.getString(R.string.please_select_any_service)
                 dialog.findViewById<TextView>(R.id.tvNames).text =
                     applicationContext.resources?.getString(R.string.str_consult_now)
-                blink1(dialog.findViewById(R.id.tvNames))
+                blinkSlowly(dialog.findViewById(R.id.tvNames))
             }
             3 -> {
                 dialog.findViewById<AppCompatTextView>(R.id.txtTitle).text =
