@@ -29,8 +29,7 @@ internal class CallVerifyOtpResponseHandler(private val activity: LoginActivity)
         // Only "Success" and "Failed" are handled. Any other Message just leaves progress hidden.
         // A missing "Message" key makes getString throw JSONException.
         if (rootobject.getString("Message").equals("Success")) {
-            val gson = Gson()
-            val data = gson.fromJson(rootobject.toString(), LoginResponse::class.java)
+            val data = Gson().fromJson(rootobject.toString(), LoginResponse::class.java)
             // If the parsed response is null after "Success", nothing happens and the user stays
             // on this screen.
             data.response?.let {

@@ -151,8 +151,7 @@ class LoginActivity : AppCompatActivity() {
                 // An empty preference means no token has been stored yet. Login is then skipped
                 // and only token generation starts, so the user must submit again once the token
                 // has been saved.
-                var tokenId = loadPreferences(this, "deviceToken")
-                if (tokenId == "") {
+                if (loadPreferences(this, "deviceToken") == "") {
                     generateToken()
                 } else {
                     callLogin()
