@@ -40,47 +40,47 @@ class CallLoginResponseHandler(private val loginActivity: LoginActivity) : (Resp
                     savePreferences(this, "pass", findViewById<TextInputEditText>(R.id.edtUsername).text.toString())
 
                     if (intent.hasExtra("from") && intent.getStringExtra("from") == "bookAppointment") {
-                        val intent1 = Intent(this, FreeSlotListActivity::class.java)
-                        intent1.putExtra(
+                        val freeSlotIntent = Intent(this, FreeSlotListActivity::class.java)
+                        freeSlotIntent.putExtra(
                             "specialistID",
                             intent.getStringExtra("specialistID")
                         )
-                        intent1.putExtra(
+                        freeSlotIntent.putExtra(
                             "specialistProfile", intent.getSerializableExtra(
                                 "specialistProfile"
                             )
                         )
-                        intent1.putExtra("serviceId", intent.getStringExtra("serviceId"))
-                        startActivity(intent1)
+                        freeSlotIntent.putExtra("serviceId", intent.getStringExtra("serviceId"))
+                        startActivity(freeSlotIntent)
                         finish()
                     } else if (intent.hasExtra("from") && intent.getStringExtra("from") == "instantAppointment") {
                         if (intent.getBooleanExtra("type", false)) {
-                            val intent1 = Intent(this, PaymentBookAppointmentActivity::class.java)
+                            val paymentIntent = Intent(this, PaymentBookAppointmentActivity::class.java)
                             var formattedDate: String =
                                 SimpleDateFormat(
                                     "HH:mm",
                                     Locale.getDefault()
                                 ).format(Date())
-                            intent1.putExtra("time", formattedDate)
+                            paymentIntent.putExtra("time", formattedDate)
 
                             formattedDate =
                                 SimpleDateFormat(
                                     "dd/MM/yyyy",
                                     Locale.getDefault()
                                 ).format(Date())
-                            intent1.putExtra("date", formattedDate)
-                            intent1.putExtra("AppointmentType", "Instant Appointment")
-                            intent1.putExtra(
+                            paymentIntent.putExtra("date", formattedDate)
+                            paymentIntent.putExtra("AppointmentType", "Instant Appointment")
+                            paymentIntent.putExtra(
                                 "freeSlot",
                                 intent.getStringExtra("specialistID")
                             )
-                            intent1.putExtra(
+                            paymentIntent.putExtra(
                                 "specialistProfile", intent.getSerializableExtra(
                                     "specialistProfile"
                                 )
                             )
-                            intent1.putExtra("serviceId", intent.getStringExtra("serviceId"))
-                            startActivity(intent1)
+                            paymentIntent.putExtra("serviceId", intent.getStringExtra("serviceId"))
+                            startActivity(paymentIntent)
                         } else {
                             callInstantAppointment()
                         }
