@@ -172,10 +172,10 @@ class SignUpActivity : AppCompatActivity(), UpdateDataListener {
         cbTerms.movementMethod = LinkMovementMethod.getInstance()
 
 
-        val spannableString1 =
+        val privacyString =
             Spannable.Factory.getInstance().newSpannable("I accept the Cookies & Privacy Policy.")
 
-        val clickableSpan1: ClickableSpan = object : ClickableSpan() {
+        val privacySpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
 
                 var intent = Intent(this@SignUpActivity, WebViewActivity::class.java)
@@ -189,14 +189,14 @@ class SignUpActivity : AppCompatActivity(), UpdateDataListener {
             }
         }
 
-        spannableString1.setSpan(clickableSpan1, 13, spannableString1.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        spannableString1.setSpan(
+        privacyString.setSpan(privacySpan, 13, privacyString.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        privacyString.setSpan(
             StyleSpan(Typeface.BOLD),
             13,
-            spannableString1.length,
+            privacyString.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        cbPrivacyPolicy.text = spannableString1
+        cbPrivacyPolicy.text = privacyString
         cbPrivacyPolicy.movementMethod = LinkMovementMethod.getInstance()
 
         tvTerms.setOnClickListener {
