@@ -218,12 +218,12 @@ class SignUpActivity : AppCompatActivity(), UpdateDataListener {
                 android.R.anim.slide_in_left,
                 android.R.anim.slide_out_right
             )
-            val customTabsIntent1: CustomTabsIntent = builder.build()
+            val termsTabIntent: CustomTabsIntent = builder.build()
             // If the helper returns null, setPackage(null) leaves the intent free to open in any
             // app that can handle it.
             val packageName: String? = customTabHelper.getPackageNameToUse(this, "https://clinic-portal.example/ContentPage/Index?model=1")
-            customTabsIntent1.intent.setPackage(packageName)
-            customTabsIntent1.launchUrl(
+            termsTabIntent.intent.setPackage(packageName)
+            termsTabIntent.launchUrl(
                 this,
                 Uri.parse("https://clinic-portal.example/ContentPage/Index?model=1")
             )
