@@ -39,7 +39,6 @@ import com.google.gson.Gson
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
-import java.util.TimeZone
 
 import kotlinx.android.synthetic.main.activity_sign_up.*
 
@@ -173,10 +172,10 @@ class SignUpActivity : AppCompatActivity(), UpdateDataListener {
         cbTerms.movementMethod = LinkMovementMethod.getInstance()
 
 
-        val spannableString1 =
+        val privacyString =
             Spannable.Factory.getInstance().newSpannable("I accept the Cookies & Privacy Policy.")
 
-        val clickableSpan1: ClickableSpan = object : ClickableSpan() {
+        val privacySpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
 
                 var intent = Intent(this@SignUpActivity, WebViewActivity::class.java)
@@ -190,14 +189,14 @@ class SignUpActivity : AppCompatActivity(), UpdateDataListener {
             }
         }
 
-        spannableString1.setSpan(clickableSpan1, 13, spannableString1.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        spannableString1.setSpan(
+        privacyString.setSpan(privacySpan, 13, privacyString.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        privacyString.setSpan(
             StyleSpan(Typeface.BOLD),
             13,
-            spannableString1.length,
+            privacyString.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        cbPrivacyPolicy.text = spannableString1
+        cbPrivacyPolicy.text = privacyString
         cbPrivacyPolicy.movementMethod = LinkMovementMethod.getInstance()
 
         tvTerms.setOnClickListener {
@@ -219,12 +218,12 @@ class SignUpActivity : AppCompatActivity(), UpdateDataListener {
                 android.R.anim.slide_in_left,
                 android.R.anim.slide_out_right
             )
-            val customTabsIntent1: CustomTabsIntent = builder.build()
+            val termsTabIntent: CustomTabsIntent = builder.build()
             // If the helper returns null, setPackage(null) leaves the intent free to open in any
             // app that can handle it.
             val packageName: String? = customTabHelper.getPackageNameToUse(this, "https://clinic-portal.example/ContentPage/Index?model=1")
-            customTabsIntent1.intent.setPackage(packageName)
-            customTabsIntent1.launchUrl(
+            termsTabIntent.intent.setPackage(packageName)
+            termsTabIntent.launchUrl(
                 this,
                 Uri.parse("https://clinic-portal.example/ContentPage/Index?model=1")
             )
@@ -346,7 +345,6 @@ class SignUpActivity : AppCompatActivity(), UpdateDataListener {
             signUpNewRequest.androidDeviceID = loadPreferences(this, "deviceToken")
             signUpNewRequest.state = edtCity.text.toString()
 
-            val time: TimeZone = TimeZone.getDefault()
             // On success the screen closes. On error the message is toasted. Progress is shown and
             // hidden around the call.
             Network.request(
@@ -389,7 +387,6 @@ class SignUpActivity : AppCompatActivity(), UpdateDataListener {
             signUpNewRequest.nationalID = edtNationalId.text.toString()
             signUpNewRequest.isAndroid = true
             signUpNewRequest.androidDeviceID = loadPreferences(this, "deviceToken")
-            val time: TimeZone = TimeZone.getDefault()
             Network.request(
                 this,
                 ApiProvider.provideApi().patientRegistrationAsync(
@@ -464,7 +461,7 @@ class SignUpActivity : AppCompatActivity(), UpdateDataListener {
                     val imm: InputMethodManager =
                         getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     // The flag value 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-                    imm.hideSoftInputFromWindow(v!!.windowToken, 2)
+                    imm.hideSoftInputFromWindow(v!!.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
