@@ -181,7 +181,7 @@ class CommonBottomSheet : BottomSheetDialogFragment {
             // clear/addAll plus notifyDataSetChanged, so assigning a different list would leave
             // the adapter showing stale rows.
             rootView!!.recyclerView.adapter = RecyclerAdapter<CommonModel>(activity!!, modelArrayList, object : RecyclerAdapter.OnItemClickListener {
-                override fun onItemClick(view: View, position: Int, data: BaseData, string: String) {
+                override fun onItemClick(view: View, position: Int, data: BaseData, action: String) {
                     // The value "activity" sends the result to the host activity; any other value
                     // sends it to the parent fragment. The receiver must implement
                     // UpdateDataListener, and pos is passed back unchanged.

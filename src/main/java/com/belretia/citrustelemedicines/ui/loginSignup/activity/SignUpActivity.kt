@@ -460,7 +460,6 @@ class SignUpActivity : AppCompatActivity(), UpdateDataListener {
                 try {
                     val imm: InputMethodManager =
                         getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    // The flag value 2 is InputMethodManager.HIDE_NOT_ALWAYS.
                     imm.hideSoftInputFromWindow(v!!.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
                 } catch (e: Exception) {
                     e.printStackTrace()
